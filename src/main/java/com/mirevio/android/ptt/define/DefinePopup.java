@@ -1,0 +1,7 @@
+package com.mirevio.android.ptt.define;
+
+/**
+ * Has no members yet.
+ */
+public class DefinePopup {
+}

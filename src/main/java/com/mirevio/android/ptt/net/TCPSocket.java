@@ -1,0 +1,359 @@
+package com.mirevio.android.ptt.net;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.net.send.CmSessionQuery;
+import com.mirevio.android.ptt.net.send.Packet;
+import com.mirevio.android.ptt.util.DataUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+public class TCPSocket implements Runnable {
+	private final String TAG = "SEND_PACKET";
+	private final int MAX_READ_BUFFER = 215040;        // 0.21 M
+	
+	public boolean isAlive;	
+	public String connecIp = "";
+	
+	Socket socket = null;
+	InetAddress serverAddr;
+
+	OutputStream out = null;
+	InputStream in = null;	
+	
+	private byte[] readBuffer = new byte[MAX_READ_BUFFER];
+	private byte[] outBuffer;
+	
+	private byte[] overBuffer = new byte[8192];
+	private byte[] buffer = new byte[8192];
+
+	private int readCount;
+	private int overBufferSize = 0;
+	private int totalReadSize = 0;
+	private long lastNetLiveTime = 0;
+	private final long SESSION_OUT_TIME = 110*1000;
+	
+	boolean isIp = false;
+	private boolean isSessionQuery = false;
+
+	Handler handler;
+	Activity activity;
+	private Packet packet = null;
+	
+	private int port = 0;
+	private int reConnectTime = 1000;
+
+	private int reTryCount = 1;
+	
+	public boolean init(Activity activity,Handler handler,int port,Packet packet,boolean isSessionQuery){
+		this.activity = activity;
+		this.handler = handler;
+		this.port = port;
+		this.packet = packet;
+		this.isSessionQuery = isSessionQuery;
+		boolean isAlive2=false;
+		
+		if(isAlive){			
+			isAlive2 = true;
+		}else{
+			new Thread(connectThread).start();
+			isAlive2 = false;
+		}
+
+		return isAlive2;
+	}
+	
+    public TCPSocket()
+	{
+		
+	}
+
+    public void close() {
+		try {
+			synchronized (this) {
+				isAlive = false;
+				this.notifyAll();
+			}
+			if (in != null)
+				in.close();
+			
+			if (out != null)
+				out.close();
+			
+			if (this.socket != null) {
+				this.socket.close();		
+				socket = null;
+			}
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+	}
+    
+	public void readThreadStart(){
+		this.isAlive = true;
+    	new Thread(this).start();
+    }
+
+	public boolean socketConnect(int port){
+		boolean bRet = true;
+
+		try {
+			if(!this.isIp) {
+				this.connecIp = "ptt-server.example";
+				this.isIp = true;
+			} else {
+				this.connecIp = "203.0.113.10";
+				this.isIp = false;
+			}
+			
+			serverAddr = InetAddress.getByName(this.connecIp);
+			this.socket = new Socket();
+
+			InetSocketAddress isa = new InetSocketAddress(serverAddr,port);
+			this.socket.connect(isa,reTryCount*(reConnectTime*3));
+
+			this.in = this.socket.getInputStream();
+			this.out = this.socket.getOutputStream();
+			this.socket.setSoTimeout(1000);
+			reTryCount = 1;
+			this.setNotify();
+		} catch (Exception e) {
+			this.reTryCount++;
+			Log.e(TAG,e.toString(),e);
+			bRet = false;
+		}
+		
+		return bRet;
+	}
+
+	public void setNotify(){
+		synchronized (this) {
+			notify();
+		}
+	}
+	
+    public void send(Packet packetData){
+		try {
+			outBuffer = packetData.getSendByte();
+			out.write(outBuffer);
+            out.flush();
+            lastNetLiveTime = System.currentTimeMillis();
+            Log.e(TAG,"WTRITE END");
+        } catch (Exception e) {
+        	if(handler != null) {
+				if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
+					handler.sendEmptyMessage(40008);
+				} else {
+					handler.sendEmptyMessage(40001);
+				}
+        	}
+			Log.e(TAG,e.toString(),e);
+		}
+	}
+    
+    public long start = 0;
+    
+    public void run() {
+    	while(this.isAlive){
+			try {
+				int size = 0;
+				
+				if(in != null){
+					
+					size = in.read(buffer);
+
+                    long start = System.currentTimeMillis();
+					
+					initReadBuffer(buffer, size);
+					if(size > 0) {
+						if(this.totalReadSize < this.readCount + size) {
+							this.overBufferSize = size - (this.totalReadSize-this.readCount);
+							size = totalReadSize-this.readCount;
+							System.arraycopy(buffer, size, overBuffer, 0, overBufferSize);
+                         
+						}
+						System.arraycopy(buffer, 0, readBuffer, this.readCount, size);
+						this.readCount += size;
+
+					}else if(size < 0){
+						if(handler != null) {
+							if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
+								handler.sendEmptyMessage(40008);
+								return;
+							}
+							handler.sendEmptyMessage(40001);
+						}
+						break;
+					}					
+
+					if(this.totalReadSize == readCount){
+						long start2 = System.currentTimeMillis();
+						long end = start2-start;
+						Log.i("RECV_PACKET", "Recv Read Time :: " + end);
+						sendMessage();
+					}
+
+					checkOverBuffer(overBuffer, this.overBufferSize);
+				}
+				
+			} catch (SocketTimeoutException e) {
+				
+			} catch (Exception e) {
+				if(handler != null && isAlive) {
+					if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
+						handler.sendEmptyMessage(40008);
+					} else {
+						handler.sendEmptyMessage(40001);
+					}
+				}
+				
+				Log.i(TAG,e.toString(),e);
+			}
+		}
+	}
+    
+    Runnable connectThread = new Runnable() {
+	    public void run() {
+	    	while(true) {
+	    		
+				try {
+					synchronized (connectThread) {
+						connectThread.wait(100);
+					}
+					
+					if((reTryCount%2)==1) {
+						connecIp = "ptt-server.example";
+					} else {
+						connecIp = "203.0.113.10";
+					}
+					
+					serverAddr = InetAddress.getByName(connecIp);
+					socket = new Socket();
+										
+					InetSocketAddress isa = new InetSocketAddress(serverAddr,port);					
+					socket.connect(isa,reTryCount*(reConnectTime*3));
+					
+					in = socket.getInputStream();
+					out = socket.getOutputStream();
+					socket.setSoTimeout(1000);
+					reTryCount = 1;
+					setNotify();
+				} catch (Exception e) {
+					reTryCount++;
+					
+					Log.e(TAG,e.toString(),e);
+					
+					if(reTryCount <= 2) {
+						continue;
+					}
+				}
+				
+				
+				if(reTryCount < 3) {
+					readThreadStart();
+					
+					if(packet != null) {
+						send(packet);
+					} else if(isSessionQuery) {
+						sendCmSessionQuery();
+					}
+				} else {
+		        	if(handler != null)
+		        		handler.sendEmptyMessage(40001);
+				}
+				
+				reTryCount = 1;
+				break;
+	    	}
+		}
+	};
+	
+	private void initReadBuffer(byte[] buffer, int size) {
+		if(readCount == 0 && size > 4){
+			byte[] buf = new byte[4];
+			System.arraycopy(buffer, 0, buf, 0, 4);
+			int length = DataUtil.byteToInt(buf);
+			if(length < 7 || length > MAX_READ_BUFFER) {
+				this.readCount = 0;
+				this.overBufferSize = 0;
+				throw new IllegalStateException("Invalid packet length :: " + length);
+			}
+			this.totalReadSize = length;
+		}		
+	}
+
+	private void checkOverBuffer(byte[] overBuffer, int overBufferSize) {		
+		if(overBufferSize > 0) {
+			int size = overBufferSize;
+			initReadBuffer(overBuffer, size);
+			if(this.totalReadSize < overBufferSize) {
+				size = totalReadSize;
+				this.overBufferSize = overBufferSize - totalReadSize;
+				System.arraycopy(overBuffer, size, this.overBuffer, 0, this.overBufferSize);
+			} else {
+				this.overBufferSize = 0;
+				this.overBuffer = new byte[8192];
+			}
+			System.arraycopy(overBuffer, 0, readBuffer, 0, size);
+			this.readCount += size;
+			
+			if(this.totalReadSize == readCount){				
+				sendMessage();
+			}
+			
+			if(this.overBufferSize > 0) {
+				checkOverBuffer(this.overBuffer, this.overBufferSize);
+			}
+		}
+	}
+
+	byte[] packetNumBuffer = new byte[2];
+	private void sendMessage(){
+        String str="";
+		System.arraycopy(readBuffer, 4, packetNumBuffer, 0, 2);		
+		short packetNum = DataUtil.readShort(packetNumBuffer, 0);
+
+		int bodyLen = this.totalReadSize - 7;
+		
+		
+		try {
+			str = new String(readBuffer,7,bodyLen,"UTF-8");
+		} catch (Exception e) {
+			Log.e(TAG,e.toString(),e);
+		}
+
+        if(StaticData.isDebug)
+        {
+            Log.i("RECV_PACKET", "packetNum :: " + packetNum);
+            Log.i("RECV_PACKET", "Recv Data :: " + str);
+        }
+		lastNetLiveTime = System.currentTimeMillis();
+		Message msg = new Message();
+		Bundle data = new Bundle();
+		data.putString("XML", str.trim());
+		data.putShort("PACKET-NUM", packetNum);
+		msg.obj = data;
+		msg.what = packetNum;
+		this.handler.sendMessage(msg);
+		this.readCount = 0;
+	}
+	
+	public void sendCmSessionQuery() {
+		CmSessionQuery cmSessionQuery = new CmSessionQuery();
+		SharedPreferences prefs = activity.getSharedPreferences("PLAYTALK", Activity.MODE_PRIVATE);
+		String session = prefs.getString("SESSION", "");
+		cmSessionQuery.setSession_id(session);
+		send(cmSessionQuery);
+	}
+}

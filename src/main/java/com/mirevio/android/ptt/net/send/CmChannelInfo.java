@@ -1,0 +1,128 @@
+package com.mirevio.android.ptt.net.send;
+
+import android.util.Log;
+
+import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.util.DataUtil;
+import com.mirevio.android.ptt.util.XMLSerializer;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Builds the CHANNEL_INFO request for one channel, framed as packet 221.
+ */
+public class CmChannelInfo extends Packet {
+
+	private final String TAG = "CmChannelInfo";
+
+	private final String MAIN_CHANNEL_INFO = "CHANNEL_INFO";
+	private final String NODE_SESSION_ID = "SESSION-ID";
+	private final String NODE_CH_NUM = "CH-NUM";
+	private final String NODE_PWD = "PWD";
+
+	private final short PACKET_NUM = 221;
+
+	private String session_id = "";
+	private String chNum = "";
+	private String pwd = "";
+
+	private byte[] sendBuffer;
+
+	public void setSession_id(String session_id) {
+		this.session_id = session_id;
+	}
+
+	public void setChNum(String chNum) {
+		this.chNum = chNum;
+	}
+
+	public void setPwd(String pwd) {
+		this.pwd = pwd;
+	}
+
+	/**
+	 * Returns null if building or serializing fails.
+	 */
+	public String builder() {
+
+		Document document = null;
+		DocumentBuilder builder = null;
+		DocumentBuilderFactory dbf = null;
+		String s = null;
+
+		try {
+			dbf = DocumentBuilderFactory.newInstance();
+			builder = dbf.newDocumentBuilder();
+			document = builder.newDocument();
+
+			Element root = document.createElement(MAIN_CHANNEL_INFO);
+			document.appendChild(root);
+
+			Element session_id = document.createElement(NODE_SESSION_ID);
+			session_id.appendChild(document.createTextNode(this.session_id));
+			root.appendChild(session_id);
+
+			Element chNum = document.createElement(NODE_CH_NUM);
+			chNum.appendChild(document.createTextNode(this.chNum));
+			root.appendChild(chNum);
+
+			Element pwd = document.createElement(NODE_PWD);
+			pwd.appendChild(document.createTextNode(this.pwd));
+			root.appendChild(pwd);
+
+			XMLSerializer xmlse = new XMLSerializer();
+			s = xmlse.documentWriter(document);
+
+		} catch (Exception e) {
+			Log.w(TAG, e.toString());
+		}
+
+		return s;
+	}
+
+	@Override
+	public byte[] getSendByte() {
+
+		byte[] real = null;
+		int dataLen = 0;
+
+		try {
+
+			// Encoded as UTF-8 so the length counts bytes.
+			real = this.builder().getBytes("UTF-8");
+			// header: 4-byte length, 2-byte packet number, 1 zero byte
+			dataLen = real.length + 7;
+
+			this.sendBuffer = new byte[dataLen];
+
+			// The length covers the whole packet: a 60-byte body gives 67.
+			byte[] len = DataUtil.intToByte(dataLen);
+			byte[] packetNum = DataUtil.shortToByteArray(PACKET_NUM);
+
+			System.arraycopy(len, 0, sendBuffer, 0, 4);
+			System.arraycopy(packetNum, 0, sendBuffer, 4, 2);
+			sendBuffer[6] = 0;
+			System.arraycopy(real, 0, sendBuffer, 7, real.length);
+
+			if (StaticData.isDebug) {
+				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + dataLen);
+				Log.i("SEND_PACKET", this.builder());
+			}
+
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+
+		// On failure this may be the buffer of an earlier call, or null.
+		return sendBuffer;
+	}
+
+	@Override
+	public short getPacketNum() {
+		return PACKET_NUM;
+	}
+}

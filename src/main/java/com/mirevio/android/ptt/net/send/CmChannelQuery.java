@@ -1,0 +1,110 @@
+package com.mirevio.android.ptt.net.send;
+
+import android.util.Log;
+
+import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.util.DataUtil;
+import com.mirevio.android.ptt.util.XMLSerializer;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Builds packet 203: a CHANNEL_QUERY XML document holding one SESSION-ID element, framed behind a
+ * 7-byte header.
+ */
+public class CmChannelQuery extends Packet
+{
+	private final String	TAG					= "CmChannelQuery";
+	private final String	MAIN_CHANNEL_QUERY	= "CHANNEL_QUERY";
+	private final String	NODE_SESSION_ID		= "SESSION-ID";
+
+	private final short		PACKET_NUM			= 203;
+
+	private String			session_id			= "";
+	
+	private byte[]			sendBuffer;
+
+	public void setSession_id(String session_id)
+	{
+		this.session_id = session_id;
+	}
+
+	public String builder()
+	{
+		// Stays null if building or serializing throws; getSendByte then fails on getBytes and
+		// returns the previous buffer, or null on first use.
+		String retVal = null;
+		try
+		{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder builder;
+			builder = dbf.newDocumentBuilder();
+			Document document = builder.newDocument();
+
+			Element root = document.createElement(MAIN_CHANNEL_QUERY);
+			document.appendChild(root);
+
+			Node session_id = document.createElement(NODE_SESSION_ID);
+			session_id.appendChild(document.createTextNode(this.session_id));
+			root.appendChild(session_id);
+
+			XMLSerializer xmlse = new XMLSerializer();
+			retVal = xmlse.documentWriter(document);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e.toString());
+		}
+
+		return retVal;
+	}
+
+	@Override
+	public byte[] getSendByte()
+	{
+		try
+		{
+			// The length field counts UTF-8 bytes, not characters, so a non-ASCII session id still
+			// gives a matching length.
+			byte[] body = builder().getBytes("UTF-8");
+
+			// header: 4-byte total length, 2-byte packet number, one zero byte; then the XML body
+			int packet_len = 7 + body.length;
+			sendBuffer = new byte[packet_len];
+
+			byte[] packet_len_byte = DataUtil.intToByte(packet_len);
+			byte[] packet_num_byte = DataUtil.shortToByteArray(PACKET_NUM);
+
+			System.arraycopy(packet_len_byte, 0, sendBuffer, 0, 4);
+			System.arraycopy(packet_num_byte, 0, sendBuffer, 4, 2);
+			sendBuffer[6] = 0x00;
+			System.arraycopy(body, 0, sendBuffer, 7, body.length);
+
+			if (StaticData.isDebug)
+			{
+				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + packet_len);
+				// Calls builder() again, so the logged XML is rebuilt rather than taken from the
+				// sent bytes.
+				Log.i("SEND_PACKET", builder());
+			}
+		}
+		catch (Exception e)
+		{
+			Log.e(TAG, e.toString());
+		}
+
+		return sendBuffer;
+	}
+
+	@Override
+	public short getPacketNum()
+	{
+		return PACKET_NUM;
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.mirevio.image.header.format;
+
+import com.mirevio.android.ptt.util.Util;
+
+import java.io.RandomAccessFile;
+
+public class JpegParser extends ImageHeaderParser {
+
+
+
+	@Override
+	public int getHeight() {
+		return height;
+	}
+
+	@Override
+	public int getWidth() {
+		return width;
+	}
+
+	@Override
+	public void process(String filePath) throws Exception {	
+		f = new RandomAccessFile(filePath, "r");
+		int index = 0;
+		
+		f.read(headerBuf);
+		index += headerBuf.length;
+		
+		if(    ((int)headerBuf[0] & 0xff) != 255 
+				|| ((int)headerBuf[1] & 0xff) != 216 ) {
+			
+			f.close();
+			throw new Exception("FILE IS NOT JPEG");
+			
+		}
+				
+		f.read(buf);
+		index += buf.length;
+				
+		int len = Util.bytes2UnsignedShort(buf, 0);
+		
+		f.seek(index + len - 2);
+		index += len - 2;
+		
+		while(f.read(buf) > 0) {
+			index += buf.length;
+					
+			if(   ((int)buf[0] & 0xff) == 255
+					&& ((int)buf[1] & 0xff) == 192 ) {
+						
+					f.seek(index + 3);
+					
+					f.read(buf);
+					height = Util.bytes2UnsignedShort(buf, 0);
+					
+					f.read(buf);
+					width = Util.bytes2UnsignedShort(buf, 0);
+		
+					break;
+					
+			}
+			else {
+				f.read(buf);
+				index += buf.length;
+				
+				len = Util.bytes2UnsignedShort(buf, 0);
+				f.seek(index + len - 2);
+				index += len - 2;
+				
+			}
+			
+			
+		}
+		
+		f.close();
+	}
+
+	@Override
+	public String getName() {
+		return "JPEG PARSER";
+	}
+
+}
