@@ -837,6 +837,7 @@ public class AdView extends LinearLayout {
 			is.setEncoding("UTF-8");
 
 			SAXParserFactory parserModel = SAXParserFactory.newInstance();
+			parserModel.setNamespaceAware(true);
 			SAXParser concreteParser = parserModel.newSAXParser();
 
 			XMLReader myReader = concreteParser.getXMLReader();
@@ -866,6 +867,7 @@ public class AdView extends LinearLayout {
 
 
 			SAXParserFactory parserModel = SAXParserFactory.newInstance();
+			parserModel.setNamespaceAware(true);
 			SAXParser concreteParser = parserModel.newSAXParser();
 
 			XMLReader myReader = concreteParser.getXMLReader();
@@ -905,6 +907,7 @@ public class AdView extends LinearLayout {
 
 
 					SAXParserFactory parserModel = SAXParserFactory.newInstance();
+					parserModel.setNamespaceAware(true);
 					SAXParser concreteParser = parserModel.newSAXParser();
 
 					XMLReader myReader = concreteParser.getXMLReader();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.send.CmSessionQuery;
 import com.mirevio.android.ptt.net.send.Packet;
 import com.mirevio.android.ptt.util.DataUtil;
@@ -55,6 +56,9 @@ public class TCPSocket implements Runnable {
 	private int reConnectTime = 1000;
 
 	private int reTryCount = 1;
+
+	// second address tried; the system property playtalk.server.ip1 points it elsewhere (tests and tries: 127.0.0.1)
+	private static final String SERVER_IP_1 = System.getProperty("playtalk.server.ip1", DefineSocket.SERVER_IP_1);
 	
 	public boolean init(Activity activity,Handler handler,int port,Packet packet,boolean isSessionQuery){
 		this.activity = activity;
@@ -113,7 +117,7 @@ public class TCPSocket implements Runnable {
 				this.connecIp = "ptt-server.example";
 				this.isIp = true;
 			} else {
-				this.connecIp = "203.0.113.10";
+				this.connecIp = SERVER_IP_1;
 				this.isIp = false;
 			}
 			
@@ -235,7 +239,7 @@ public class TCPSocket implements Runnable {
 					if((reTryCount%2)==1) {
 						connecIp = "ptt-server.example";
 					} else {
-						connecIp = "203.0.113.10";
+						connecIp = SERVER_IP_1;
 					}
 					
 					serverAddr = InetAddress.getByName(connecIp);

@@ -33,6 +33,7 @@ public class FriendQueryHandler extends DefaultHandler {
 	public FriendQueryHandler(final String data) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(this);

@@ -29,6 +29,7 @@ public class GeoCodeQueryHandler extends DefaultHandler {
 	public GeoCodeQueryHandler(final String data) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(this);

@@ -34,6 +34,7 @@ public class InviteMessage extends DefaultHandler {
 	public InviteMessage(String data) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities in received data

@@ -29,6 +29,7 @@ private final String NODE_SESSION_ID   = "SESSION-ID";
   public KeyQueryHandler(String data) {
 	  try {
 	SAXParserFactory spf = SAXParserFactory.newInstance();
+	spf.setNamespaceAware(true);
 	SAXParser sp = spf.newSAXParser();
 	XMLReader xr = sp.getXMLReader();
 	// Do not resolve external entities in received data

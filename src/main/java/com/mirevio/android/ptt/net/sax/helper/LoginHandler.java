@@ -35,6 +35,7 @@ public class LoginHandler extends DefaultHandler {
 	  public LoginHandler(String data) {
 		  try {
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
+		    spf.setNamespaceAware(true);
 		    SAXParser sp = spf.newSAXParser();
 		    XMLReader xr = sp.getXMLReader();
 		    // Do not resolve external entities in received data

@@ -40,6 +40,7 @@ public class MainHandler extends DefaultHandler {
     public MainHandler(String data) {
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // Do not resolve external entities in received data

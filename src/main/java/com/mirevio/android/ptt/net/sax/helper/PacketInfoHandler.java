@@ -50,6 +50,7 @@ public class PacketInfoHandler extends DefaultHandler {
     public PacketInfoHandler(String data) {
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // Do not resolve external entities in received data

@@ -45,6 +45,7 @@ public class PhotoQueryHandler extends DefaultHandler {
 	public PhotoQueryHandler(String data) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities in received data

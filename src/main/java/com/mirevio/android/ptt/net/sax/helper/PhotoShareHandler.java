@@ -39,6 +39,7 @@ public class PhotoShareHandler extends DefaultHandler {
 	public PhotoShareHandler(String data) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities in received data

@@ -43,6 +43,7 @@ public class ProFileQueryHandler extends DefaultHandler {
 		// filled before the error.
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities; ignored if the reader does not know the feature
