@@ -102,6 +102,7 @@ public class AdView extends LinearLayout {
 	private boolean isDownload = true;
 
 	private int nFileIdx = 0;
+	private int nRotaionCount = 0;
 	
 	public AdView(Context context) {
 		super(context);
@@ -474,6 +475,8 @@ public class AdView extends LinearLayout {
 					SendRequestNoThrerad();
 				}
 
+				if (adverList.size() > 0)
+					nFileIdx = nRotaionCount++ % adverList.size();
 				RotaionImage(imageSwitcher, nFileIdx);
 				SendRollingInfoToServer(nFileIdx);
 			}
@@ -637,10 +640,6 @@ public class AdView extends LinearLayout {
 	}
 
 	public void AddBeanList(String adid, String adtv, String adurl, String adtype, String adfile, String adult) {
-
-		if (adverList.size() > 0) {
-			adverList.clear();
-		}
 
 		AdverTiseListBean adverListBean = new AdverTiseListBean();
 		adverListBean.setAdid(adid);
@@ -1276,6 +1275,10 @@ public class AdView extends LinearLayout {
 				adult.delete(0, adult.length());
 				adult.append(chars, start, leng);
 			}
+		}
+
+		public void startDocument() {
+			ADtest.adverList.clear();
 		}
 
 		public void endDocument() {

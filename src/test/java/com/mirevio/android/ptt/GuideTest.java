@@ -9,9 +9,7 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +20,7 @@ public class GuideTest {
 
 	@Test
 	public void showsItsTextsAndAsksBeforeDeleting() {
-		ActivityController<Guide> controller = Robolectric.buildActivity(Guide.class).setup();
-		Guide guide = controller.get();
+		Guide guide = server.open(Guide.class, null);
 
 		assertEquals(guide.getString(R.string.text_guide), ((TextView) guide.findViewById(R.id.TextView01)).getText().toString());
 		assertEquals(guide.getString(R.string.text_guide1), ((TextView) guide.findViewById(R.id.TextView02)).getText().toString());
@@ -33,6 +30,5 @@ public class GuideTest {
 		assertEquals(guide.getString(R.string.popup_msg_account_delete),
 				((TextView) dialog.findViewById(R.id.tv_default_popup_text)).getText().toString());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ibtn_cancel).getVisibility());
-		controller.pause().stop().destroy();
 	}
 }

@@ -1,0 +1,90 @@
+package com.mirevio.android.ptt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import com.mirevio.android.ptt.data.StaticData;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The app's start as a person goes through it: PlayTalk from the launcher, SignUp, the login. */
+public class AppFlow {
+
+	/** Starts the app with no account: SignUp opens, the terms are accepted and the phone signed up. */
+	public static PlayTalk signUp(TestServer server, String phone, String nick, String pwd) {
+		StaticData.isLogin = false;
+		StaticData.session_id = "";
+		PlayTalk playTalk = server.open(PlayTalk.class, launcher());
+		SignUp signUp = server.follow(playTalk, SignUp.class);
+		signUp.findViewById(R.id.rl_sipulation_service_check).performClick();
+		signUp.findViewById(R.id.rl_sipulation_info_check).performClick();
+		signUp.findViewById(R.id.btn_obtain_ok).performClick();
+
+		type(signUp, R.id.et_signup_id, phone);
+		signUp.findViewById(R.id.btn_signup_auth_send).performClick();
+		type(signUp, R.id.et_signup_auth, smsCode(phone));
+		type(signUp, R.id.et_signup_pwd, pwd);
+		type(signUp, R.id.et_signup_con_pwd, pwd);
+		type(signUp, R.id.et_signup_nick, nick);
+		signUp.findViewById(R.id.btn_signup_ok).performClick();
+		TestServer.idleUntil(signUp::isFinishing);
+		handBack(playTalk, signUp);
+		return playTalk;
+	}
+
+	/** Logs in from the login screen, reads the notices shown, and returns the channel list it opens. */
+	public static ChannelList logIn(TestServer server, PlayTalk playTalk, String pwd) {
+		type(playTalk, R.id.et_login_pwd_from_input, pwd);
+		playTalk.findViewById(R.id.btn_login).performClick();
+		TestServer.idleUntil(() -> StaticData.isLogin && (shadowOf(playTalk).peekNextStartedActivity() != null
+				|| noticeShowing()));
+		while (noticeShowing()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		return server.follow(playTalk, ChannelList.class);
+	}
+
+	public static ChannelList startLoggedIn(TestServer server, String phone, String nick, String pwd) {
+		return logIn(server, signUp(server, phone, nick, pwd), pwd);
+	}
+
+	/** The code the app texted to that number, waiting for the SMS. */
+	public static String smsCode(String number) {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		TestServer.idleUntil(() -> sms.getLastSentTextMessageParams() != null);
+		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		assertEquals(number, sent.getDestinationAddress());
+		return sent.getText().replaceAll("[\\[\\]]", "");
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for a result. */
+	public static void handBack(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	public static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	private static boolean noticeShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_notice_title) != null;
+	}
+}

@@ -1,0 +1,103 @@
+package com.mirevio.android.ptt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
+import com.mirevio.android.ptt.net.sax.helper.MainHandler;
+import com.mirevio.android.ptt.net.send.CmLogin;
+import com.mirevio.android.ptt.net.send.CmPhoneAuthGenerator;
+import com.mirevio.android.ptt.net.send.CmUserRegister;
+import com.mirevio.android.ptt.net.send.Packet;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** A second phone, driven by a test over the protocol with the app's own packets and reply handlers. */
+public class Peer implements Closeable {
+
+	public final String phone;
+	public String session;
+	private final Socket socket;
+	private final OutputStream out;
+	private final LinkedBlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
+
+	/** Registers the phone (103, 101) and logs in (105) over its own connection to 6007. */
+	public Peer(String phone, String nick, String pwd) throws IOException {
+		this.phone = phone;
+		socket = new Socket("127.0.0.1", 6007);
+		out = socket.getOutputStream();
+		Thread reader = new Thread(this::read);
+		reader.setDaemon(true);
+		reader.start();
+
+		CmPhoneAuthGenerator auth = new CmPhoneAuthGenerator();
+		auth.setPhone(phone);
+		send(auth);
+		MainHandler code = new MainHandler(await(103));
+		CmUserRegister register = new CmUserRegister();
+		register.setPhone(phone);
+		register.setPwd(pwd);
+		register.setNick(nick);
+		register.setAuth_key(code.getRet());
+		register.setSeq(code.getSeq());
+		send(register);
+		assertEquals(200, new MainHandler(await(101)).getRetCode());
+		CmLogin login = new CmLogin();
+		login.setPhone(phone);
+		login.setPwd(pwd);
+		login.setNick(nick);
+		send(login);
+		LoginHandler loggedIn = new LoginHandler(await(105));
+		assertEquals(200, loggedIn.getRetCode());
+		session = loggedIn.getSession_id();
+	}
+
+	public void send(Packet packet) throws IOException {
+		out.write(packet.getSendByte());
+		out.flush();
+	}
+
+	/** The XML of the next frame with that packet number; frames with other numbers are passed over. */
+	public String await(int packetNum) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			for (Object[] frame; (frame = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+				if ((Integer) frame[0] == packetNum) {
+					return (String) frame[1];
+				}
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertNotNull("no packet " + packetNum + " came to " + phone, null);
+		return null;
+	}
+
+	private void read() {
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			while (true) {
+				int length = in.readInt();
+				int packetNum = in.readUnsignedShort();
+				in.readByte();
+				byte[] body = new byte[length - 7];
+				in.readFully(body);
+				frames.add(new Object[] {packetNum, new String(body, StandardCharsets.UTF_8).trim()});
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	@Override
+	public void close() throws IOException {
+		socket.close();
+	}
+}

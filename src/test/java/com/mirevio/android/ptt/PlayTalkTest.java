@@ -1,0 +1,151 @@
+package com.mirevio.android.ptt;
+
+import static com.mirevio.android.ptt.AppFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirevio.android.ptt.data.StaticData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.PttServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTalkTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	private static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView text = dialog.isShowing() ? (TextView) dialog.findViewById(id) : null;
+		return text != null ? text.getText().toString() : "";
+	}
+
+	private static String defaultDialogText() {
+		return dialogText(R.id.tv_default_popup_text);
+	}
+
+	@Test
+	public void firstStartSignsUpAndComesBackToTheLogin() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550101", "alice", "pass1");
+
+		assertEquals("alice", ((EditText) playTalk.findViewById(R.id.et_login_nick_from_input)).getText().toString());
+		assertTrue(playTalk.getSharedPreferences("PLAYTALK", Context.MODE_PRIVATE).getBoolean("SIGNUP", false));
+		assertEquals("+1:5550101", StaticData.phone);
+	}
+
+	@Test
+	public void logInShowsTheMarkedNoticesThenTheChannelList() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550102", "bob", "pass1");
+		type(playTalk, R.id.et_login_pwd_from_input, "pass1");
+		playTalk.findViewById(R.id.btn_login).performClick();
+
+		TestServer.idleUntil(() -> dialogText(R.id.tv_notice_title).length() > 0);
+		assertEquals("TITLE : Server maintenance", dialogText(R.id.tv_notice_title));
+		assertEquals(null, shadowOf(playTalk).peekNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		server.follow(playTalk, ChannelList.class);
+		assertTrue(StaticData.isLogin);
+	}
+
+	@Test
+	public void loginMistakesAndRefusals() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550103", "carol", "pass1");
+
+		// checked on the phone: nothing is sent
+		type(playTalk, R.id.et_login_pwd_from_input, "abc");
+		playTalk.findViewById(R.id.btn_login).performClick();
+		assertEquals(playTalk.getString(R.string.popup_error_pwd), defaultDialogText());
+		type(playTalk, R.id.et_login_nick_from_input, "");
+		playTalk.findViewById(R.id.btn_login).performClick();
+		assertEquals(playTalk.getString(R.string.popup_error_input_nick), defaultDialogText());
+
+		// refused by the server
+		type(playTalk, R.id.et_login_nick_from_input, "carol");
+		type(playTalk, R.id.et_login_pwd_from_input, "wrong");
+		playTalk.findViewById(R.id.btn_login).performClick();
+		TestServer.idleUntil(() -> playTalk.getString(R.string.popup_error_input_pwd).equals(defaultDialogText()));
+		StaticData.phone = "+1:5550999";
+		type(playTalk, R.id.et_login_pwd_from_input, "pass1");
+		playTalk.findViewById(R.id.btn_login).performClick();
+		TestServer.idleUntil(() -> playTalk.getString(R.string.popup_error_find_pwd_not_signup).equals(defaultDialogText()));
+		assertFalse(StaticData.isLogin);
+	}
+
+	@Test
+	public void aNewerServerVersionShowsTheUpdateDialog() throws Exception {
+		server.server.stop();
+		System.setProperty("ptt.sver", "130");
+		try {
+			server.server = new PttServer();
+			server.server.start();
+		} finally {
+			System.clearProperty("ptt.sver");
+		}
+		PlayTalk playTalk = AppFlow.signUp(server, "5550104", "dave", "pass1");
+		type(playTalk, R.id.et_login_pwd_from_input, "pass1");
+		playTalk.findViewById(R.id.btn_login).performClick();
+
+		TestServer.idleUntil(() -> dialogText(R.id.tv_notice_title).length() > 0);
+		assertEquals("V 1.3.0 " + playTalk.getString(R.string.str_notice_update), dialogText(R.id.tv_notice_title));
+	}
+
+	@Test
+	public void autoLoginIsKeptAndTheNextStartLogsInByItself() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550105", "erin", "pass1");
+		playTalk.findViewById(R.id.rl_auto_login).performClick();
+		AppFlow.logIn(server, playTalk, "pass1");
+
+		PlayTalk next = server.open(PlayTalk.class, AppFlow.launcher());
+		// the notices were read at the first login, so none shows now
+		TestServer.idleUntil(() -> StaticData.isLogin && shadowOf(next).peekNextStartedActivity() != null);
+		server.follow(next, ChannelList.class);
+	}
+
+	@Test
+	public void aForgottenPasswordIsReplacedWithATextedCode() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550106", "frank", "pass1");
+		playTalk.findViewById(R.id.btn_find_pwd).performClick();
+		Dialog findPwd = ShadowDialog.getLatestDialog();
+		findPwd.findViewById(R.id.btn_find_pwd_auth_send).performClick();
+		String code = AppFlow.smsCode("5550106");
+
+		type(findPwd, R.id.et_find_pwd_auth, "000000".equals(code) ? "111111" : "000000");
+		type(findPwd, R.id.et_find_pwd_pwd, "newpass");
+		type(findPwd, R.id.et_find_pwd_con_pwd, "newpass");
+		findPwd.findViewById(R.id.btn_find_pwd_ok).performClick();
+		TestServer.idleUntil(() -> playTalk.getString(R.string.popup_error_find_pwd_input_auth).equals(defaultDialogText()));
+
+		playTalk.findViewById(R.id.btn_find_pwd).performClick();
+		findPwd = ShadowDialog.getLatestDialog();
+		findPwd.findViewById(R.id.btn_find_pwd_auth_send).performClick();
+		type(findPwd, R.id.et_find_pwd_auth, AppFlow.smsCode("5550106"));
+		type(findPwd, R.id.et_find_pwd_pwd, "newpass");
+		type(findPwd, R.id.et_find_pwd_con_pwd, "newpass");
+		findPwd.findViewById(R.id.btn_find_pwd_ok).performClick();
+		TestServer.idleUntil(() -> playTalk.getString(R.string.popup_success_find_pwd).equals(defaultDialogText()));
+
+		AppFlow.logIn(server, playTalk, "newpass");
+	}
+
+	@Test
+	public void theInfoButtonOpensTheGuide() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550107", "gina", "pass1");
+		playTalk.findViewById(R.id.btn_info).performClick();
+
+		Guide guide = server.follow(playTalk, Guide.class);
+		assertEquals(guide.getString(R.string.text_guide), ((TextView) guide.findViewById(R.id.TextView01)).getText().toString());
+	}
+}
