@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mirevio.android.ptt.data.StaticData;
 
@@ -83,8 +84,30 @@ public class AppFlow {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 	}
 
-	private static boolean noticeShowing() {
+	/** The latest dialog if it shows and holds that view, else null. */
+	public static Dialog dialogWith(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_notice_title) != null;
+		return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+	}
+
+	/** The text of the dialog showing that view, or "" when none shows. */
+	public static String dialogText(int id) {
+		Dialog dialog = dialogWith(id);
+		return dialog == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the default popup showing, or "". */
+	public static String defaultDialogText() {
+		return dialogText(R.id.tv_default_popup_text);
+	}
+
+	/** Waits for the default popup with that message, and presses its OK. */
+	public static void awaitError(Activity screen, int message) {
+		TestServer.idleUntil(() -> screen.getString(message).equals(defaultDialogText()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
+	}
+
+	private static boolean noticeShowing() {
+		return dialogWith(R.id.tv_notice_title) != null;
 	}
 }

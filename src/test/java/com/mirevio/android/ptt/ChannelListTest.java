@@ -1,5 +1,8 @@
 package com.mirevio.android.ptt;
 
+import static com.mirevio.android.ptt.AppFlow.awaitError;
+import static com.mirevio.android.ptt.AppFlow.defaultDialogText;
+import static com.mirevio.android.ptt.AppFlow.dialogWith;
 import static com.mirevio.android.ptt.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +22,6 @@ import com.mirevio.android.ptt.data.ChannelInfo;
 import com.mirevio.android.ptt.data.StaticData;
 import com.mirevio.android.ptt.net.sax.helper.ChannelInitListHandler;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
-import com.mirevio.android.ptt.net.send.CmChannelCreate;
 import com.mirevio.android.ptt.net.send.CmChannelEnter;
 import com.mirevio.android.ptt.net.send.CmChannelInitList;
 import com.mirevio.android.ptt.net.send.CmFriendInvite;
@@ -57,15 +59,7 @@ public class ChannelListTest {
 	private Peer channelOf(String phone, String title, String pwd, String limit) throws IOException {
 		Peer peer = new Peer(phone, "nick" + phone, "pass1");
 		peers.add(peer);
-		CmChannelCreate create = new CmChannelCreate();
-		create.setSession_id(peer.session);
-		create.setTitle(title);
-		create.setPrivates(pwd.isEmpty() ? "0" : "1");
-		create.setPwd(pwd);
-		create.setLimite(limit);
-		create.setCeoCode("37.5", "127.0");
-		peer.send(create);
-		peer.await(205);
+		peer.createChannel(title, pwd, limit);
 		return peer;
 	}
 
@@ -109,20 +103,8 @@ public class ChannelListTest {
 		return ((ViewGroup) footer(screen, listId)).getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
-	private static Dialog dialogWith(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
-	}
 
-	private static String defaultDialogText() {
-		Dialog dialog = dialogWith(R.id.tv_default_popup_text);
-		return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tv_default_popup_text)).getText().toString();
-	}
 
-	private static void awaitError(Activity screen, int message) {
-		TestServer.idleUntil(() -> screen.getString(message).equals(defaultDialogText()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
-	}
 
 	/** The Channel screen that the list started, after its progress dialog went. */
 	private static Intent channelStarted(ChannelList channelList) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
+import com.mirevio.android.ptt.net.send.CmChannelCreate;
 import com.mirevio.android.ptt.net.send.CmLogin;
 import com.mirevio.android.ptt.net.send.CmPhoneAuthGenerator;
 import com.mirevio.android.ptt.net.send.CmUserRegister;
@@ -57,6 +58,19 @@ public class Peer implements Closeable {
 		LoginHandler loggedIn = new LoginHandler(await(105));
 		assertEquals(200, loggedIn.getRetCode());
 		session = loggedIn.getSession_id();
+	}
+
+	/** Makes a channel (205) and stays in it; pwd "" for a public one, limit "" for the server's. */
+	public void createChannel(String title, String pwd, String limit) throws IOException {
+		CmChannelCreate create = new CmChannelCreate();
+		create.setSession_id(session);
+		create.setTitle(title);
+		create.setPrivates(pwd.isEmpty() ? "0" : "1");
+		create.setPwd(pwd);
+		create.setLimite(limit);
+		create.setCeoCode("37.5", "127.0");
+		send(create);
+		await(205);
 	}
 
 	public void send(Packet packet) throws IOException {

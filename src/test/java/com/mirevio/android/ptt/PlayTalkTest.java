@@ -1,5 +1,7 @@
 package com.mirevio.android.ptt;
 
+import static com.mirevio.android.ptt.AppFlow.defaultDialogText;
+import static com.mirevio.android.ptt.AppFlow.dialogText;
 import static com.mirevio.android.ptt.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,15 +29,6 @@ public class PlayTalkTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	private static String dialogText(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView text = dialog.isShowing() ? (TextView) dialog.findViewById(id) : null;
-		return text != null ? text.getText().toString() : "";
-	}
-
-	private static String defaultDialogText() {
-		return dialogText(R.id.tv_default_popup_text);
-	}
 
 	@Test
 	public void firstStartSignsUpAndComesBackToTheLogin() {

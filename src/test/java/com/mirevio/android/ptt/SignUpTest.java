@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -21,10 +19,6 @@ public class SignUpTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.tv_default_popup_text)).getText().toString();
-	}
 
 	@Test
 	public void opensOnTheTermsAndRefusesThemUnchecked() {
@@ -38,7 +32,7 @@ public class SignUpTest {
 
 		signUp.findViewById(R.id.rl_sipulation_service_check).performClick();
 		signUp.findViewById(R.id.btn_obtain_ok).performClick();
-		assertEquals(signUp.getString(R.string.popup_error_obtain), dialogText());
+		assertEquals(signUp.getString(R.string.popup_error_obtain), AppFlow.defaultDialogText());
 		assertEquals(View.VISIBLE, signUp.findViewById(R.id.rl_stipulation).getVisibility());
 	}
 
@@ -64,11 +58,11 @@ public class SignUpTest {
 			AppFlow.type(signUp, R.id.et_signup_nick, mistake[3]);
 			AppFlow.type(signUp, R.id.et_signup_auth, mistake[4]);
 			signUp.findViewById(R.id.btn_signup_ok).performClick();
-			assertEquals(mistake[5], dialogText());
+			assertEquals(mistake[5], AppFlow.defaultDialogText());
 		}
 		AppFlow.type(signUp, R.id.et_signup_id, "555");
 		signUp.findViewById(R.id.btn_signup_auth_send).performClick();
-		assertEquals(signUp.getString(R.string.popup_error_input_id), dialogText());
+		assertEquals(signUp.getString(R.string.popup_error_input_id), AppFlow.defaultDialogText());
 		assertFalse(signUp.isFinishing());
 	}
 }
