@@ -425,7 +425,14 @@ public class PttServer {
 					push(speaker, new X("RTP_QUERY").add("SESSION-ID", speaker.id).add("RTP-SEQ", text(d, "RTP-SEQ")).frame(235));
 			}
 			case 225 -> forcedExit(c, x, s, text(d, "PHONE"));
-			case 215 -> c.send(x.add("RET-CODE", accounts.containsKey(text(d, "PHONE")) ? 200 : 402).frame(num));
+			case 215 -> {
+				// a user (200) and the channel they are in, if any; 402 for a phone that is no user
+				Account a = accounts.get(text(d, "PHONE"));
+				Room r = a == null || a.session == null ? null : a.session.room;
+				x.add("RET-CODE", a == null ? 402 : 200);
+				if (r != null) x.add("CHNUM", r.num).add("TITLE", r.title).add("PRIVATE", r.priv);
+				c.send(x.frame(num));
+			}
 			case 217 -> friendInvite(c, x, s, d);
 			case 253 -> {
 				Account a = accounts.get(text(d, "PHONE"));
@@ -579,12 +586,14 @@ public class PttServer {
 
 	private void friendInvite(Conn c, X x, Session s, Document d) {
 		Account a = accounts.get(text(d, "PHONE"));
-		Room r = rooms.get(number(text(d, "CHNUM"), -1));
+		// an empty CHNUM (from the friends screen, outside any channel) sends the message alone
+		String chNum = text(d, "CHNUM");
+		Room r = rooms.get(number(chNum, -1));
 		Session to = a == null ? null : a.session;
-		int ret = r == null ? 401 : to == null ? 402 : 200;
+		int ret = r == null && !chNum.isEmpty() ? 401 : to == null ? 402 : 200;
 		if (ret == 200) {
 			push(to, new X("INVITE_MESSAGE").add("SESSION-ID", to.id).add("PHONE", s.acc.phone).add("NICK", s.acc.nick)
-					.add("CHNUM", r.num).add("PWD", r.pwd).add("MSG", text(d, "MSG")).frame(219));
+					.add("CHNUM", r == null ? "" : r.num).add("PWD", r == null ? "" : r.pwd).add("MSG", text(d, "MSG")).frame(219));
 		}
 		c.send(x.add("RET-CODE", ret).frame(217));
 	}

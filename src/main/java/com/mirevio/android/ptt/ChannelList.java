@@ -480,9 +480,9 @@ public class ChannelList extends Activity implements OnClickListener {
 	/**
 	 * `Channel` (1006) hands back FINISH_FLAG 1 when the user left or was put out, which needs
 	 * nothing: the list is loaded again on resume; 2 when it was refused or lost the network,
-	 * whose error then shows here. The menu screens (Setting 1003, Infomation 1004, Notice 20005)
-	 * hand back the next menu in "sel_menu", or none when their session is gone, which goes back
-	 * to the login.
+	 * whose error then shows here. The menu screens (Setting 1003, Infomation 1004, Friend 20002,
+	 * Notice 20005) hand back the next menu in "sel_menu", or none when their session is gone,
+	 * which goes back to the login.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -498,6 +498,7 @@ public class ChannelList extends Activity implements OnClickListener {
 					break;
 				case 1003:
 				case 1004:
+				case 20002:
 				case 20005:
 					int selMenu = data.getIntExtra("sel_menu", 0);
 					
@@ -674,12 +675,19 @@ public class ChannelList extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * 20001 is this screen and 20002 (friends) has no screen yet, so both do nothing. The others
-	 * start their screen for a result, which may name the next menu.
+	 * 20001 is this screen, so it does nothing. The others start their screen for a result, which
+	 * may name the next menu.
 	 */
 	private void selectMenu(int menuId) {
 		switch (menuId) 
 		{
+			case 20002: 
+			{
+				// DefineActivity has no request code for Friend; its menu id stands in.
+				Intent intent = new Intent(ChannelList.this, Friend.class);
+				startActivityForResult(intent, 20002);
+			}
+			break;
 			case 20003: 
 			{
 				Intent intent = new Intent(ChannelList.this, Infomation.class);

@@ -172,6 +172,15 @@ public class Notice extends Activity implements OnClickListener {
 	}
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Channel, started for 1006 by case 221, closes this screen too when it returns RESULT_OK.
+		if (resultCode == Activity.RESULT_OK && requestCode == 1006) {
+			finish();
+		}
+	}
+	
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}

@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.net.TCPSocket;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -29,6 +32,7 @@ public class AppFlow {
 		signUp.findViewById(R.id.btn_obtain_ok).performClick();
 
 		type(signUp, R.id.et_signup_id, phone);
+		awaitConnected(signUp);
 		signUp.findViewById(R.id.btn_signup_auth_send).performClick();
 		type(signUp, R.id.et_signup_auth, smsCode(phone));
 		type(signUp, R.id.et_signup_pwd, pwd);
@@ -55,6 +59,65 @@ public class AppFlow {
 
 	public static ChannelList startLoggedIn(TestServer server, String phone, String nick, String pwd) {
 		return logIn(server, signUp(server, phone, nick, pwd), pwd);
+	}
+
+	/**
+	 * Waits until the channel list has its first page (its session answered, the list asked for and come):
+	 * its connection is then quiet, so the server's pushes go to the screen that connects after it.
+	 */
+	public static ChannelList listed(ChannelList channelList) {
+		TestServer.idleUntil(() -> ChannelList.progressDialog != null && !ChannelList.progressDialog.isShowing());
+		return channelList;
+	}
+
+	/**
+	 * Opens the screen that `from` started and waits for the server's answer to the session query (291) its
+	 * own connection sends (the answer sets StaticData.session_id again): from then on the server's pushes
+	 * come to that screen.
+	 */
+	public static <T extends Activity> T followConnected(TestServer server, Activity from, Class<T> screen) {
+		StaticData.session_id = "";
+		T opened = server.follow(from, screen);
+		TestServer.idleUntil(() -> !StaticData.session_id.isEmpty());
+		return opened;
+	}
+
+	/** Makes a channel from the list's new-channel popup and opens the Channel screen the list starts. */
+	public static Channel enterNewChannel(TestServer server, ChannelList channelList, String title) {
+		TestServer.idleUntil(() -> ChannelList.progressDialog != null && !ChannelList.progressDialog.isShowing());
+		channelList.findViewById(R.id.btn_channel_list_bottom_new).performClick();
+		TestServer.idleUntil(() -> dialogWith(R.id.et_channel_max_user) != null);
+		Dialog newChannel = dialogWith(R.id.et_channel_max_user);
+		type(newChannel, R.id.EditText01, title);
+		newChannel.findViewById(R.id.btn_ok).performClick();
+		TestServer.idleUntil(() -> {
+			// screens started before it (the ad's interstitial) are passed over
+			Intent next = shadowOf(channelList).peekNextStartedActivity();
+			if (next != null && !next.getComponent().getClassName().equals(Channel.class.getName())) {
+				shadowOf(channelList).getNextStartedActivity();
+				return false;
+			}
+			return next != null;
+		});
+		return server.follow(channelList, Channel.class);
+	}
+
+	/**
+	 * Waits, as a person waits for the screen to settle, until the screen's socket (opened by 40005 from
+	 * onResume) is connected: a request sent while it still connects makes TCPSocket connect a second time
+	 * and the request goes out twice.
+	 */
+	public static void awaitConnected(Activity screen) {
+		TestServer.idleUntil(() -> {
+			try {
+				Field field = screen.getClass().getDeclaredField("tcpSocket");
+				field.setAccessible(true);
+				TCPSocket socket = (TCPSocket) field.get(screen);
+				return socket != null && socket.isAlive;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** The code the app texted to that number, waiting for the SMS. */

@@ -1,5 +1,7 @@
 package com.mirevio.android.ptt;
 
+import static com.mirevio.android.ptt.AppFlow.defaultDialogText;
+import static com.mirevio.android.ptt.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -30,5 +32,31 @@ public class GuideTest {
 		assertEquals(guide.getString(R.string.popup_msg_account_delete),
 				((TextView) dialog.findViewById(R.id.tv_default_popup_text)).getText().toString());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ibtn_cancel).getVisibility());
+	}
+
+	// job 5
+	@Test
+	public void deletingTheAccountEndsItsLogin() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550701", "wade", "pass1");
+		playTalk.findViewById(R.id.btn_info).performClick();
+		Guide guide = server.follow(playTalk, Guide.class);
+
+		// asked first: Cancel keeps the account
+		guide.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_cancel).performClick();
+
+		guide.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
+		assertEquals(guide.getString(R.string.popup_msg_delete_ok), defaultDialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
+
+		// the server has no such account any more: deleting again fails, and so does the login
+		guide.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
+		assertEquals(guide.getString(R.string.popup_error_delete), defaultDialogText());
+
+		type(playTalk, R.id.et_login_pwd_from_input, "pass1");
+		playTalk.findViewById(R.id.btn_login).performClick();
+		AppFlow.awaitError(playTalk, R.string.popup_error_find_pwd_not_signup);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
 import com.mirevio.android.ptt.net.send.CmChannelCreate;
+import com.mirevio.android.ptt.net.send.CmChannelEnter;
 import com.mirevio.android.ptt.net.send.CmLogin;
 import com.mirevio.android.ptt.net.send.CmPhoneAuthGenerator;
 import com.mirevio.android.ptt.net.send.CmUserRegister;
@@ -71,6 +72,35 @@ public class Peer implements Closeable {
 		create.setCeoCode("37.5", "127.0");
 		send(create);
 		await(205);
+	}
+
+	/** A login (105) over a connection of its own, closed after: the reply's code (200, 401 no such account, 402 wrong password). */
+	public static int logInCode(String phone, String nick, String pwd) throws IOException {
+		try (Socket once = new Socket("127.0.0.1", 6007)) {
+			CmLogin login = new CmLogin();
+			login.setPhone(phone);
+			login.setPwd(pwd);
+			login.setNick(nick);
+			once.getOutputStream().write(login.getSendByte());
+			DataInputStream in = new DataInputStream(once.getInputStream());
+			byte[] body = new byte[in.readInt() - 7];
+			in.readUnsignedShort();
+			in.readByte();
+			in.readFully(body);
+			return new LoginHandler(new String(body, StandardCharsets.UTF_8).trim()).getRetCode();
+		}
+	}
+
+	/** Enters a channel (207) and stays in it. */
+	public void enterChannel(String chNum) throws IOException {
+		CmChannelEnter enter = new CmChannelEnter();
+		enter.setSession_id(session);
+		enter.setPhone(phone);
+		enter.setNick("");
+		enter.setChNum(chNum);
+		enter.setCeoCode("35.1", "129.0");
+		send(enter);
+		assertEquals(200, new MainHandler(await(207)).getRetCode());
 	}
 
 	public void send(Packet packet) throws IOException {

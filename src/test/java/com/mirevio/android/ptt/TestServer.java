@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.contacts.Contacts;
 import stub.server.PttServer;
 
 /**
@@ -29,6 +31,9 @@ public class TestServer extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		// the phone's contacts, which FriendReadThread reads once PlayTalk starts it: none until a test adds some
+		Contacts.clear();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		server = new PttServer();
 		server.start();
 	}
