@@ -16,6 +16,8 @@ import com.mirevio.android.ptt.net.TCPSocket;
 import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The app's start as a person goes through it: PlayTalk from the launcher, SignUp, the login. */
@@ -145,6 +147,18 @@ public class AppFlow {
 
 	public static Intent launcher() {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	/** Lets MediaPlayer.create find the invite's ring (raw/mono), which Robolectric knows only when told. */
+	public static void registerRing() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirevio.android.ptt/" + R.raw.mono),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Waits for the invite dialog (219) and returns it. */
+	public static Dialog awaitInvite() {
+		TestServer.idleUntil(() -> dialogWith(R.id.tv_invite_body) != null);
+		return dialogWith(R.id.tv_invite_body);
 	}
 
 	/** The latest dialog if it shows and holds that view, else null. */

@@ -24,8 +24,6 @@ import com.mirevio.android.ptt.net.sax.helper.ChannelInitListHandler;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
 import com.mirevio.android.ptt.net.send.CmChannelEnter;
 import com.mirevio.android.ptt.net.send.CmChannelInitList;
-import com.mirevio.android.ptt.net.send.CmFriendInvite;
-import com.mirevio.android.ptt.net.send.CmOut;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
@@ -247,11 +243,7 @@ public class ChannelListTest {
 		// Channel refused (FINISH_FLAG 2): its session is gone, which the list shows as a network error
 		tap(channelList, R.id.ListView01, "Open room");
 		Intent toChannel = channelStarted(channelList);
-		CmOut out = new CmOut();
-		out.setSession_id(StaticData.session_id);
-		out.setPhone(StaticData.phone);
-		peers.get(0).send(out);
-		peers.get(0).await(211);
+		peers.get(0).endSession(StaticData.session_id, StaticData.phone);
 		Channel channel = server.open(Channel.class, toChannel);
 		TestServer.idleUntil(channel::isFinishing);
 		assertEquals(2, shadowOf(channel).getResultIntent().getIntExtra("FINISH_FLAG", 0));
@@ -271,18 +263,12 @@ public class ChannelListTest {
 	@Test
 	public void inviteWhileTheListShowsCanBeJoined() throws IOException {
 		// the invite's sound, which Robolectric plays only from a registered source
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirevio.android.ptt/" + R.raw.mono),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppFlow.registerRing();
 		Peer host = channelOf("5552600", "Party", "2468", "");
 		ChannelList channelList = loaded(AppFlow.startLoggedIn(server, "5552005", "hank", "pass1"), 1);
 
-		CmFriendInvite invite = new CmFriendInvite();
-		invite.setSession_id(host.session);
-		invite.setPhone(StaticData.phone);
-		invite.setChnum("1");
-		invite.setMsg("Come along");
-		host.send(invite);
-		TestServer.idleUntil(() -> dialogWith(R.id.tv_invite_body) != null);
+		host.invite(StaticData.phone, "1", "Come along");
+		AppFlow.awaitInvite();
 		Dialog inviteDialog = dialogWith(R.id.tv_invite_body);
 		assertEquals("Come along", ((TextView) inviteDialog.findViewById(R.id.tv_invite_body)).getText().toString());
 		inviteDialog.findViewById(R.id.btn_join).performClick();

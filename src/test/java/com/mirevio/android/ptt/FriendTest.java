@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.mirevio.android.ptt.data.FriendInfo;
 import com.mirevio.android.ptt.data.StaticData;
 import com.mirevio.android.ptt.net.sax.helper.InviteMessage;
-import com.mirevio.android.ptt.net.send.CmFriendInvite;
-import com.mirevio.android.ptt.net.send.CmOut;
 import com.mirevio.android.ptt.sql.FriendExecSql;
 import com.mirevio.android.ptt.util.FriendReadThread;
 
@@ -37,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.util.DataSource;
 
 import stub.contacts.Contacts;
 
@@ -313,11 +309,7 @@ public class FriendTest {
 
 		// its session gone, it hands back a bare RESULT_OK: back to the login
 		Peer other = peer("5551201", "bob");
-		CmOut out = new CmOut();
-		out.setSession_id(StaticData.session_id);
-		out.setPhone(StaticData.phone);
-		other.send(out);
-		other.await(211);
+		other.endSession(StaticData.session_id, StaticData.phone);
 		shadowOf(channelList).clickMenuItem(20002);
 		Friend lost = server.follow(channelList, Friend.class);
 		TestServer.idleUntil(lost::isFinishing);
@@ -328,19 +320,13 @@ public class FriendTest {
 
 	@Test
 	public void anInviteWhileTheFriendsShowCanBeJoined() throws IOException {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirevio.android.ptt/" + R.raw.mono),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppFlow.registerRing();
 		Peer host = peer("5551301", "bob");
 		host.createChannel("Party", "2468", "");
 		Friend friend = uploaded(friends(AppFlow.startLoggedIn(server, "5551300", "amy", "pass1")), 0);
 
-		CmFriendInvite invite = new CmFriendInvite();
-		invite.setSession_id(host.session);
-		invite.setPhone(StaticData.phone);
-		invite.setChnum("1");
-		invite.setMsg("Come along");
-		host.send(invite);
-		TestServer.idleUntil(() -> dialogWith(R.id.tv_invite_body) != null);
+		host.invite(StaticData.phone, "1", "Come along");
+		AppFlow.awaitInvite();
 		dialogWith(R.id.tv_invite_body).findViewById(R.id.btn_join).performClick();
 
 		TestServer.idleUntil(() -> shadowOf(friend).peekNextStartedActivity() != null);

@@ -36,8 +36,6 @@ import android.widget.TextView;
 import com.mirevio.android.ptt.data.StaticData;
 import com.mirevio.android.ptt.net.sax.helper.PhotoQueryHandler;
 import com.mirevio.android.ptt.net.sax.helper.ProFileQueryHandler;
-import com.mirevio.android.ptt.net.send.CmFriendInvite;
-import com.mirevio.android.ptt.net.send.CmOut;
 import com.mirevio.android.ptt.net.send.CmPhotoQuery;
 import com.mirevio.android.ptt.net.send.CmProFileQuery;
 
@@ -68,8 +66,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -377,28 +373,18 @@ public class InfomationTest {
 	// job 6, one of the enter errors: the channel's password changed since the invite
 	@Test
 	public void inviteToAChannelWhosePasswordChangedIsRefused() throws IOException {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirevio.android.ptt/" + R.raw.mono),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppFlow.registerRing();
 		Peer host = peer("5557105");
 		host.createChannel("Party", "1111", "");
 		ChannelList channelList = AppFlow.listed(AppFlow.startLoggedIn(server, "5557005", "mia", "pass1"));
 		Infomation infomation = openMyInfo(channelList);
 
-		CmFriendInvite invite = new CmFriendInvite();
-		invite.setSession_id(host.session);
-		invite.setPhone(StaticData.phone);
-		invite.setChnum("1");
-		invite.setMsg("Join the party");
-		host.send(invite);
-		TestServer.idleUntil(() -> dialogWith(R.id.tv_invite_body) != null);
+		host.invite(StaticData.phone, "1", "Join the party");
+		AppFlow.awaitInvite();
 		assertEquals("NICK : nick5557105", text(dialogWith(R.id.tv_invite_body).findViewById(R.id.tv_invite_title)));
 
 		// the host leaves, and channel 1 is made again with another password
-		CmOut out = new CmOut();
-		out.setSession_id(host.session);
-		out.setPhone(host.phone);
-		host.send(out);
-		host.await(211);
+		host.endSession(host.session, host.phone);
 		peer("5557106").createChannel("Quiet", "2222", "");
 
 		dialogWith(R.id.tv_invite_body).findViewById(R.id.btn_join).performClick();
@@ -425,11 +411,7 @@ public class InfomationTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(infomation).getResultCode());
 
 		// the session ends on the server; the next My info is refused (291, -1) and goes back with no menu
-		CmOut out = new CmOut();
-		out.setSession_id(StaticData.session_id);
-		out.setPhone(StaticData.phone);
-		other.send(out);
-		other.await(211);
+		other.endSession(StaticData.session_id, StaticData.phone);
 		shadowOf(channelList).clickMenuItem(20003);
 		Infomation refused = server.follow(channelList, Infomation.class);
 		TestServer.idleUntil(refused::isFinishing);

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.mirevio.android.ptt.data.StaticData;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
 import com.mirevio.android.ptt.net.send.CmChannelEnter;
-import com.mirevio.android.ptt.net.send.CmFriendInvite;
-import com.mirevio.android.ptt.net.send.CmOut;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -29,8 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import stub.server.PttServer;
 
@@ -111,8 +107,7 @@ public class NoticeTest {
 	// job 6, refused: the channel is full, then gone; then joined (Notice's own return from Channel)
 	@Test
 	public void anInviteToAFullThenClosedChannelShowsTheirErrorsThenOneIsJoined() throws IOException {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirevio.android.ptt/" + R.raw.mono),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppFlow.registerRing();
 		try (Peer host = new Peer("5559103", "host", "pass1"); Peer guest = new Peer("5559104", "guest", "pass1")) {
 			host.createChannel("Duo", "", "2");
 			ChannelList channelList = AppFlow.listed(AppFlow.startLoggedIn(server, "5559003", "uma", "pass1"));
@@ -132,11 +127,7 @@ public class NoticeTest {
 
 			invite(host, "Try again");
 			for (Peer leaving : List.of(guest, host)) {
-				CmOut out = new CmOut();
-				out.setSession_id(leaving.session);
-				out.setPhone(leaving.phone);
-				leaving.send(out);
-				leaving.await(211);
+				leaving.endSession(leaving.session, leaving.phone);
 			}
 			dialogWith(R.id.tv_invite_body).findViewById(R.id.btn_join).performClick();
 			awaitError(notice, R.string.popup_error_not_channel);
@@ -158,13 +149,8 @@ public class NoticeTest {
 
 	/** The host invites the app's phone to its channel 1, and the invite shows. */
 	private static void invite(Peer host, String message) throws IOException {
-		CmFriendInvite invite = new CmFriendInvite();
-		invite.setSession_id(host.session);
-		invite.setPhone(StaticData.phone);
-		invite.setChnum("1");
-		invite.setMsg(message);
-		host.send(invite);
-		TestServer.idleUntil(() -> dialogWith(R.id.tv_invite_body) != null);
+		host.invite(StaticData.phone, "1", message);
+		AppFlow.awaitInvite();
 		assertEquals(message, AppFlow.dialogText(R.id.tv_invite_body));
 	}
 

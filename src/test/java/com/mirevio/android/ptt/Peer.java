@@ -7,7 +7,9 @@ import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
 import com.mirevio.android.ptt.net.send.CmChannelCreate;
 import com.mirevio.android.ptt.net.send.CmChannelEnter;
+import com.mirevio.android.ptt.net.send.CmFriendInvite;
 import com.mirevio.android.ptt.net.send.CmLogin;
+import com.mirevio.android.ptt.net.send.CmOut;
 import com.mirevio.android.ptt.net.send.CmPhoneAuthGenerator;
 import com.mirevio.android.ptt.net.send.CmUserRegister;
 import com.mirevio.android.ptt.net.send.Packet;
@@ -101,6 +103,25 @@ public class Peer implements Closeable {
 		enter.setCeoCode("35.1", "129.0");
 		send(enter);
 		assertEquals(200, new MainHandler(await(207)).getRetCode());
+	}
+
+	/** Invites that phone to a channel (217): the server pushes the invite (219) to it. */
+	public void invite(String phone, String chnum, String msg) throws IOException {
+		CmFriendInvite invite = new CmFriendInvite();
+		invite.setSession_id(session);
+		invite.setPhone(phone);
+		invite.setChnum(chnum);
+		invite.setMsg(msg);
+		send(invite);
+	}
+
+	/** Ends a session (211), this peer's or another's, over this peer's connection. */
+	public void endSession(String sessionId, String sessionPhone) throws IOException {
+		CmOut out = new CmOut();
+		out.setSession_id(sessionId);
+		out.setPhone(sessionPhone);
+		send(out);
+		await(211);
 	}
 
 	public void send(Packet packet) throws IOException {

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.mirevio.android.ptt.data.StaticData;
-import com.mirevio.android.ptt.net.send.CmFriendInvite;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -111,20 +108,14 @@ public class SettingTest {
 	// job 6, joined: the channel opens and the settings close when it comes back
 	@Test
 	public void anInviteIsJoinedFromTheSettings() throws IOException {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirevio.android.ptt/" + R.raw.mono),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppFlow.registerRing();
 		try (Peer host = new Peer("5558103", "host", "pass1")) {
 			host.createChannel("Picnic", "5151", "");
 			ChannelList channelList = AppFlow.listed(AppFlow.startLoggedIn(server, "5558003", "quinn", "pass1"));
 			Setting setting = openSetting(channelList);
 
-			CmFriendInvite invite = new CmFriendInvite();
-			invite.setSession_id(host.session);
-			invite.setPhone(StaticData.phone);
-			invite.setChnum("1");
-			invite.setMsg("Bring snacks");
-			host.send(invite);
-			TestServer.idleUntil(() -> dialogWith(R.id.tv_invite_body) != null);
+			host.invite(StaticData.phone, "1", "Bring snacks");
+			AppFlow.awaitInvite();
 			assertEquals("Bring snacks", dialogText(R.id.tv_invite_body));
 			dialogWith(R.id.tv_invite_body).findViewById(R.id.btn_join).performClick();
 
