@@ -118,8 +118,10 @@ public class ChannelPhotoTest {
 		TestServer.idleUntil(() -> nicks(channel, R.id.ll_channel_user_list).size() == 2);
 
 		memberRow(channel, "bob").performClick();
-		TestServer.idleUntil(() -> shown(channel.findViewById(R.id.iv_channel_user_profile_img)) != null);
-		assertEquals(120, shown(channel.findViewById(R.id.iv_channel_user_profile_img)).getWidth());
+		// no_image shows until the photo (265) comes
+		TestServer.idleUntil(() -> shown(channel.findViewById(R.id.iv_channel_user_profile_img)) != null
+				&& shown(channel.findViewById(R.id.iv_channel_user_profile_img)).getWidth() == 120);
+		assertEquals(90, shown(channel.findViewById(R.id.iv_channel_user_profile_img)).getHeight());
 		assertEquals("Sex : M", text(channel, R.id.tv_channel_user_profile_sex));
 		assertEquals("Age : 30", text(channel, R.id.tv_channel_user_profile_age));
 		assertEquals(View.VISIBLE, channel.findViewById(R.id.btn_channel_user_profile_message).getVisibility());
