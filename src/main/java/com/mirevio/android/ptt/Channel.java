@@ -716,8 +716,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 							// starts capture (10003) and the 15 s countdown (10004).
 							if( keyQueryHandler.getMasterId().equalsIgnoreCase(StaticData.phone) ) {
 								recordState = 2;
-								mToneGenerator.startTone(24, BEEP_VOLUME);
 								if( mToneGenerator != null ) {
+									mToneGenerator.startTone(24, BEEP_VOLUME);
 									mToneGenerator.stopTone();
 								}
 								mhandle.sendEmptyMessageDelayed(10003, 300);	
@@ -732,8 +732,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 						} else {
 							if( keyQueryHandler.getMasterId().equalsIgnoreCase(StaticData.phone) ) {
 								recordState = 2;
-								mToneGenerator.startTone(24, BEEP_VOLUME);
 								if( mToneGenerator != null ) {
+									mToneGenerator.startTone(24, BEEP_VOLUME);
 									mToneGenerator.stopTone();
 								}
 								mhandle.sendEmptyMessageDelayed(10003, 300);

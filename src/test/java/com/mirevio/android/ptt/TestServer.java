@@ -40,14 +40,17 @@ public class TestServer extends ExternalResource {
 
 	@Override
 	protected void after() {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			Activity activity = opened.get(i).get();
-			if (!activity.isDestroyed()) {
-				opened.get(i).pause().stop().destroy();
+		try {
+			for (int i = opened.size() - 1; i >= 0; i--) {
+				Activity activity = opened.get(i).get();
+				if (!activity.isDestroyed()) {
+					opened.get(i).pause().stop().destroy();
+				}
 			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			server.stop();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
 	}
 
 	/** Opens a screen (created, started, resumed and visible) and keeps it to close after the test. */
