@@ -125,6 +125,10 @@ public class ChannelListTest {
 		loaded(channelList, 51);
 		assertEquals("Hiking club", titles(channelList, R.id.ListView01).get(50));
 		assertFalse(footerShows(channelList, R.id.ListView01));
+		// without its text the footer takes no room: no blank row to tap
+		View footer = footer(channelList, R.id.ListView01);
+		footer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(0, footer.getMeasuredHeight());
 
 		channelOf("5552201", "Book club", "", "");
 		channelList.findViewById(R.id.btn_channel_list_bottom_reflush).performClick();

@@ -26,6 +26,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -351,6 +352,10 @@ public class InfomationTest {
 			type(infomation, R.id.et_pwd_input_retype, fields[2]);
 			pressChange(infomation);
 			assertEquals(fields[3], defaultDialogText());
+			// the popup opens wide enough to show the whole message
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView message = dialogWith(R.id.tv_default_popup_text).findViewById(R.id.tv_default_popup_text);
+			assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
 			ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
 		}
 
