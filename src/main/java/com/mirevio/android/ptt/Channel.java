@@ -1786,6 +1786,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			// Uploads over 200 KB are compressed again at quality 50. If the result is still too
 			// large, the upload is refused.
 			if( photo.length > 200*1024 ) {
+				byteArray.reset();
 				bitmap.compress(Bitmap.CompressFormat.JPEG , 50, byteArray);		
 				photo = byteArray.toByteArray();
 			}

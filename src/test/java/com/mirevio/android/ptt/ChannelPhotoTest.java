@@ -86,6 +86,17 @@ public class ChannelPhotoTest {
 		g.setColor(java.awt.Color.ORANGE);
 		g.fillRect(0, 0, width, height / 2);
 		g.dispose();
+		return jpeg(image);
+	}
+
+	/** Random pixels: as detailed as a photo gets, and as large a JPEG. */
+	static byte[] detailed(int width, int height) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, width, height, new java.util.Random(1).ints(width * height).toArray(), 0, width);
+		return jpeg(image);
+	}
+
+	static byte[] jpeg(java.awt.image.BufferedImage image) throws IOException {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "jpg", out);
 		return out.toByteArray();
@@ -150,24 +161,12 @@ public class ChannelPhotoTest {
 	// job 7
 	@Test
 	public void aPhotoFromTheGalleryIsSharedShownAndSaved() throws IOException {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
-		java.nio.file.Files.write(picture.toPath(), jpeg(800, 600));
-		Gallery.path = picture.getPath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Channel channel = ChannelTest.entered(server, "5553009", "jay", "Club");
 		Peer bob = peer("5553109", "bob");
 		bob.enterChannel("1");
 		TestServer.idleUntil(() -> nicks(channel, R.id.ll_channel_user_list).size() == 2);
 
-		touch(channel.findViewById(R.id.btn_photo_list), MotionEvent.ACTION_UP);
-		GridView grid = channel.findViewById(R.id.gv_photo_list);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertEquals(View.VISIBLE, channel.findViewById(R.id.rl_channel_photo_menu).getVisibility());
-		channel.findViewById(R.id.btn_channel_photo_menu_load).performClick();
-		android.widget.Gallery gallery = channel.findViewById(R.id.gallery);
-		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
-		channel.findViewById(R.id.btn_channel_photo_menu_photographing).performClick();
-
+		GridView grid = share(channel, jpeg(800, 600));
 		TestServer.idleUntil(() -> text(channel, R.id.tv_photo_list_text).equals("(1)"));
 		PhotoShareHandler shared = new PhotoShareHandler(bob.await(261));
 		assertEquals("jay", shared.getPhotoInfo().getNick());
@@ -191,6 +190,31 @@ public class ChannelPhotoTest {
 		Bitmap kept = BitmapFactory.decodeFile(saved.get(0).getPath());
 		saved.get(0).delete();
 		assertEquals(400, kept.getWidth());
+	}
+
+	// job 7: a detailed photo, over 200 KB at quality 100, goes at quality 50
+	@Test
+	public void aDetailedPhotoIsSharedAtQualityFifty() throws IOException {
+		Channel channel = ChannelTest.entered(server, "5553015", "kit", "Club");
+		share(channel, detailed(400, 500));
+		TestServer.idleUntil(() -> text(channel, R.id.tv_photo_list_text).equals("(1)"));
+	}
+
+	/** Picks the picture from the gallery on the photo tab's upload tile and shares it; returns the photo grid. */
+	static GridView share(Channel channel, byte[] picture) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+		java.nio.file.Files.write(file.toPath(), picture);
+		Gallery.path = file.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		touch(channel.findViewById(R.id.btn_photo_list), MotionEvent.ACTION_UP);
+		GridView grid = channel.findViewById(R.id.gv_photo_list);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertEquals(View.VISIBLE, channel.findViewById(R.id.rl_channel_photo_menu).getVisibility());
+		channel.findViewById(R.id.btn_channel_photo_menu_load).performClick();
+		android.widget.Gallery gallery = channel.findViewById(R.id.gallery);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		channel.findViewById(R.id.btn_channel_photo_menu_photographing).performClick();
+		return grid;
 	}
 
 	/** The media store's images: one picture, at a path on this machine. */
