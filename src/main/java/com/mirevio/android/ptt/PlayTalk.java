@@ -111,6 +111,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 						editor.putString("NICK", StaticData.nick);
 						editor.commit();
 						
+						sendCmGeoCodeQuery();
 						sendCmPacketInfo();
 						
 					}else if(handler.getRetCode() == 401){

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,17 @@ public class PlayTalkTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		server.follow(playTalk, ChannelList.class);
 		assertTrue(StaticData.isLogin);
+	}
+
+	@Test
+	public void theLoginTakesThePlaceTheServerKept() {
+		PlayTalk playTalk = AppFlow.signUp(server, "5550108", "hana", "pass1");
+		shadowOf(ChannelTest.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, ChannelTest.here());
+		// a channel made at 35.5,128.5 leaves that place on the server; the next login asks for it (281)
+		AppFlow.enterNewChannel(server, AppFlow.logIn(server, playTalk, "pass1"), "Home");
+		AppFlow.logIn(server, playTalk, "pass1");
+		assertEquals(35.5, StaticData.latitude, 0);
+		assertEquals(128.5, StaticData.longitude, 0);
 	}
 
 	@Test
