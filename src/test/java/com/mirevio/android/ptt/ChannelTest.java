@@ -209,6 +209,19 @@ public class ChannelTest {
 		TestServer.idleUntil(() -> nicks(channel, R.id.ll_channel_user_list).size() == 2);
 	}
 
+	// job 1: the phone moves
+	@Test
+	public void aMoveSendsTheNewFix() throws IOException {
+		entered("5553013", "nina", "Walk");
+		Peer bob = peer("5553113", "bob");
+		bob.enterChannel("1");
+		Location moved = here();
+		moved.setLatitude(35.6);
+		shadowOf(locationManager()).simulateLocation(moved);
+		shadowOf(Looper.getMainLooper()).idle();
+		geoOf(bob, StaticData.phone, "35.6,128.5");
+	}
+
 	@Before
 	public void lastSeenHere() {
 		StaticData.latitude = 37.39054562632674;

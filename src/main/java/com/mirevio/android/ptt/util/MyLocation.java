@@ -96,9 +96,7 @@ public class MyLocation {
 	private final LocationListener loclistener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			try {
-				Location tmp = new Location(location);
-				// Only message 10001 is sent; the new fix is not stored in location, so
-				// getLocation keeps the value from loadGps.
+				MyLocation.this.location = new Location(location);
 				handler.sendEmptyMessage(10001);
 			} catch(Exception e) {
 				Log.e(TAG, e.toString(), e);
