@@ -294,33 +294,57 @@ public class ChannelTest {
 	@Test
 	@Config(shadows = SampleAudioTrack.class)
 	public void theOtherMembersToneIsPlayedAndALostPacketAskedFor() throws IOException, InterruptedException {
-		List<byte[]> played = java.util.Collections.synchronizedList(new ArrayList<>());
+		Voice bobVoice = speaking("5553003", "5553103");
+		byte[] payload = tone();
+		for (int seq = 0; seq < 6; seq++) {
+			if (seq != 3) {
+				bobVoice.send(seq, 77, payload);
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(3, new MainHandler(bobVoice.peer.await(235)).getRtpSeq());
+		bobVoice.send(3, 77, payload);
+		TestServer.idleUntil(() -> playedSamples(played) >= 1600 * 3);
+		assertTrue(rms(pcm(played)) > 2000);
+	}
+
+	// job 3: a talk whose first packet is lost plays from the packet that came
+	@Test
+	@Config(shadows = SampleAudioTrack.class)
+	public void aTalkWhoseFirstPacketIsLostPlaysTheNext() throws IOException, InterruptedException {
+		Voice bobVoice = speaking("5553014", "5553114");
+		byte[] silence = encode(new short[1600]);
+		// an earlier talk of one packet, then a new one (another SSRC) whose packet 0 is lost
+		bobVoice.send(0, 77, silence);
+		for (int seq = 1; seq < 4; seq++) {
+			Thread.sleep(20);
+			bobVoice.send(seq, 78, seq == 1 ? tone() : silence);
+		}
+		TestServer.idleUntil(() -> playedSamples(played) >= 1600 * 2);
+		assertTrue(rms(pcm(played)) > 2000);
+	}
+
+	final List<byte[]> played = java.util.Collections.synchronizedList(new ArrayList<>());
+
+	/** Enters a channel where bob holds the floor, and returns his voice line; what the app plays is kept in played. */
+	Voice speaking(String digits, String bobDigits) throws IOException {
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.add(data);
 		ShadowAudioTrack.addAudioDataListener(listener);
-		try {
-			Channel channel = entered("5553003", "dora", "Radio");
-			Peer bob = peer("5553103", "bob");
-			bob.enterChannel("1");
-			Voice bobVoice = voice(bob);
-			askFloor(bob);
-			floor(bob, bob.phone);
+		closing.add(() -> ShadowAudioTrack.removeAudioDataListener(listener));
+		entered(digits, "dora", "Radio");
+		Peer bob = peer(bobDigits, "bob");
+		bob.enterChannel("1");
+		Voice bobVoice = voice(bob);
+		askFloor(bob);
+		floor(bob, bob.phone);
+		return bobVoice;
+	}
 
-			short[] tone = new short[1600];
-			ToneMicrophone.fill(tone, 0, 1600, 0);
-			byte[] payload = encode(tone);
-			for (int seq = 0; seq < 6; seq++) {
-				if (seq != 3) {
-					bobVoice.send(seq, 77, payload);
-				}
-				Thread.sleep(20);
-			}
-			assertEquals(3, new MainHandler(bob.await(235)).getRtpSeq());
-			bobVoice.send(3, 77, payload);
-			TestServer.idleUntil(() -> playedSamples(played) >= 1600 * 3);
-			assertTrue(rms(pcm(played)) > 2000);
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
-		}
+	/** A 1600-sample read of the tone, encoded as Channel sends it. */
+	static byte[] tone() {
+		short[] tone = new short[1600];
+		ToneMicrophone.fill(tone, 0, 1600, 0);
+		return encode(tone);
 	}
 
 	// job 2: the floor's rules
@@ -643,9 +667,11 @@ public class ChannelTest {
 	/** A member's voice line: UDP to the relay (9007), RTP built with the app's RtpPacket, the session as the one CSRC. */
 	static class Voice implements Closeable {
 		final DatagramSocket socket = new DatagramSocket();
+		final Peer peer;
 		final long session;
 
 		Voice(Peer peer) throws IOException {
+			this.peer = peer;
 			session = Long.parseLong(peer.session);
 			socket.connect(new InetSocketAddress("127.0.0.1", 9007));
 			socket.setSoTimeout(5000);

@@ -179,12 +179,11 @@ public class UDPSocket implements Runnable {
 									}
 									totalQue++;
 								}
-							} else {
-								VoiceCompressData vcData = vQueue.get(totalQue);
-								vcData.copy(readBuffer,size);
-								vQueue.set(totalQue, vcData);
-								totalQue++;
 							}
+							VoiceCompressData vcData = vQueue.get(totalQue);
+							vcData.copy(readBuffer,size);
+							vQueue.set(totalQue, vcData);
+							totalQue++;
 						} else {
 							if(rtpPacket.getSequenceNumber() < beforeSeq) {
 								if(StaticData.isDebug)
