@@ -993,6 +993,7 @@ public class Infomation extends Activity implements OnClickListener {
 						// Uses its own editor and commits first. Its keys differ from the outer
 						// editor's, so the two commits do not overwrite each other.
 						saveSharedPreferences();
+						StaticData.nick = nick;
 						
 						setDefaultMyinfo();
 						changeState = STATE_DEFAULT;

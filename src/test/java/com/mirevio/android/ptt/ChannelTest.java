@@ -102,7 +102,10 @@ public class ChannelTest {
 	}
 
 	static Channel entered(TestServer server, String digits, String nick, String title) {
-		ChannelList list = AppFlow.startLoggedIn(server, digits, nick, "pass1");
+		return entered(server, AppFlow.startLoggedIn(server, digits, nick, "pass1"), title);
+	}
+
+	static Channel entered(TestServer server, ChannelList list, String title) {
 		Channel channel = AppFlow.enterNewChannel(server, list, title);
 		TestServer.idleUntil(() -> dialogWith(R.id.tv_content) == null);
 		return channel;

@@ -306,6 +306,22 @@ public class InfomationTest {
 		assertEquals("150x200", size(new PhotoQueryHandler(other.await(263)).getBPhoto()));
 	}
 
+	// job 2: the saved nick is the one the next channel sends
+	@Test
+	public void theSavedNickIsTheOneTheNextChannelSends() throws IOException {
+		ChannelList channelList = AppFlow.listed(AppFlow.startLoggedIn(server, "5557008", "Marisol", "pass1"));
+		Infomation infomation = openMyInfo(channelList);
+		pressChange(infomation);
+		type(infomation, R.id.et_change_myinfo_nick, "Marisol Quint");
+		pressChange(infomation);
+		awaitError(infomation, R.string.popup_success_profile_update);
+
+		Channel channel = ChannelTest.entered(server, channelList, "Club");
+		peer("5557108").enterChannel("1");
+		TestServer.idleUntil(() -> ChannelTest.nicks(channel, R.id.ll_channel_user_list).size() == 2);
+		assertEquals(List.of("Marisol Quint", "nick5557108"), ChannelTest.nicks(channel, R.id.ll_channel_user_list));
+	}
+
 	@Test
 	public void aCameraPhotoIsReadFromItsFileAndSent() throws IOException {
 		ChannelList channelList = AppFlow.listed(AppFlow.startLoggedIn(server, "5557003", "kate", "pass1"));
