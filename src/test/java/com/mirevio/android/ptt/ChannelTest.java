@@ -316,12 +316,16 @@ public class ChannelTest {
 	@Config(shadows = SampleAudioTrack.class)
 	public void aTalkWhoseFirstPacketIsLostPlaysTheNext() throws IOException, InterruptedException {
 		Voice bobVoice = speaking("5553014", "5553114");
+		// one codec serves the process (the app and these tests): started afresh and encoded in the order played, its
+		// encoder and decoder stay in step for the tests after
+		StaticData.sCodec.init();
+		byte[] tone = tone();
 		byte[] silence = encode(new short[1600]);
 		// an earlier talk of one packet, then a new one (another SSRC) whose packet 0 is lost
 		bobVoice.send(0, 77, silence);
 		for (int seq = 1; seq < 4; seq++) {
 			Thread.sleep(20);
-			bobVoice.send(seq, 78, seq == 1 ? tone() : silence);
+			bobVoice.send(seq, 78, seq == 1 ? tone : silence);
 		}
 		TestServer.idleUntil(() -> playedSamples(played) >= 1600 * 2);
 		assertTrue(rms(pcm(played)) > 2000);
