@@ -87,9 +87,9 @@ public class AdServer {
 				.append("</transaction><totalCount>").append(ads.size()).append("</totalCount>")
 				.append("<exposetype>1</exposetype><rotatetime>").append(ROTATE_SECONDS).append("</rotatetime>\n");
 		for (String[] ad : ads) {
-			xml.append("<adrecord><adid>").append(ad[0]).append("</adid><adctv>").append(IMAGES).append(ad[3])
-					.append("</adctv><adurl>").append(ad[2]).append("</adurl><adtype>").append(ad[1])
-					.append("</adtype><filename>").append(ad[3]).append("</filename><adult>0</adult></adrecord>\n");
+			xml.append("<adrecord><adid>").append(escape(ad[0])).append("</adid><adctv>").append(IMAGES).append(escape(ad[3]))
+					.append("</adctv><adurl>").append(escape(ad[2])).append("</adurl><adtype>").append(escape(ad[1]))
+					.append("</adtype><filename>").append(escape(ad[3])).append("</filename><adult>0</adult></adrecord>\n");
 		}
 		reply(x, 200, "text/xml; charset=UTF-8", xml.append("</response>\n").toString().getBytes(StandardCharsets.UTF_8));
 	}
@@ -127,6 +127,10 @@ public class AdServer {
 			return;
 		}
 		reply(x, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	static String param(HttpExchange x, String name) {

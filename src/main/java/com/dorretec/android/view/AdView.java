@@ -81,6 +81,7 @@ public class AdView extends LinearLayout {
 	private boolean isExposeType = true;
 
 	private boolean mfinNetWork = true;
+	private boolean isStopped = false;
 
 	Context mContext;
 
@@ -406,10 +407,13 @@ public class AdView extends LinearLayout {
 						AdverTiseListBean bean = adverList.get(nFileIdx);
 						if (bean != null) {
 							
-							String straid = bean.getAdid();
-							straid = straid.trim();
+							final String straid = bean.getAdid().trim();
 							
-							SendClickInfoToServer(straid);
+							new Thread() {
+								public void run() {
+									SendClickInfoToServer(straid);
+								}
+							}.start();
 							
 							if (bean.getAdtype().equals("0")) {
 								String strURL = bean.getAdurl();
@@ -471,14 +475,28 @@ public class AdView extends LinearLayout {
 
 				Log.i("ADSDK", "Timeout Call");
 
-				if (mfinNetWork) {
-					SendRequestNoThrerad();
-				}
+				// the network runs on a thread of its own, as Android needs; the image is shown back on the main thread
+				new Thread() {
+					public void run() {
+						synchronized (AdView.this) {
+							if (mfinNetWork) {
+								SendRequestNoThrerad();
+							}
 
-				if (adverList.size() > 0)
-					nFileIdx = nRotaionCount++ % adverList.size();
-				RotaionImage(imageSwitcher, nFileIdx);
-				SendRollingInfoToServer(nFileIdx);
+							List<AdverTiseListBean> adverList = adverInfoBean.getAdverList();
+							if (adverList != null && adverList.size() > 0)
+								nFileIdx = nRotaionCount++ % adverList.size();
+							final int nIndex = nFileIdx;
+							mHandler.post(new Runnable() {
+								public void run() {
+									if (!isStopped)
+										RotaionImage(imageSwitcher, nIndex);
+								}
+							});
+							SendRollingInfoToServer(nIndex);
+						}
+					}
+				}.start();
 			}
 		};
 		mHandler.postDelayed(r, 100);
@@ -1060,6 +1078,7 @@ public class AdView extends LinearLayout {
 	public void StopService() {
 		if (mHandler != null) {
 			mHandler.removeCallbacks(r);
+			isStopped = true;
 
 			if (m_strGPS.length() > 0) {
 				if (m_strGPS.equalsIgnoreCase("1")) {
@@ -1072,6 +1091,7 @@ public class AdView extends LinearLayout {
 
 	public void StartService() {
 		if (mHandler != null) {
+			isStopped = false;
 			mHandler.removeCallbacks(r);
 			mHandler.postDelayed(r, 100);
 
@@ -1131,63 +1151,80 @@ public class AdView extends LinearLayout {
 
 			if (localName.equals("cmd")) {
 				hascmd = true;
+				cmd.delete(0, cmd.length());
 			}
 			if (localName.equals("resultCode")) {
 				hasrecode = true;
+				recode.delete(0, recode.length());
 
 			}
 			if (localName.equals("version")) {
 				hasversion = true;
+				version.delete(0, version.length());
 
 			}
 			if (localName.equals("resultMessage")) {
 				hasremessage = true;
+				remessage.delete(0, remessage.length());
 
 			}
 			if (localName.equals("transaction")) {
 				hastrans = true;
+				trans.delete(0, trans.length());
 
 			}
 			if (localName.equals("totalCount")) {
 				hastotalcnt = true;
+				totalcnt.delete(0, totalcnt.length());
 
 			}
 			if (localName.equals("exposetype")) {
 				hasexposetype = true;
+				exposetype.delete(0, exposetype.length());
 
 			}
 
 			if (localName.equals("adid")) {
 				hasadid = true;
+				adid.delete(0, adid.length());
 
 			}
 			if (localName.equals("adctv")) {
 				hasadctv = true;
+				adctv.delete(0, adctv.length());
 
 			}
 			if (localName.equals("adurl")) {
 				hasadurl = true;
+				adurl.delete(0, adurl.length());
 
 			}
 			if (localName.equals("adtype")) {
 				hasadtype = true;
+				adtype.delete(0, adtype.length());
 
 			}
 			if (localName.equals("filename")) {
 				hasadfile = true;
+				adfile.delete(0, adfile.length());
 
 			}
 			if (localName.equals("rotatetime")) {
 				hasrotationtime = true;
+				rotationTime.delete(0, rotationTime.length());
 
 			}
 			if (localName.equals("adult")) {
 				hasadult = true;
+				adult.delete(0, adult.length());
 
 			}
 		}
 
 		public void endElement(String uri, String localName, String qName) {
+			// an element's text may come in several characters() calls: it is taken until its end
+			hascmd = hasrecode = hasversion = hasremessage = hastrans = hastotalcnt = hasexposetype = false;
+			hasadid = hasadctv = hasadurl = hasadtype = hasadfile = hasrotationtime = hasadult = false;
 			if (localName.equals("adrecord")) {
 
 				if (!isFileXml) {
@@ -1219,66 +1256,38 @@ public class AdView extends LinearLayout {
 		public void characters(char[] chars, int start, int leng) {
 
 			if (hascmd) {
-				hascmd = false;
-				cmd.delete(0, cmd.length());
 				cmd.append(chars, start, leng);
 			} else if (hasrecode) {
-				hasrecode = false;
-				recode.delete(0, recode.length());
 				recode.append(chars, start, leng);
 			} else if (hasversion) {
-				hasversion = false;
-				version.delete(0, version.length());
 				version.append(chars, start, leng);
 			} else if (hasremessage) {
-				hasremessage = false;
-				remessage.delete(0, remessage.length());
 				remessage.append(chars, start, leng);
 			} else if (hastrans) {
-				hastrans = false;
-				trans.delete(0, trans.length());
 				trans.append(chars, start, leng);
 			} else if (hastotalcnt) {
-				hastotalcnt = false;
-				totalcnt.delete(0, totalcnt.length());
 				totalcnt.append(chars, start, leng);
 			} else if (hasexposetype) {
-				hasexposetype = false;
-				exposetype.delete(0, exposetype.length());
 				exposetype.append(chars, start, leng);
 			} else if (hasadid) {
-				hasadid = false;
-				adid.delete(0, adid.length());
 				adid.append(chars, start, leng);
 			} else if (hasadctv) {
-				hasadctv = false;
-				adctv.delete(0, adctv.length());
 				adctv.append(chars, start, leng);
 			} else if (hasadurl) {
-				hasadurl = false;
-				adurl.delete(0, adurl.length());
 				adurl.append(chars, start, leng);
 			} else if (hasadtype) {
-				hasadtype = false;
-				adtype.delete(0, adtype.length());
 				adtype.append(chars, start, leng);
 			} else if (hasadfile) {
-				hasadfile = false;
-				adfile.delete(0, adfile.length());
 				adfile.append(chars, start, leng);
 			} else if (hasrotationtime) {
-				hasrotationtime = false;
-				rotationTime.delete(0, rotationTime.length());
 				rotationTime.append(chars, start, leng);
 			} else if (hasadult) {
-				hasadult = false;
-				adult.delete(0, adult.length());
 				adult.append(chars, start, leng);
 			}
 		}
 
 		public void startDocument() {
-			ADtest.adverList.clear();
+			ADtest.adverList = new ArrayList<AdverTiseListBean>();
 		}
 
 		public void endDocument() {

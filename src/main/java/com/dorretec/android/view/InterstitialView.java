@@ -41,7 +41,7 @@ public class InterstitialView extends Activity {
 	private static final String PREFERENCE_FILENAME = "PREFERENCE_FILENAME";
 	private static final String PREFERENCE_STRING_NAME = "InterstitialVersion";
 	
-	private String m_strVersion = null;
+	private String m_strVersion = "";
 	
 	static public boolean isStaticExcute = false;
 	
@@ -73,26 +73,32 @@ public class InterstitialView extends Activity {
 		int disWidth = i.getIntExtra("width", 320);
 	    int disHeight = i.getIntExtra("height", 480);
 	    
-	    if(existVersionInfo())
-	    {
-	    	DecisionFileSave();
+	    // the version check and the download go over the network, which Android allows only off the main thread
+	    final String certi = strCerti, serial = strSerial, location = strLocation, osVersion = strOsVersion, time = strTime;
+	    new Thread() {
+	    	public void run() {
+			    if(existVersionInfo())
+			    {
+			    	DecisionFileSave();
 	    	
-	    	if(!CheckVersionInfo(strCerti,strSerial,m_strVersion))
-	    	{
-	    		// 새 버전이 없다. 저장된 이미지 사용
-	    		Initalize(strSerial, strCerti, strLocation, strOsVersion, strTime, false, disWidth, disHeight);
+			    	if(!CheckVersionInfo(certi,serial,m_strVersion))
+			    	{
+			    		// 새 버전이 없다. 저장된 이미지 사용
+			    		Initalize(serial, certi, location, osVersion, time, false, disWidth, disHeight);
+			    	}
+			    	else
+			    	{
+			    		// 새 버전을 받았다. 다운로드 실행
+			    		Initalize(serial, certi, location, osVersion, time, true, disWidth, disHeight);	    		
+			    	}	    	
+			    }
+			    else
+			    {
+			    	CheckVersionInfo(certi,serial,"0");
+			    	Initalize(serial, certi, location, osVersion, time, true, disWidth, disHeight);
+			    }
 	    	}
-	    	else
-	    	{
-	    		// 새 버전을 받았다. 다운로드 실행
-	    		Initalize(strSerial, strCerti, strLocation, strOsVersion, strTime, true, disWidth, disHeight);	    		
-	    	}	    	
-	    }
-	    else
-	    {
-	    	CheckVersionInfo(strCerti,strSerial,"0");
-	    	Initalize(strSerial, strCerti, strLocation, strOsVersion, strTime, true, disWidth, disHeight);
-	    }
+	    }.start();
 	    
     	r = new Runnable(){  
     		public void run(){  
@@ -155,7 +161,7 @@ public class InterstitialView extends Activity {
 				else
 				{   		
 					DeleteImageFile();
-					SetPreference(result);
+					m_strVersion = result;	// stored once its image has come
 					retvalue =true;
 				}	
 		} catch (Exception e) {
@@ -232,50 +238,55 @@ public class InterstitialView extends Activity {
 	        DownLoadInterstitialImage(url,"Interstitial.png");    	   
         }
         
-        ImageSwitcher imageSwitcher = new ImageSwitcher(this);
+        // the screen is built on the main thread
+        mHandler.post(new Runnable() {
+        	public void run() {
+		        ImageSwitcher imageSwitcher = new ImageSwitcher(InterstitialView.this);
         
-        imageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+		        imageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 			
-			public View makeView() {
-				ImageView iv = new ImageView(InterstitialView.this);
-                 iv.setAdjustViewBounds(true);
-                 iv.setBackgroundColor(0xFF000000);
-                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                 iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+					public View makeView() {
+						ImageView iv = new ImageView(InterstitialView.this);
+		                 iv.setAdjustViewBounds(true);
+		                 iv.setBackgroundColor(0xFF000000);
+		                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
+		                 iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 				
-                 return iv;
-			}
-		});
+		                 return iv;
+					}
+				});
              
         
-        linear.addView(imageSwitcher);
-        setContentView(linear);   
+		        linear.addView(imageSwitcher);
+		        setContentView(linear);   
 		
-	    try 
-	    {		
-			File fileDir = this.getFilesDir();
+			    try 
+			    {		
+					File fileDir = getFilesDir();
 			
-			String  FileName = fileDir.getCanonicalPath()+MEZZO_DIRECTORY + MEZZO_INTERSTITIAL + "/"+"Interstitial.png";
+					String  FileName = fileDir.getCanonicalPath()+MEZZO_DIRECTORY + MEZZO_INTERSTITIAL + "/"+"Interstitial.png";
 			
-            FileInputStream fileinputStream = new FileInputStream(FileName);	
-            Bitmap bitmap = BitmapFactory.decodeStream (fileinputStream);  
+		            FileInputStream fileinputStream = new FileInputStream(FileName);	
+		            Bitmap bitmap = BitmapFactory.decodeStream (fileinputStream);  
             
-            if(bitmap!=null)
-            {
-                Drawable image = new BitmapDrawable(bitmap); 
+		            if(bitmap!=null)
+		            {
+		                Drawable image = new BitmapDrawable(bitmap); 
                 
-                LinearLayout.LayoutParams tvparams = new LinearLayout.LayoutParams(
-            			width, height, 0.0f);   
+		                LinearLayout.LayoutParams tvparams = new LinearLayout.LayoutParams(
+		            			width, height, 0.0f);   
                 
-                imageSwitcher.setLayoutParams(tvparams);
-                imageSwitcher.setImageDrawable(image);
+		                imageSwitcher.setLayoutParams(tvparams);
+		                imageSwitcher.setImageDrawable(image);
                
-            }	
-			fileinputStream.close();
-		} catch (Exception e) {
-			Log.e("Net", "Fail OpenFileinput", e);
+		            }	
+					fileinputStream.close();
+				} catch (Exception e) {
+					Log.e("Net", "Fail OpenFileinput", e);
             
-		}		
+				}		
+        	}
+        });
 	}    
   
 	public String GetImageDownURL(String serial, String certiid, String location, String osVer, String time)
@@ -336,6 +347,7 @@ public class InterstitialView extends Activity {
  				fileStream.write(data);
                  fileStream.close();
  			}           
+ 			SetPreference(m_strVersion);
 
          } catch (Exception e) {
              Log.e("Net", "Failed to grab image", e);
