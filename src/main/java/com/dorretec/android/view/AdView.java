@@ -147,7 +147,9 @@ public class AdView extends LinearLayout {
 				strCetiID = oj.toString();
 
 				Object goj = ainfo.metaData.get("GPS_USE");
-				m_strGPS = goj.toString();
+				if (goj != null) {
+					m_strGPS = goj.toString();
+				}
 				
 				if (strCetiID.length() > 0) {
 					parcel = new ParcelHelper("",mContext);
@@ -252,10 +254,10 @@ public class AdView extends LinearLayout {
 			connection.setReadTimeout(3000);
 
 			InputStream isText = connection.getInputStream();
-			byte bText[] = new byte[250];
-			isText.read(bText);
+			ByteArrayOutputStream bText = new ByteArrayOutputStream();
+			copy(isText, bText);
 
-			String result = new String(bText);
+			String result = new String(bText.toByteArray());
 			result = result.trim();
 
 			isText.close();
@@ -699,6 +701,7 @@ public class AdView extends LinearLayout {
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			final BufferedOutputStream out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 			copy(in, out);
+			in.close();
 			out.flush();
 
 			final byte[] data = dataStream.toByteArray();
@@ -742,6 +745,7 @@ public class AdView extends LinearLayout {
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			final BufferedOutputStream out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 			copy(in, out);
+			in.close();
 			out.flush();
 
 			final byte[] data = dataStream.toByteArray();
@@ -901,6 +905,7 @@ public class AdView extends LinearLayout {
 			is.setEncoding("UTF-8");
 
 			myReader.parse(is);
+			isText.close();
 			XmlFileSave(text);
 
 		} catch (Exception e) {
@@ -941,6 +946,7 @@ public class AdView extends LinearLayout {
 					is.setEncoding("UTF-8");
 
 					myReader.parse(is);
+					isText.close();
 					XmlFileSave(text);
 
 				} catch (Exception e) {

@@ -149,9 +149,9 @@ public class InterstitialView extends Activity {
 				connection.setConnectTimeout(3000);
 				connection.setReadTimeout(3000);
 				InputStream isText = connection.getInputStream();
-				byte[] bText = new byte[250];
-				isText.read(bText);
-				String result = new String(bText);
+				ByteArrayOutputStream bText = new ByteArrayOutputStream();
+				copy(isText, bText);
+				String result = new String(bText.toByteArray());
 				result = result.trim();
 				isText.close();
 				if(result.equals("0"))
@@ -302,9 +302,9 @@ public class InterstitialView extends Activity {
 			
 			InputStream isText = connection.getInputStream();
 			
-			byte[] bText = new byte[250];
-			isText.read(bText);
-			URL = new String(bText);	
+			ByteArrayOutputStream bText = new ByteArrayOutputStream();
+			copy(isText, bText);
+			URL = new String(bText.toByteArray());	
 			URL = URL.trim();
 			isText.close();
 
@@ -328,6 +328,7 @@ public class InterstitialView extends Activity {
              final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
              final BufferedOutputStream out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
              copy (in, out);
+             in.close();
 
              out.flush();
              
