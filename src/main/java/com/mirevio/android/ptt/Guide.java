@@ -138,49 +138,59 @@ public class Guide extends Activity implements View.OnClickListener{
 
 						showProgressDialog(R.string.progress_delete_account);
 
-						HttpSock httpSock = null;
-						try {
-							Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-							Element root = null;
-							Element comment = null;
-							Text text = null;
+						// the request runs off the main thread, and its result is shown on it
+						new Thread() {
+							public void run() {
+								HttpSock httpSock = null;
+								try {
+									Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+									Element root = null;
+									Element comment = null;
+									Text text = null;
 
-							root = doc.createElement("DELETE-ACCOUNT");
-							comment = doc.createElement("PHONE");
-							text = doc.createTextNode(StaticData.phone);
-							comment.appendChild(text);
-							root.appendChild(comment);
-							comment = doc.createElement("AUTH-KEY");
-							String key = Base64.encodeBytes("AUTH_KEY_PLACEHOLDER".getBytes());
-							text = doc.createTextNode(key);
-							comment.appendChild(text);
-							root.appendChild(comment);
-							doc.appendChild(root);
+									root = doc.createElement("DELETE-ACCOUNT");
+									comment = doc.createElement("PHONE");
+									text = doc.createTextNode(StaticData.phone);
+									comment.appendChild(text);
+									root.appendChild(comment);
+									comment = doc.createElement("AUTH-KEY");
+									String key = Base64.encodeBytes("AUTH_KEY_PLACEHOLDER".getBytes());
+									text = doc.createTextNode(key);
+									comment.appendChild(text);
+									root.appendChild(comment);
+									doc.appendChild(root);
 
-							XMLSerializer s = new XMLSerializer();
-							String xmldata = s.documentWriter(doc);
+									XMLSerializer s = new XMLSerializer();
+									String xmldata = s.documentWriter(doc);
 
-							httpSock = new HttpSock("http://service.example:8080/app/Delete?");
-							httpSock.setHttpPostData("xml", xmldata);
-							httpSock.sendHttpPostData();
-						}
-						catch(Exception e)
-						{
-							Log.e(TAG, e.toString(), e);
-						}
+									httpSock = new HttpSock("http://service.example:8080/app/Delete?");
+									httpSock.setHttpPostData("xml", xmldata);
+									httpSock.sendHttpPostData();
+								}
+								catch(Exception e)
+								{
+									Log.e(TAG, e.toString(), e);
+								}
 
-						if(progressDialog != null && progressDialog.isShowing() == true)
-							progressDialog.cancel();
+								final HttpSock sent = httpSock;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if(progressDialog != null && progressDialog.isShowing() == true)
+											progressDialog.cancel();
 
-						if(httpSock != null && httpSock.getReadString() != null)
-						{
-							if(httpSock.getReadString().equalsIgnoreCase("250") )
-								showDefaultDialog(R.string.popup_msg_delete_ok, false);
-							else
-								showDefaultDialog(R.string.popup_error_delete, false);
-						}
-						else
-							showDefaultDialog(R.string.popup_error_delete, false);
+										if(sent != null && sent.getReadString() != null)
+										{
+											if(sent.getReadString().equalsIgnoreCase("250") )
+												showDefaultDialog(R.string.popup_msg_delete_ok, false);
+											else
+												showDefaultDialog(R.string.popup_error_delete, false);
+										}
+										else
+											showDefaultDialog(R.string.popup_error_delete, false);
+									}
+								});
+							}
+						}.start();
 					}
 				});
 

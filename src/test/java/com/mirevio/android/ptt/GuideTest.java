@@ -1,6 +1,7 @@
 package com.mirevio.android.ptt;
 
 import static com.mirevio.android.ptt.AppFlow.defaultDialogText;
+import static com.mirevio.android.ptt.AppFlow.dialogText;
 import static com.mirevio.android.ptt.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 
@@ -47,13 +48,15 @@ public class GuideTest {
 
 		guide.findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
-		assertEquals(guide.getString(R.string.popup_msg_delete_ok), defaultDialogText());
+		// the request goes out off the main thread: its progress shows until the answer comes
+		assertEquals(guide.getString(R.string.progress_delete_account), dialogText(R.id.tv_content));
+		TestServer.idleUntil(() -> guide.getString(R.string.popup_msg_delete_ok).equals(defaultDialogText()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
 
 		// the server has no such account any more: deleting again fails, and so does the login
 		guide.findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_ok).performClick();
-		assertEquals(guide.getString(R.string.popup_error_delete), defaultDialogText());
+		TestServer.idleUntil(() -> guide.getString(R.string.popup_error_delete).equals(defaultDialogText()));
 
 		type(playTalk, R.id.et_login_pwd_from_input, "pass1");
 		playTalk.findViewById(R.id.btn_login).performClick();
