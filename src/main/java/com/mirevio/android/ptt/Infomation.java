@@ -1,7 +1,7 @@
 /*
  * Shows the user's own profile (nick, age, sex and photo) and lets the user edit it, optionally
  * change the password, and send the change to the server. onCreate fills the read-only view from
- * shared preferences and the saved photo file, or rebuilds either mode from the saved bundle.
+ * shared preferences and the saved photo file, or rebuilds edit mode from the saved bundle.
  * Touch handling on btnChange drives changeState: the first release switches to edit mode, and a
  * later release validates and calls sendCmProfileUpdate. While the page is resumed, a TCPSocket
  * feeds server events into mhandle on the UI thread. mhandle handles profile-update results,
@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
@@ -80,7 +81,7 @@ public class Infomation extends Activity implements OnClickListener {
 	 */
 	private final String TEMP_PHOTO_FILE = PROP_FILE_PATH + "TEMP_PHOTO.jpg";
 	/**
-	 * Holds the JPEG bytes last sent in a profile update. It is read back on a fresh start to show
+	 * Holds the JPEG bytes last sent in a profile update. It is read back in read-only mode to show
 	 * the current photo.
 	 */
 	private final String REAL_PHOTO_FILE = PROP_FILE_PATH + "REAL_PHOTO.jpg";
@@ -240,23 +241,23 @@ public class Infomation extends Activity implements OnClickListener {
 		btnPhotoLoad.setOnClickListener(this);
 		btnPhotoGraphing.setOnClickListener(this);
 		
-		// A fresh start shows the stored photo and the profile from preferences. A recreation
-		// instead restores from the bundle, and fields and photo are restored only when the page
-		// was in edit mode.
-		if(savedInstanceState==null){
+		// A fresh start, or a recreation in read-only mode, shows the stored photo and the profile
+		// from preferences. A recreation also restores from the bundle, and fields and photo are
+		// restored from it only when the page was in edit mode.
+		if(savedInstanceState==null||savedInstanceState.getInt(SAVE_ID_PAGE_STATE)==STATE_DEFAULT){
 			File ff = new File(REAL_PHOTO_FILE);
 			if(ff.exists()){
 				try{
-					// The file is inserted into the media store and decoded back through the
-					// returned URI. Any failure is swallowed, so the layout's default image stays.
-					android.net.Uri u = Uri.parse(Media.insertImage(getContentResolver(), ff.getAbsolutePath(), null, null));
-					ivMyImage.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), u));
+					// The file is decoded as it is. Any failure is swallowed, so the layout's
+					// default image stays.
+					ivMyImage.setImageBitmap(BitmapFactory.decodeFile(ff.getAbsolutePath()));
 				}catch(Exception e){
 				}
 			}
 			loadSharedPreferences();
 			setDefaultMyinfo();
-		}else{
+		}
+		if(savedInstanceState!=null){
 			// The page state and the StaticData session, phone, nick, password and coordinates are
 			// always restored, and isLogin is forced to true.
 			changeState = savedInstanceState.getInt(SAVE_ID_PAGE_STATE);
@@ -363,11 +364,12 @@ public class Infomation extends Activity implements OnClickListener {
 	
 	/**
 	 * Stores nick, age and passwords as last copied from the edit fields (on a btnChange release
-	 * or when prefilled), not necessarily what is typed now. The photo is stored as a Parcelable
-	 * bitmap.
+	 * or when prefilled); the views' own state, saved by the parent, keeps what is typed now and
+	 * puts it back after onCreate. The photo is stored as a Parcelable bitmap.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState){
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString(SAVE_ID_NEW_PWD, newPwd);
 		savedInstanceState.putString(SAVE_ID_OLD_PWD, oldPwd);
 		savedInstanceState.putString(SAVE_ID_RETYPE_PWD, reTypePwd);
@@ -743,9 +745,8 @@ public class Infomation extends Activity implements OnClickListener {
 				photoOut = new FileOutputStream(f);
 				photoOut.write(buf, 0, buf.length);
 			}catch(Exception e){
-				// If encoding or the file write fails, the picture is cleared, even when it had
-				// already been set.
-				cmProfileUpdate.setPicture("");
+				// If encoding fails, the picture stays unset (empty); if only the file write
+				// fails, the picture already set is still sent.
 			}finally{
 				if(photoOut!=null){
 					try{
@@ -940,6 +941,7 @@ public class Infomation extends Activity implements OnClickListener {
 	    					intent.putExtra("MASTERID", chInfoHandler.getChannelInfo().getModeratorId());
 	    					channelEnterFlag = false;
     						Infomation.this.startActivityForResult(intent, 1006);  							
+    						progressDialog.cancel();
 						}						
 					}
 				}
@@ -1054,7 +1056,8 @@ public class Infomation extends Activity implements OnClickListener {
 	};
 	
 	/**
-	 * The invite sound. It is released when the user joins or presses Back in the invite dialog.
+	 * The invite sound. It is released when the user joins or presses Back in the invite dialog,
+	 * or when the next invite's sound replaces it.
 	 */
 	private MediaPlayer mMediaPlayer = null;
 	private Dialog inviteMsgDialog 	= null;
@@ -1074,8 +1077,7 @@ public class Infomation extends Activity implements OnClickListener {
 			File ff = new File(REAL_PHOTO_FILE);
 			if(ff.exists()){
 				try{
-					android.net.Uri u = Uri.parse(Media.insertImage(getContentResolver(), ff.getAbsolutePath(), null, null));
-					ivMyImage.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), u));
+					ivMyImage.setImageBitmap(BitmapFactory.decodeFile(ff.getAbsolutePath()));
 					ivMyImage.invalidate();
 				}catch(Exception e){
 				}
@@ -1095,6 +1097,8 @@ public class Infomation extends Activity implements OnClickListener {
 		inviteMsgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		inviteMsgDialog.setContentView(R.layout.custom_popup_invite_msg);
 		
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = MediaPlayer.create(this, R.raw.mono);
 		mMediaPlayer.start();
 		

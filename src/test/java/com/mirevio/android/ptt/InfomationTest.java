@@ -61,12 +61,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,9 +84,10 @@ public class InfomationTest {
 	private static final File CAMERA_PHOTO = new File(FOLDER, "TEMP_PHOTO.jpg");
 
 	private final List<Peer> peers = new ArrayList<>();
+	private MediaStoreStandIn mediaStore;
 
 	/**
-	 * The device's media store, which My info goes through to show a photo file (Media.insertImage, then
+	 * The device's media store, which My info goes through to read the camera's photo (Media.insertImage, then
 	 * Media.getBitmap): each image inserted is kept in memory and read back from its Uri. A file handed to
 	 * the camera is scanned in first (Intent turns a file Uri for an app of targetSdkVersion 8 into the
 	 * store's Uri), and that Uri reads and writes the file.
@@ -171,7 +174,7 @@ public class InfomationTest {
 		FOLDER.mkdirs();
 		PHOTO.delete();
 		CAMERA_PHOTO.delete();
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	@After
@@ -236,6 +239,27 @@ public class InfomationTest {
 		return AppFlow.followConnected(server, channelList, Infomation.class);
 	}
 
+	/** The phone turned: the page made again from its saved state, and connected again. */
+	private static Infomation turned(Infomation infomation) {
+		ActivityController<Infomation> controller = ReflectionHelpers.getField(shadowOf(infomation), "controller");
+		Infomation again = controller.recreate().get();
+		AppFlow.awaitConnected(again);
+		return again;
+	}
+
+	/** The photo the server gives others for that phone's profile. */
+	private static byte[] photoOthersSee(Peer other, String phone) throws IOException {
+		CmProFileQuery query = new CmProFileQuery();
+		query.setSession_id(other.session);
+		query.setPhone(phone);
+		other.send(query);
+		CmPhotoQuery photo = new CmPhotoQuery();
+		photo.setSession_id(other.session);
+		photo.setPhotoId(new ProFileQueryHandler(other.await(253)).getPhoto());
+		other.send(photo);
+		return new PhotoQueryHandler(other.await(263)).getBPhoto();
+	}
+
 	// job 1
 	@Test
 	public void showsTheKeptProfileAndPhoto() throws IOException {
@@ -252,6 +276,16 @@ public class InfomationTest {
 		assertEquals("120x90", size(shown));
 		assertTrue(Color.red(shown.getPixel(10, 45)) > 200 && Color.blue(shown.getPixel(10, 45)) < 60);
 		assertTrue(Color.blue(shown.getPixel(110, 45)) > 200 && Color.red(shown.getPixel(110, 45)) < 60);
+
+		// turned, it shows them again and Edit starts from them; the photo went to no gallery
+		Infomation turned = turned(infomation);
+		assertEquals("ivy", text(turned, R.id.tv_default_myinfo_nick));
+		assertEquals("29", text(turned, R.id.tv_default_myinfo_age));
+		assertEquals("FEMALE", text(turned, R.id.tv_default_myinfo_sex));
+		assertEquals("120x90", size(shownPhoto(turned)));
+		pressChange(turned);
+		assertEquals("ivy", text(turned, R.id.et_change_myinfo_nick));
+		assertEquals(0, mediaStore.lastId.get());
 	}
 
 	// job 2
@@ -300,11 +334,26 @@ public class InfomationTest {
 		assertEquals("jacky", profile.getNick());
 		assertEquals("33", profile.getAge());
 		assertEquals("FEMALE", profile.getSex());
-		CmPhotoQuery photo = new CmPhotoQuery();
-		photo.setSession_id(other.session);
-		photo.setPhotoId(profile.getPhoto());
-		other.send(photo);
-		assertEquals("150x200", size(new PhotoQueryHandler(other.await(263)).getBPhoto()));
+		assertEquals("150x200", size(photoOthersSee(other, StaticData.phone)));
+	}
+
+	// job 2: storage that can't keep the photo's file
+	@Test
+	public void aPickedPhotoIsSentEvenWhenItsFileCannotBeWritten() throws IOException {
+		ChannelList channelList = AppFlow.listed(AppFlow.startLoggedIn(server, "5557009", "olive", "pass1"));
+		Peer other = peer("5557109");
+		PHOTO.mkdir();
+		Infomation infomation = openMyInfo(channelList);
+		pressChange(infomation);
+		infomation.findViewById(R.id.iv_my_image).performClick();
+		infomation.findViewById(R.id.btn_photo_menu_load).performClick();
+		Intent picker = shadowOf(infomation).getNextStartedActivity();
+		Uri picked = Uri.parse("content://media/external/images/media/4243");
+		shadowOf(infomation.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(400, 300)));
+		shadowOf(infomation).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+		pressChange(infomation);
+		awaitError(infomation, R.string.popup_success_profile_update);
+		assertEquals("200x150", size(photoOthersSee(other, StaticData.phone)));
 	}
 
 	// job 2: the saved nick is the one the next channel sends
@@ -314,6 +363,8 @@ public class InfomationTest {
 		Infomation infomation = openMyInfo(channelList);
 		pressChange(infomation);
 		type(infomation, R.id.et_change_myinfo_nick, "Marisol Quint");
+		// turned while typing: the typed nick stays
+		infomation = turned(infomation);
 		pressChange(infomation);
 		awaitError(infomation, R.string.popup_success_profile_update);
 
