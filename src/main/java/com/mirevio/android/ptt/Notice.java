@@ -396,8 +396,8 @@ public class Notice extends Activity implements OnClickListener {
 			case 221:
 				String channelInfo = ((Bundle)msg.obj).getString("XML");
 				ChannelInfoHandler chInfoHandler = new ChannelInfoHandler(channelInfo);
-				// The progress dialog is not cancelled here; it must still be showing, as
-				// sendCmChannelEnter left it, for Channel to start.
+				// The progress dialog must still be showing, as sendCmChannelEnter left it, for
+				// Channel to start; it is cancelled once Channel is started.
 				if (channelEnterFlag && progressDialog != null && progressDialog.isShowing())
 				{
 					Intent channelIntent  = new Intent(Notice.this, Channel.class);
@@ -408,6 +408,7 @@ public class Notice extends Activity implements OnClickListener {
 					channelIntent.putExtra("MASTERID", chInfoHandler.getChannelInfo().getModeratorId());
 					channelEnterFlag = false;
 					startActivityForResult(channelIntent, 1006);
+					progressDialog.cancel();
 				}
 				break;
 			// A return of 200 with text like "37.5,127.0" splits into two parts and sets latitude
@@ -442,12 +443,14 @@ public class Notice extends Activity implements OnClickListener {
 	
 	/**
 	 * A new dialog and MediaPlayer are made per invitation, and the player is released when Join
-	 * or Back is pressed.
+	 * or Back is pressed, or when the next invitation's player replaces it.
 	 */
 	private void showInviteMsgDialog(InviteMessage inviteMessage) {
 		inviteMsgDialog = new Dialog(this,R.style.Theme_CustomDialog);
 		inviteMsgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		inviteMsgDialog.setContentView(R.layout.custom_popup_invite_msg);
+		if(mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = MediaPlayer.create(this,R.raw.mono);
 		mMediaPlayer.start();
 		

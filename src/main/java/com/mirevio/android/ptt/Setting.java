@@ -246,6 +246,7 @@ public class Setting extends Activity implements OnClickListener {
      		    			// A RESULT_OK from `Channel` under request 1006 makes
      		    			// `onActivityResult` close this screen as well.
      		    			startActivityForResult(intent, 1006);
+     		    			progressDialog.cancel();
      				    }
             		}
             		break;
@@ -358,6 +359,7 @@ public class Setting extends Activity implements OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		// Saves the process-wide login values so `onCreate` can put them back if the process was
 		// killed while this screen was in the background.
 		savedInstanceState.putString(SAVE_ID_STATIC_SESSIONID, StaticData.session_id);
@@ -655,8 +657,9 @@ public class Setting extends Activity implements OnClickListener {
 	 
 	/**
 	 * Builds a new dialog for each invitation and starts the sound, which is stopped and released
-	 * on Join or Back. The message is stored as the Join button's tag so the listener reads the
-	 * channel number and password from it.
+	 * on Join or Back, or released when the next invitation's sound replaces it. The message is
+	 * stored as the Join button's tag so the listener reads the channel number and password from
+	 * it.
 	 */
 	private void showInviteMsgDialog(InviteMessage inviteMessage)
 	{
@@ -664,6 +667,8 @@ public class Setting extends Activity implements OnClickListener {
 		inviteMsgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		inviteMsgDialog.setContentView(R.layout.custom_popup_invite_msg);
 		
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = MediaPlayer.create(this, R.raw.mono);
 		mMediaPlayer.start();
 

@@ -4,6 +4,7 @@ import static com.mirevio.android.ptt.AppFlow.awaitError;
 import static com.mirevio.android.ptt.AppFlow.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,7 @@ public class NoticeTest {
 				TestServer.idleUntil(() -> shadowOf(notice).peekNextStartedActivity() != null);
 				Intent started = shadowOf(notice).getNextStartedActivity();
 				assertEquals("Trio", started.getStringExtra("TITLE"));
+				assertNull(dialogWith(R.id.tv_content));
 				shadowOf(notice).receiveResult(started, Activity.RESULT_OK, new Intent());
 				assertTrue(notice.isFinishing());
 			}

@@ -4,6 +4,7 @@ import static com.mirevio.android.ptt.AppFlow.dialogText;
 import static com.mirevio.android.ptt.AppFlow.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,8 @@ public class SettingTest {
 			assertEquals("1", started.getStringExtra("CHNUM"));
 			assertEquals("Picnic", started.getStringExtra("TITLE"));
 			assertEquals(2, started.getParcelableArrayListExtra("USERLIST").size());
+			// the join's progress dialog closes as the channel opens
+			assertNull(dialogWith(R.id.tv_content));
 
 			shadowOf(setting).receiveResult(started, Activity.RESULT_OK, new Intent());
 			assertTrue(setting.isFinishing());
