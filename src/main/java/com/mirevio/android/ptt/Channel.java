@@ -96,6 +96,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Channel extends MapActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener {
@@ -468,7 +469,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 		}
 	};
 	
-	private ArrayList<String> photoShareList = new ArrayList<String>();
+	private List<String> photoShareList = Collections.synchronizedList(new ArrayList<String>());
 	private boolean isPhotoShareAlive = false;
 	private String waitPhotoShareName = "";
 	private long sendTime = 0;
@@ -1894,7 +1895,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 		tcpPrivateSocket.send(cmRecordEnd);
 	}
 	
-	private void sendRtpPacket(byte[] recordBuffer, int length, int seq, long ssrc, boolean isAdd) {
+	private synchronized void sendRtpPacket(byte[] recordBuffer, int length, int seq, long ssrc, boolean isAdd) {
 		// The header is 16 bytes, which fits the 12-byte RTP header plus one 4-byte CSRC. The CSRC
 		// carries the session id, so the session id must parse as a long.
 		RtpPacket packet = new RtpPacket(rtpSendBuffer,16);
@@ -1959,7 +1960,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	
 	private void destroyAudioRecord() {
 		if (audioRecord != null) {
-			if( audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING){
+			if( audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
 				audioRecord.stop();
 			}	
 			audioRecord.release();
@@ -1967,7 +1968,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 		}
 		
 		if (aTrack != null) {
-			if( aTrack != null &&  aTrack.getState() == AudioTrack.PLAYSTATE_PLAYING){
+			if( aTrack != null &&  aTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
 				aTrack.stop();
 			}	
 			aTrack.release();

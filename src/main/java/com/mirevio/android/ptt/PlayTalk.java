@@ -677,7 +677,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 					showDefaultDialog(R.string.popup_error_find_pwd_input_auth);		
 				}else if(inputPwd.length() < 4){
 					showDefaultDialog(R.string.popup_error_input_pwd);
-				}else if(!inputPwd.equalsIgnoreCase(inputConPwd)){
+				}else if(!inputPwd.equals(inputConPwd)){
 					showDefaultDialog(R.string.popup_error_input_repwd);
 				}else{
 					findPwdDialog.cancel();

@@ -212,7 +212,7 @@ public class SignUp extends Activity implements OnClickListener {
 		try{
 			TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
 			phoneNum = phoneManager.getLine1Number();
-			if(-1 != phoneNum.indexOf("+")) {
+			if(phoneNum != null && -1 != phoneNum.indexOf("+")) {
 				phoneNum = phoneNum.replace("+82", "");
 				phoneNum = "0" + phoneNum;
 			}
@@ -416,7 +416,7 @@ public class SignUp extends Activity implements OnClickListener {
 				return;
 			}
 			
-			if(!pwd.equalsIgnoreCase(conPwd)){
+			if(!pwd.equals(conPwd)){
 				showDefaultDialog(R.string.popup_error_input_repwd, false);
 				return;
 			}
