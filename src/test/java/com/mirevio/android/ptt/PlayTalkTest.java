@@ -11,10 +11,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.net.TCPSocket;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -152,5 +166,37 @@ public class PlayTalkTest {
 
 		Guide guide = server.follow(playTalk, Guide.class);
 		assertEquals(guide.getString(R.string.text_guide), ((TextView) guide.findViewById(R.id.TextView01)).getText().toString());
+	}
+
+	// the connection: replies that come in one read are each handed on whole
+	@Test
+	public void repliesThatComeTogetherAreEachHandedOnWhole() throws Exception {
+		List<String> got = Collections.synchronizedList(new ArrayList<>());
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				// a connection's end comes as an empty message (40001)
+				if (msg.obj instanceof Bundle) {
+					got.add(msg.what + " " + ((Bundle) msg.obj).getString("XML"));
+				}
+			}
+		};
+		TCPSocket tcpSocket = new TCPSocket();
+		try (ServerSocket listen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			tcpSocket.init(null, handler, listen.getLocalPort(), null, false);
+			try (Socket from = listen.accept()) {
+				String[] xml = {"<A><RET-CODE>200</RET-CODE></A>", "<B><NICK>bob</NICK><PHONE>+1:5550109</PHONE></B>", "<C>1</C>"};
+				ByteBuffer three = ByteBuffer.allocate(200);
+				for (int i = 0; i < 3; i++) {
+					byte[] body = xml[i].getBytes(StandardCharsets.UTF_8);
+					three.putInt(7 + body.length).putShort((short) (221 + i)).put((byte) 0).put(body);
+				}
+				from.getOutputStream().write(three.array(), 0, three.position());
+				TestServer.idleUntil(() -> got.size() >= 3);
+				assertEquals(List.of("221 " + xml[0], "222 " + xml[1], "223 " + xml[2]), got);
+			}
+		} finally {
+			tcpSocket.close();
+		}
 	}
 }

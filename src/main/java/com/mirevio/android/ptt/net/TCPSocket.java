@@ -304,6 +304,7 @@ public class TCPSocket implements Runnable {
 			if(this.totalReadSize < overBufferSize) {
 				size = totalReadSize;
 				this.overBufferSize = overBufferSize - totalReadSize;
+				this.overBuffer = new byte[8192];
 				System.arraycopy(overBuffer, size, this.overBuffer, 0, this.overBufferSize);
 			} else {
 				this.overBufferSize = 0;
