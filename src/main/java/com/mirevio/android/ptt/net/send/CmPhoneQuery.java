@@ -92,8 +92,9 @@ public class CmPhoneQuery extends Packet {
                 Log.i("SEND_PACKET", builder());
             }
         } catch (Exception e) {
-            // Returns the previous buffer, or null if none, when building or framing fails.
+            // Returns null when building or framing fails.
             Log.e(TAG, e.toString());
+            sendBuffer = null;
         }
 
         return sendBuffer;

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
  * 사진요청
  */
 public class CmPhotoQuery extends Packet {
-    private final String TAG        = "CmKeyQuery";
+    private final String TAG        = "CmPhotoQuery";
     private final String MAIN_KEY_QUERY     = "PHOTO_QUERY";
     private final String NODE_SESSION_ID    = "SESSION-ID";
     private final String NODE_PHOTO_ID      = "PHOTO-ID";
@@ -131,9 +131,9 @@ public class CmPhotoQuery extends Packet {
                 Log.i("SEND_PACKET", builder());
             }
         } catch (Exception e) {
-            // Logs under this class's TAG and returns the previous buffer, which is null if no
-            // send has succeeded.
+            // Logs under this class's TAG and returns null.
             Log.e(TAG, e.toString());
+            sendBuffer = null;
         }
 
         return sendBuffer;

@@ -104,8 +104,9 @@ public class CmPhotoShare extends Packet {
                 Log.i("SEND_PACKET", builder());
             }
         } catch (Exception e) {
-            // On failure the previous buffer is returned, which is null if none succeeded.
+            // On failure null is returned.
             Log.e(TAG, e.toString());
+            sendBuffer = null;
         }
 
         return sendBuffer;

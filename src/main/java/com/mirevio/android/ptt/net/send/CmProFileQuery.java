@@ -98,10 +98,10 @@ public class CmProFileQuery extends Packet {
 			}
 		}catch(Exception e){
 			Log.e(TAG,e.toString());
+			sendBuffer = null;
 		}
 
-		// If anything above threw, this is null, or it is a buffer left over from an earlier
-		// successful call.
+		// If anything above threw, this is null.
 		return sendBuffer;
 	}
 

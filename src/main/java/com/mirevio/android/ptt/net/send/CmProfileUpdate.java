@@ -141,7 +141,7 @@ public class CmProfileUpdate extends Packet {
 			byte[] length = DataUtil.intToByte(packet_length); 
 			byte[] no = DataUtil.shortToByteArray(PACKET_NUM);
 			// session_id must parse as a decimal int. An empty or non-numeric value throws
-			// NumberFormatException, the catch below handles it, and no new buffer is built.
+			// NumberFormatException, and the catch below drops the half-built buffer.
 			byte[] session = DataUtil.intToByte(Integer.parseInt(session_id));
 			
 			System.arraycopy(length, 0, sendBuffer, 0, 4);
@@ -158,9 +158,10 @@ public class CmProfileUpdate extends Packet {
 			}
 		}catch(Exception e){
 			Log.e(TAG,e.toString());
+			sendBuffer = null;
 		}
 
-		// This returns null, or the buffer from an earlier successful call, when building failed.
+		// This returns null when building failed.
 		return sendBuffer;
 	}
 
