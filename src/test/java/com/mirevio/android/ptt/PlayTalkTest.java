@@ -168,9 +168,9 @@ public class PlayTalkTest {
 		assertEquals(guide.getString(R.string.text_guide), ((TextView) guide.findViewById(R.id.TextView01)).getText().toString());
 	}
 
-	// the connection: replies that come in one read are each handed on whole
+	// the connection: replies that come in one read, or split over two, are each handed on whole
 	@Test
-	public void repliesThatComeTogetherAreEachHandedOnWhole() throws Exception {
+	public void repliesAreHandedOnWholeHoweverTheyAreRead() throws Exception {
 		List<String> got = Collections.synchronizedList(new ArrayList<>());
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -194,6 +194,12 @@ public class PlayTalkTest {
 				from.getOutputStream().write(three.array(), 0, three.position());
 				TestServer.idleUntil(() -> got.size() >= 3);
 				assertEquals(List.of("221 " + xml[0], "222 " + xml[1], "223 " + xml[2]), got);
+				// the next reply's length split over two reads
+				from.getOutputStream().write(three.array(), 0, 2);
+				Thread.sleep(200);
+				from.getOutputStream().write(three.array(), 2, 7 + xml[0].length() - 2);
+				TestServer.idleUntil(() -> got.size() >= 4);
+				assertEquals("221 " + xml[0], got.get(3));
 			}
 		} finally {
 			tcpSocket.close();

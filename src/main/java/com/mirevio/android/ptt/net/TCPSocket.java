@@ -284,9 +284,11 @@ public class TCPSocket implements Runnable {
 	};
 	
 	private void initReadBuffer(byte[] buffer, int size) {
-		if(readCount == 0 && size > 4){
+		// the length may come split over two reads: its first bytes are then already in readBuffer
+		if(readCount < 4 && readCount + size >= 4){
 			byte[] buf = new byte[4];
-			System.arraycopy(buffer, 0, buf, 0, 4);
+			System.arraycopy(readBuffer, 0, buf, 0, readCount);
+			System.arraycopy(buffer, 0, buf, readCount, 4 - readCount);
 			int length = DataUtil.byteToInt(buf);
 			if(length < 7 || length > MAX_READ_BUFFER) {
 				this.readCount = 0;
