@@ -177,6 +177,8 @@ public class MiniMap extends View {
 		
 		maxDistance = 0;
 		int i;
+		if(loInfo.length < uInfoList.size())
+			loInfo = new float[uInfoList.size()][2];
 		// 거리, 방위 추출
 		for(i = 0; i < uInfoList.size(); i++)
 		{
@@ -222,6 +224,12 @@ public class MiniMap extends View {
 	}
 	
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(mRunnable);
+	}
+	
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
@@ -240,7 +248,7 @@ public class MiniMap extends View {
 	{
 		int pos[] = new int[2];
 		
-		if(0 < bearing && bearing <= 90)	//1사분면 0 < x <= 90
+		if(0 <= bearing && bearing <= 90)	//1사분면 0 <= x <= 90
 		{
 			int xx = (int)(distance * Math.sin(Math.toRadians(90 - bearing)));
 			int yy = (int)(distance * Math.cos(Math.toRadians(90 - bearing)));

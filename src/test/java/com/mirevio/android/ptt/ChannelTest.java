@@ -12,6 +12,8 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioTrack;
@@ -223,6 +225,26 @@ public class ChannelTest {
 		shadowOf(locationManager()).simulateLocation(moved);
 		shadowOf(Looper.getMainLooper()).idle();
 		geoOf(bob, StaticData.phone, "35.6,128.5");
+	}
+
+	// job 1: a channel of more than fifty others on the radar
+	@Test
+	public void theRadarDrawsABigChannel() throws IOException {
+		peer("5553114", "bob").createChannel("Crowd", "", "60");
+		for (int i = 0; i < 50; i++) {
+			peer(Integer.toString(5554000 + i), "p" + i).enterChannel("1");
+		}
+		ChannelList list = AppFlow.startLoggedIn(server, "5553014", "olga", "pass1");
+		TestServer.idleUntil(() -> ((ListView) list.findViewById(R.id.ListView01)).getAdapter().getCount() == 2);
+		ListView rows = list.findViewById(R.id.ListView01);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		TestServer.idleUntil(() -> {
+			android.content.Intent next = shadowOf(list).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(Channel.class.getName());
+		});
+		Channel channel = server.follow(list, Channel.class);
+		TestServer.idleUntil(() -> nicks(channel, R.id.ll_channel_user_list).size() == 52);
+		channel.findViewById(R.id.radar).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Before
