@@ -14,6 +14,7 @@ public class EffectSoundManager {
 
 	private SoundPool mSoundPool;	
     private HashMap<Integer, Integer> mSoundPoolMap;
+    private HashMap<Integer, Integer> mStreamIdMap = new HashMap<Integer, Integer>();
     private AudioManager   mAudioManager;
     private Context mContext;
 	
@@ -44,9 +45,10 @@ public class EffectSoundManager {
 	}
 	
 	public void load(int soundIndex, int resId) {
-		// The value stored is the SoundPool sound id, not the resource id; play and stop look it
-		// up by soundIndex.
+		// The value stored is the SoundPool sound id, not the resource id; play and playLoop look it
+		// up by soundIndex. Its stream id stays 0, which SoundPool ignores, until it is played.
 		mSoundPoolMap.put(soundIndex, mSoundPool.load(mContext, resId, 1));
+		mStreamIdMap.put(soundIndex, 0);
 	}
 	
 	public void play(int soundIndex) {
@@ -55,8 +57,8 @@ public class EffectSoundManager {
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Volume is the raw stream index from getStreamVolume, not a 0 to 1 fraction; SoundPool
 		// clamps it.
-		mSoundPool.play(mSoundPoolMap.get(soundIndex), streamVolume, streamVolume,
-				1, 0, 1f);
+		mStreamIdMap.put(soundIndex, mSoundPool.play(mSoundPoolMap.get(soundIndex), streamVolume, streamVolume,
+				1, 0, 1f));
 	}
 	
 	public void playLoop(int soundIndex) {
@@ -64,21 +66,21 @@ public class EffectSoundManager {
 		float streamVolume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Loop count -1 repeats until stopped.
-		mSoundPool.play(mSoundPoolMap.get(soundIndex), streamVolume, streamVolume,
-				1, -1, 1f);
+		mStreamIdMap.put(soundIndex, mSoundPool.play(mSoundPoolMap.get(soundIndex), streamVolume, streamVolume,
+				1, -1, 1f));
 	}
 	
 	public void stop(int soundIndex) {
-		// SoundPool stop, pause and resume take a stream id, but this passes the sound id from the
-		// map.
-		mSoundPool.stop(mSoundPoolMap.get(soundIndex));
+		// SoundPool stop, pause and resume take a stream id: the one the last play of this sound
+		// returned.
+		mSoundPool.stop(mStreamIdMap.get(soundIndex));
 	}
     
 	public void pause(int soundIndex) {
-		mSoundPool.pause(mSoundPoolMap.get(soundIndex));
+		mSoundPool.pause(mStreamIdMap.get(soundIndex));
 	}
     
 	public void resume(int soundIndex) {
-		mSoundPool.resume(mSoundPoolMap.get(soundIndex));
+		mSoundPool.resume(mStreamIdMap.get(soundIndex));
 	}
 }

@@ -28,6 +28,7 @@ public class XMLSerializer {
 	 * @return
 	 */
 	public String documentWriter(Document sourceDoc) {
+		xmlString = "";
 		try {
 			int depth = 0;
 			
@@ -37,8 +38,7 @@ public class XMLSerializer {
 			e.printStackTrace();
 		}
 		
-		// Output accumulates across calls, so a second call on the same instance appends to the
-		// first result.
+		// Each call starts afresh, so the result holds only this document.
 		return xmlString;
 	}
 

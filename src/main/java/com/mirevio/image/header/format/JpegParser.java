@@ -45,8 +45,11 @@ public class JpegParser extends ImageHeaderParser {
 		while(f.read(buf) > 0) {
 			index += buf.length;
 					
+			// Any start-of-frame marker (0xC0 to 0xCF, baseline, progressive and the rest) holds the
+			// size; 0xC4, 0xC8 and 0xCC in that range are other segments.
 			if(   ((int)buf[0] & 0xff) == 255
-					&& ((int)buf[1] & 0xff) == 192 ) {
+					&& ((int)buf[1] & 0xf0) == 192
+					&& ((int)buf[1] & 0xff) != 196 && ((int)buf[1] & 0xff) != 200 && ((int)buf[1] & 0xff) != 204 ) {
 						
 					f.seek(index + 3);
 					
