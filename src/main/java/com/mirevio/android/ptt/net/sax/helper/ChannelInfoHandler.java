@@ -129,8 +129,8 @@ public class ChannelInfoHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// The parser may deliver one text node across several calls. Only session_id concatenates
-		// the pieces; the other setters keep only the last piece.
+		// The parser may deliver one text node across several calls. session_id, the title, the
+		// ids and the nick concatenate the pieces; the other setters keep only the last piece.
 		String src = new String(ch, start, length).trim();
 		
 		if (src != null && src.length() > 0 ) {
@@ -166,7 +166,7 @@ public class ChannelInfoHandler extends DefaultHandler {
 				userInfo.setPhone(src);
 			}
 			else if (currentTag.equals(NODE_NICK)) {
-				userInfo.setNick(src);
+				userInfo.setNick(userInfo.getNick() + src);
 			}
 			else if (currentTag.equals(NODE_GEO_CODE)) {
 				userInfo.setGeoCode(src);

@@ -141,8 +141,8 @@ public class ChannelInitListHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Split text callbacks concatenate only for session_id, sortKind and queryStr. The setter
-		// fields keep the last fragment.
+		// Split text callbacks concatenate for session_id, sortKind, queryStr, the title, the ids
+		// and the nick. The other setter fields keep the last fragment.
 		String src = new String(ch, start, length).trim();
 		
 		if (src != null && src.length() > 0 ) {
@@ -183,7 +183,7 @@ public class ChannelInitListHandler extends DefaultHandler {
 				userInfo.setPhone(src);
 			}
 			else if (currentTag.equals(NODE_NICK)) {
-				userInfo.setNick(src);
+				userInfo.setNick(userInfo.getNick() + src);
 			}
 			else if (currentTag.equals(NODE_GEO_CODE)) {
 				userInfo.setGeoCode(src);

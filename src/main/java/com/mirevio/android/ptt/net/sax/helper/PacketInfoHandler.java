@@ -132,15 +132,14 @@ public class PacketInfoHandler extends DefaultHandler {
         	// the parse.
         	noticeInfo.setSeq(noticeNum);
         } else if (currentTag.equals(NODE_DATE)) {
-            // Setters replace rather than append, so a value split into several chunks keeps only
-            // its last piece.
+            // A value split into several chunks is joined piece by piece.
             noticeInfo.setDate(src);
         } else if (currentTag.equals(NODE_TITLE)) {
-            noticeInfo.setTitle(src);
+            noticeInfo.setTitle(noticeInfo.getTitle() + src);
         } else if (currentTag.equals(NODE_DESC)) {
-        	noticeInfo.setDesc(src);
+        	noticeInfo.setDesc(noticeInfo.getDesc() + src);
         } else if (currentTag.equals(NODE_EM)) {
-        	noticeInfo.setEm(src);
+        	noticeInfo.setEm(noticeInfo.getEm() + src);
         } 
     }
 }

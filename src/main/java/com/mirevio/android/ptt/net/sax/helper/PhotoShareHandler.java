@@ -104,8 +104,8 @@ public class PhotoShareHandler extends DefaultHandler {
 		} else if (currentTag.equals(NODE_RET_CODE)) {
 			retCode =  Integer.parseInt(src);
 		} else if (currentTag.equals(NODE_NICK)) {
-			// Setters replace the value, so a field split across chunks keeps only its last piece.
-			pInfo.setNick(src);
+			// A nick split across chunks is joined piece by piece.
+			pInfo.setNick(pInfo.getNick() + src);
 		} else if (currentTag.equals(NODE_PHONE)) {
 			pInfo.setPhone(src);
 		} else if (currentTag.equals(NODE_PHOTO_ID)) {
