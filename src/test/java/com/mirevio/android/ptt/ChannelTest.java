@@ -113,6 +113,18 @@ public class ChannelTest {
 		return channel;
 	}
 
+	/** Taps the one channel the list shows (above its footer) and returns the screen it opens. */
+	Channel enteredFirstListed(ChannelList list) {
+		TestServer.idleUntil(() -> ((ListView) list.findViewById(R.id.ListView01)).getAdapter().getCount() == 2);
+		ListView rows = list.findViewById(R.id.ListView01);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		TestServer.idleUntil(() -> {
+			android.content.Intent next = shadowOf(list).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(Channel.class.getName());
+		});
+		return server.follow(list, Channel.class);
+	}
+
 	static String text(Channel channel, int id) {
 		return ((TextView) channel.findViewById(id)).getText().toString();
 	}
@@ -235,14 +247,7 @@ public class ChannelTest {
 			peer(Integer.toString(5554000 + i), "p" + i).enterChannel("1");
 		}
 		ChannelList list = AppFlow.startLoggedIn(server, "5553014", "olga", "pass1");
-		TestServer.idleUntil(() -> ((ListView) list.findViewById(R.id.ListView01)).getAdapter().getCount() == 2);
-		ListView rows = list.findViewById(R.id.ListView01);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		TestServer.idleUntil(() -> {
-			android.content.Intent next = shadowOf(list).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(Channel.class.getName());
-		});
-		Channel channel = server.follow(list, Channel.class);
+		Channel channel = enteredFirstListed(list);
 		TestServer.idleUntil(() -> nicks(channel, R.id.ll_channel_user_list).size() == 52);
 		channel.findViewById(R.id.radar).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
@@ -537,14 +542,7 @@ public class ChannelTest {
 		Peer bob = peer("5553108", "bob");
 		bob.createChannel("Bob's", "", "");
 		ChannelList list = AppFlow.startLoggedIn(server, "5553008", "ivy", "pass1");
-		TestServer.idleUntil(() -> ((ListView) list.findViewById(R.id.ListView01)).getAdapter().getCount() == 2);
-		ListView rows = list.findViewById(R.id.ListView01);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		TestServer.idleUntil(() -> {
-			android.content.Intent next = shadowOf(list).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(Channel.class.getName());
-		});
-		Channel channel = server.follow(list, Channel.class);
+		Channel channel = enteredFirstListed(list);
 		TestServer.idleUntil(() -> dialogWith(R.id.tv_content) == null);
 		assertEquals(List.of("bob", "ivy"), nicks(channel, R.id.ll_channel_user_list));
 
