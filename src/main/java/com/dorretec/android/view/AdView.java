@@ -140,7 +140,7 @@ public class AdView extends LinearLayout {
 		try {
 
 			PackageManager pm = context.getPackageManager();
-			ApplicationInfo ainfo = pm.getApplicationInfo(context.getPackageName(), 128);
+			ApplicationInfo ainfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ainfo != null) {
 
 				Object oj = ainfo.metaData.get("MEZZO_PUBLISHER_ID");
@@ -523,7 +523,7 @@ public class AdView extends LinearLayout {
 
 		String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
-		SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, 0);
+		SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 		if (settingActivity != null) {
 			boolean isvercontain = settingActivity.contains(PREFERENCE_STRING_NAME);
 			if (isvercontain) {
@@ -539,7 +539,7 @@ public class AdView extends LinearLayout {
 
 		String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
-		SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, 0);
+		SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 		if (settingActivity != null) {
 			boolean isvercontain = settingActivity.contains(PREFERENCE_STRING_NAME);
 			if (isvercontain) {
@@ -557,7 +557,7 @@ public class AdView extends LinearLayout {
 		String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
 		if (strVersion.length() > 0) {
-			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, 0);
+			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 			if (settingActivity != null) {
 				SharedPreferences.Editor prefEditor = settingActivity.edit();
 				if (prefEditor != null) {
@@ -574,7 +574,7 @@ public class AdView extends LinearLayout {
 
 			String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
-			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, 0);
+			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 			if (settingActivity != null) {
 				boolean iscontain = settingActivity.contains(verinfo);
 				if (iscontain) {
@@ -590,7 +590,7 @@ public class AdView extends LinearLayout {
 		String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
 		if (verinfo.length() > 0) {
-			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, 0);
+			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 			if (settingActivity != null) {
 				SharedPreferences.Editor prefEditor = settingActivity.edit();
 				if (prefEditor != null) {
