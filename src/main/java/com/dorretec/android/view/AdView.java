@@ -143,12 +143,12 @@ public class AdView extends LinearLayout {
 			ApplicationInfo ainfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ainfo != null) {
 
-				Object oj = ainfo.metaData.get("MEZZO_PUBLISHER_ID");
-				strCetiID = oj.toString();
+				Object publisherId = ainfo.metaData.get("MEZZO_PUBLISHER_ID");
+				strCetiID = publisherId.toString();
 
-				Object goj = ainfo.metaData.get("GPS_USE");
-				if (goj != null) {
-					m_strGPS = goj.toString();
+				Object gpsUse = ainfo.metaData.get("GPS_USE");
+				if (gpsUse != null) {
+					m_strGPS = gpsUse.toString();
 				}
 				
 				if (strCetiID.length() > 0) {
