@@ -1144,9 +1144,9 @@ public class AdView extends LinearLayout {
 
 		private StringBuffer rotationTime = new StringBuffer();
 
-		private AdView ADtest = null;
-		public SampleHandler(AdView ADtest) {
-			this.ADtest = ADtest;
+		private AdView adView = null;
+		public SampleHandler(AdView adView) {
+			this.adView = adView;
 		}
 
 		public void SetXMLFileMode(boolean isFileXml) {
@@ -1235,27 +1235,27 @@ public class AdView extends LinearLayout {
 
 				if (!isFileXml) {
 
-					if (ADtest.getDownloadFlag()) {
-						ADtest.ImageFileSave(adctv.toString(), adfile.toString());
+					if (adView.getDownloadFlag()) {
+						adView.ImageFileSave(adctv.toString(), adfile.toString());
 					}
 				}
-				ADtest.AddBeanList(adid.toString(), adctv.toString(), adurl.toString(), adtype.toString(), adfile.toString(), adult.toString());
+				adView.AddBeanList(adid.toString(), adctv.toString(), adurl.toString(), adtype.toString(), adfile.toString(), adult.toString());
 			} else if (localName.equals("cmd")) {
-				ADtest.AddBeanCmd(cmd.toString());
+				adView.AddBeanCmd(cmd.toString());
 			} else if (localName.equals("resultCode")) {
-				ADtest.AddBeanResultCode(recode.toString());
+				adView.AddBeanResultCode(recode.toString());
 			} else if (localName.equals("version")) {
-				ADtest.AddBeanVersion(version.toString());
+				adView.AddBeanVersion(version.toString());
 			} else if (localName.equals("resultMessage")) {
-				ADtest.AddBeanResultMessage(remessage.toString());
+				adView.AddBeanResultMessage(remessage.toString());
 			} else if (localName.equals("transaction")) {
-				ADtest.AddBeanTransaction(trans.toString());
+				adView.AddBeanTransaction(trans.toString());
 			} else if (localName.equals("totalCount")) {
-				ADtest.AddBeanTotalCount(totalcnt.toString());
+				adView.AddBeanTotalCount(totalcnt.toString());
 			} else if (localName.equals("exposetype")) {
-				ADtest.AddBeanExposeType(exposetype.toString());
+				adView.AddBeanExposeType(exposetype.toString());
 			} else if (localName.equals("rotatetime")) {
-				ADtest.AddBeanRotationTime(rotationTime.toString());
+				adView.AddBeanRotationTime(rotationTime.toString());
 			}
 		}
 
@@ -1293,11 +1293,11 @@ public class AdView extends LinearLayout {
 		}
 
 		public void startDocument() {
-			ADtest.adverList = new ArrayList<AdverTiseListBean>();
+			adView.adverList = new ArrayList<AdverTiseListBean>();
 		}
 
 		public void endDocument() {
-			ADtest.EndOperator();
+			adView.EndOperator();
 		}
 	}
 }
