@@ -1,7 +1,7 @@
 // AdServer is a plain stand-in for the ad network's server, which is an outside service and is not
 // rebuilt here. It answers what com.dorretec.android.view.AdView and InterstitialView ask, on the
 // hosts and ports they use (stubs/hosts maps them to this machine); it listens on 127.0.0.1 only:
-//   HTTP 80    /sdk.do        the ad list document AdView's SampleHandler reads (ads from ads.txt)
+//   HTTP 80    /sdk.do        the ad list document AdView's AdListHandler reads (ads from ads.txt)
 //              /click.do      a tap on an ad (ads_no), recorded in clicks
 //              /sdkreturn.do  an ad shown by the banner (ads_no), recorded in rolls
 //              /img/NAME      the placeholder images beside this file that the answers name

@@ -862,9 +862,9 @@ public class AdView extends LinearLayout {
 			SAXParser concreteParser = parserModel.newSAXParser();
 
 			XMLReader myReader = concreteParser.getXMLReader();
-			SampleHandler sample = new SampleHandler(this);
-			sample.SetXMLFileMode(true);
-			myReader.setContentHandler(sample);
+			AdListHandler handler = new AdListHandler(this);
+			handler.SetXMLFileMode(true);
+			myReader.setContentHandler(handler);
 			myReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			myReader.parse(is);
 
@@ -892,8 +892,8 @@ public class AdView extends LinearLayout {
 			SAXParser concreteParser = parserModel.newSAXParser();
 
 			XMLReader myReader = concreteParser.getXMLReader();
-			SampleHandler sample = new SampleHandler(this);
-			myReader.setContentHandler(sample);
+			AdListHandler handler = new AdListHandler(this);
+			myReader.setContentHandler(handler);
 			myReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 
 			URLConnection connection = text.openConnection();
@@ -933,8 +933,8 @@ public class AdView extends LinearLayout {
 					SAXParser concreteParser = parserModel.newSAXParser();
 
 					XMLReader myReader = concreteParser.getXMLReader();
-					SampleHandler sample = new SampleHandler(AdView.this);
-					myReader.setContentHandler(sample);
+					AdListHandler handler = new AdListHandler(AdView.this);
+					myReader.setContentHandler(handler);
 					myReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 
 					URLConnection connection = text.openConnection();
@@ -1109,7 +1109,7 @@ public class AdView extends LinearLayout {
 		}
 	}
 
-	class SampleHandler extends DefaultHandler {
+	class AdListHandler extends DefaultHandler {
 		private boolean hascmd = false;
 		private boolean hasrecode = false;
 		private boolean hasversion = false;
@@ -1145,7 +1145,7 @@ public class AdView extends LinearLayout {
 		private StringBuffer rotationTime = new StringBuffer();
 
 		private AdView adView = null;
-		public SampleHandler(AdView adView) {
+		public AdListHandler(AdView adView) {
 			this.adView = adView;
 		}
 
