@@ -17,8 +17,7 @@ public class NetWork {
 		ConnectivityManager connectionF = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo wifiInfo = connectionF.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	NetworkInfo mobileInfo = connectionF.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);    	
-    	boolean retvalue =( (mobileInfo != null && mobileInfo.isConnected()) || wifiInfo.isConnected());
-    	return retvalue;
+    	return (mobileInfo != null && mobileInfo.isConnected()) || wifiInfo.isConnected();
 	}
 
 	public boolean IsNetWorkContectedWifi()

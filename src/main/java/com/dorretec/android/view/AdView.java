@@ -237,9 +237,7 @@ public class AdView extends LinearLayout {
 	}
 
 	public boolean CheckAdvertiseVersionInfo(String cetiid, String appid, String version) {
-		boolean bResult = false;
-		bResult = SendRequestVersionInfo(cetiid, appid, version);
-		return bResult;
+		return SendRequestVersionInfo(cetiid, appid, version);
 	}
 
 	public boolean SendRequestVersionInfo(String certiid, String appid, String version) {
@@ -511,7 +509,7 @@ public class AdView extends LinearLayout {
 			return;
 		if (adverList.size() > 0) {
 			for (int i = 0; i < adverList.size(); i++) {
-				AdverTiseListBean bean = (AdverTiseListBean) adverList.get(i);
+				AdverTiseListBean bean = adverList.get(i);
 				if (bean == null)
 					continue;
 				bean.setBstatic(false);
@@ -1059,9 +1057,7 @@ public class AdView extends LinearLayout {
 
 	public String GetDeviceLocationInfo() {
 
-		String strLocationInfo = m_strlatitude + "/" + m_strlongitude;
-
-		return strLocationInfo;
+		return m_strlatitude + "/" + m_strlongitude;
 	}
 
 	public String GetDevicePresentTime() {
@@ -1076,9 +1072,7 @@ public class AdView extends LinearLayout {
 		int minitute = rightNow.get(Calendar.MINUTE);
 		int secound = rightNow.get(Calendar.SECOND);
 
-		String strTime = decimalFormat.format(year) + decimalFormat.format(month) + decimalFormat.format(date) + decimalFormat.format(hour) + decimalFormat.format(minitute) + decimalFormat.format(secound);
-
-		return strTime;
+		return decimalFormat.format(year) + decimalFormat.format(month) + decimalFormat.format(date) + decimalFormat.format(hour) + decimalFormat.format(minitute) + decimalFormat.format(secound);
 	}
 
 	public void StopService() {

@@ -134,9 +134,7 @@ public class InterstitialView extends Activity {
     
     public boolean CheckVersionInfo(String Certi,String serial, String version)
     {   	
-    	boolean retvalue = false;	    	
-    	retvalue = SendRequestVersionInfo(Certi, serial, version);	    	
-    	return retvalue;
+    	return SendRequestVersionInfo(Certi, serial, version);
     }
     	
 	public boolean SendRequestVersionInfo(String certiid,String serial, String version) 
