@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -246,7 +247,7 @@ public class InterstitialView extends Activity {
 					public View makeView() {
 						ImageView iv = new ImageView(InterstitialView.this);
 		                 iv.setAdjustViewBounds(true);
-		                 iv.setBackgroundColor(0xFF000000);
+		                 iv.setBackgroundColor(Color.BLACK);
 		                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		                 iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 				
