@@ -290,7 +290,7 @@ public class InterstitialView extends Activity {
   
 	public String GetImageDownURL(String serial, String certiid, String location, String osVer, String time)
 	{
-		String URL = "";
+		String imageURL = "";
 		try {
 			String prarm = serial + "&" + certiid +"&1&0&"+location+"&"+osVer+"&"+time;
 				
@@ -303,16 +303,16 @@ public class InterstitialView extends Activity {
 			
 			ByteArrayOutputStream bText = new ByteArrayOutputStream();
 			copy(isText, bText);
-			URL = new String(bText.toByteArray());	
-			URL = URL.trim();
+			imageURL = new String(bText.toByteArray());	
+			imageURL = imageURL.trim();
 			isText.close();
 
 		} catch (Exception e) {
 			Log.e("versioninfo", "Fail SendRequestInterVersionInfo", e );
-			URL = "";
+			imageURL = "";
 		}
 
-	  return URL;	  
+	  return imageURL;	  
 	}
     
 	public void DownLoadInterstitialImage(String fileUrl,String fileName)
