@@ -288,17 +288,17 @@ public class AdView extends LinearLayout {
 			String osversion = GetDeviceOSVersion();
 			String serial = GetDeviceSerialNumber();
 
-			String verinfo = "ADIDC_" + s;
+			String countKey = "ADIDC_" + s;
 
-			if (verinfo.length() > 0) {
+			if (countKey.length() > 0) {
 
-				int nVer = GetShowPreference(verinfo, "test");
-				nVer = nVer + 1;
+				int nCount = GetShowPreference(countKey, "test");
+				nCount = nCount + 1;
 
-				SetShowPreference(verinfo, "test", nVer);
+				SetShowPreference(countKey, "test", nCount);
 
-				String verint = Integer.toString(nVer);
-				String strParam = "/" + appid + adWndID + "?ads_no=" + s + "&clfr=" + verint + "&os=" + osversion + "&device=" + serial;
+				String strCount = Integer.toString(nCount);
+				String strParam = "/" + appid + adWndID + "?ads_no=" + s + "&clfr=" + strCount + "&os=" + osversion + "&device=" + serial;
 
 				try {
 					URL text = new URL("http://ad.adnet-sample.example/click.do" + strParam);
@@ -338,17 +338,17 @@ public class AdView extends LinearLayout {
 				String osversion = GetDeviceOSVersion();
 				String serial = GetDeviceSerialNumber();
 
-				String verinfo = "ADID_" + adid;
+				String countKey = "ADID_" + adid;
 
-				if (verinfo.length() > 0) {
+				if (countKey.length() > 0) {
 
-					int nVer = GetShowPreference(verinfo, "test");
-					nVer = nVer + 1;
+					int nCount = GetShowPreference(countKey, "test");
+					nCount = nCount + 1;
 
-					SetShowPreference(verinfo, "test", nVer);
+					SetShowPreference(countKey, "test", nCount);
 
-					String verint = Integer.toString(nVer);
-					String strParam = "/" + appid + adWndID + "?ads_no=" + adid + "&afr=" + verint + "&os=" + osversion + "&device=" + serial + "&br=3";
+					String strCount = Integer.toString(nCount);
+					String strParam = "/" + appid + adWndID + "?ads_no=" + adid + "&afr=" + strCount + "&os=" + osversion + "&device=" + serial + "&br=3";
 
 					try {
 						URL text = new URL("http://ad.adnet-sample.example/sdkreturn.do" + strParam);
@@ -566,17 +566,17 @@ public class AdView extends LinearLayout {
 		}
 	}
 
-	public int GetShowPreference(String verinfo, String appID) {
+	public int GetShowPreference(String countKey, String appID) {
 		int nIncrese = 0;
-		if (verinfo.length() > 0 && appID.length() > 0) {
+		if (countKey.length() > 0 && appID.length() > 0) {
 
 			String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
 			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 			if (settingActivity != null) {
-				boolean iscontain = settingActivity.contains(verinfo);
+				boolean iscontain = settingActivity.contains(countKey);
 				if (iscontain) {
-					nIncrese = settingActivity.getInt(verinfo, 0);
+					nIncrese = settingActivity.getInt(countKey, 0);
 				}
 
 			}
@@ -584,15 +584,15 @@ public class AdView extends LinearLayout {
 		return nIncrese;
 	}
 
-	public void SetShowPreference(String verinfo, String appID, int increse) {
+	public void SetShowPreference(String countKey, String appID, int increse) {
 		String strPreferenceName = PREFERENCE_FILENAME + "_" + appID;
 
-		if (verinfo.length() > 0) {
+		if (countKey.length() > 0) {
 			SharedPreferences settingActivity = mContext.getSharedPreferences(strPreferenceName, Context.MODE_PRIVATE);
 			if (settingActivity != null) {
 				SharedPreferences.Editor prefEditor = settingActivity.edit();
 				if (prefEditor != null) {
-					prefEditor.putInt(verinfo, increse);
+					prefEditor.putInt(countKey, increse);
 					prefEditor.commit();
 				}
 			}
