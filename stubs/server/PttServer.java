@@ -282,7 +282,7 @@ public class PttServer {
 				SocketAddress from = p.getSocketAddress();
 				if (!from.equals(s.udp)) {
 					s.udp = from;
-					push(s, new X("ACCEPT_UDP").add("SESSION-ID", s.id).add("RET-CODE", 200).frame(293));
+					push(s, new Reply("ACCEPT_UDP").add("SESSION-ID", s.id).add("RET-CODE", 200).frame(293));
 				}
 				Room r = s.room;
 				if (n <= 16 || r == null || !(r.holder == s || r.holder == null && r.speaker == s)) continue;
@@ -341,12 +341,12 @@ public class PttServer {
 			case 291 -> {
 				Session s = session(text(d, "SESSION-ID"));
 				if (s != null) bind(c, s);
-				c.send(new X(root).add("SESSION-ID", s == null ? -1 : s.id).add("RET-CODE", s == null ? 401 : 200).frame(num));
+				c.send(new Reply(root).add("SESSION-ID", s == null ? -1 : s.id).add("RET-CODE", s == null ? 401 : 200).frame(num));
 			}
 			default -> {
 				Session s = session(text(d, "SESSION-ID"));
 				if (s == null) {
-					c.send(new X(root).add("SESSION-ID", -1).add("RET", 500).add("RET-CODE", 500).frame(num));
+					c.send(new Reply(root).add("SESSION-ID", -1).add("RET", 500).add("RET-CODE", 500).frame(num));
 					return;
 				}
 				bind(c, s);
@@ -356,7 +356,7 @@ public class PttServer {
 	}
 
 	private void handleSession(Conn c, int num, String root, Session s, Document d) {
-		X x = new X(root).add("SESSION-ID", s.id);
+		Reply x = new Reply(root).add("SESSION-ID", s.id);
 		switch (num) {
 			case 109 -> {
 				int seq = number(text(d, "SEQ"), 0);
@@ -422,7 +422,7 @@ public class PttServer {
 				Room r = s.room;
 				Session speaker = r == null ? null : r.holder != null ? r.holder : r.speaker;
 				if (speaker != null && speaker != s)
-					push(speaker, new X("RTP_QUERY").add("SESSION-ID", speaker.id).add("RTP-SEQ", text(d, "RTP-SEQ")).frame(235));
+					push(speaker, new Reply("RTP_QUERY").add("SESSION-ID", speaker.id).add("RTP-SEQ", text(d, "RTP-SEQ")).frame(235));
 			}
 			case 225 -> forcedExit(c, x, s, text(d, "PHONE"));
 			case 215 -> {
@@ -447,7 +447,7 @@ public class PttServer {
 	}
 
 	private void authCode(Conn c, int num, String root, String phone, boolean forReset) {
-		X x = new X(root);
+		Reply x = new Reply(root);
 		if (accounts.containsKey(phone) != forReset) {
 			c.send(x.add("RET-CODE", 401).frame(num));
 			return;
@@ -470,7 +470,7 @@ public class PttServer {
 			codes.remove(phone);
 			accounts.put(phone, new Account(phone, text(d, "PWD"), text(d, "NICK")));
 		}
-		c.send(new X(root).add("RET-CODE", ret).add("PHONE", phone).frame(101));
+		c.send(new Reply(root).add("RET-CODE", ret).add("PHONE", phone).frame(101));
 	}
 
 	private void pwdChange(Conn c, String root, Document d) {
@@ -481,12 +481,12 @@ public class PttServer {
 			codes.remove(phone);
 			a.pwd = text(d, "PWD");
 		}
-		c.send(new X(root).add("RET-CODE", ret).add("PHONE", phone).frame(113));
+		c.send(new Reply(root).add("RET-CODE", ret).add("PHONE", phone).frame(113));
 	}
 
 	private void login(Conn c, String root, Document d) {
 		Account a = accounts.get(text(d, "PHONE"));
-		X x = new X(root);
+		Reply x = new Reply(root);
 		if (a == null || !a.pwd.equals(text(d, "PWD"))) {
 			c.send(x.add("RET-CODE", a == null ? 401 : 402).frame(105));
 			return;
@@ -504,7 +504,7 @@ public class PttServer {
 		c.send(x.add("SESSION-ID", id).add("RET-CODE", 200).frame(105));
 	}
 
-	private void channelList(Conn c, X x, Document d) {
+	private void channelList(Conn c, Reply x, Document d) {
 		int display = number(text(d, "DISPLAY"), 50);
 		int start = Math.max(0, number(text(d, "START-INDEX"), 0));
 		String sort = text(d, "SORT-KIND");
@@ -522,7 +522,7 @@ public class PttServer {
 		c.send(x.frame(201));
 	}
 
-	private void channelCreate(Conn c, X x, Session s, Document d) {
+	private void channelCreate(Conn c, Reply x, Session s, Document d) {
 		int n = number(text(d, "NUM"), 0);
 		if (n <= 0) {
 			n = 1;
@@ -541,7 +541,7 @@ public class PttServer {
 		roomInfo(r);
 	}
 
-	private void channelEnter(Conn c, X x, Session s, Document d) {
+	private void channelEnter(Conn c, Reply x, Session s, Document d) {
 		String chNum = text(d, "CH-NUM");
 		Room r = rooms.get(number(chNum, -1));
 		int ret = r == null ? 401
@@ -555,7 +555,7 @@ public class PttServer {
 		if (ret == 200) roomInfo(r);
 	}
 
-	private void keyQuery(Conn c, X x, Session s) {
+	private void keyQuery(Conn c, Reply x, Session s) {
 		Room r = s.room;
 		boolean granted = r != null && (r.holder == null || r.holder == s);
 		boolean changed = granted && r.holder != s;
@@ -567,7 +567,7 @@ public class PttServer {
 		if (changed) floorState(r);
 	}
 
-	private void forcedExit(Conn c, X x, Session s, String phone) {
+	private void forcedExit(Conn c, Reply x, Session s, String phone) {
 		Room r = s.room;
 		Session target = null;
 		if (r != null) {
@@ -579,12 +579,12 @@ public class PttServer {
 				: phone.equals(r.moderator) ? 403 : target == null ? 401 : 200;
 		c.send(x.add("RET-CODE", ret).add("PHONE", phone).frame(225));
 		if (ret == 200) {
-			push(target, new X("FORCED_EXIT").add("SESSION-ID", target.id).add("RET-CODE", 200).add("CH-NUM", r.num).frame(227));
+			push(target, new Reply("FORCED_EXIT").add("SESSION-ID", target.id).add("RET-CODE", 200).add("CH-NUM", r.num).frame(227));
 			leave(target);
 		}
 	}
 
-	private void friendInvite(Conn c, X x, Session s, Document d) {
+	private void friendInvite(Conn c, Reply x, Session s, Document d) {
 		Account a = accounts.get(text(d, "PHONE"));
 		// an empty CHNUM (from the friends screen, outside any channel) sends the message alone
 		String chNum = text(d, "CHNUM");
@@ -592,13 +592,13 @@ public class PttServer {
 		Session to = a == null ? null : a.session;
 		int ret = r == null && !chNum.isEmpty() ? 401 : to == null ? 402 : 200;
 		if (ret == 200) {
-			push(to, new X("INVITE_MESSAGE").add("SESSION-ID", to.id).add("PHONE", s.acc.phone).add("NICK", s.acc.nick)
+			push(to, new Reply("INVITE_MESSAGE").add("SESSION-ID", to.id).add("PHONE", s.acc.phone).add("NICK", s.acc.nick)
 					.add("CHNUM", r == null ? "" : r.num).add("PWD", r == null ? "" : r.pwd).add("MSG", text(d, "MSG")).frame(219));
 		}
 		c.send(x.add("RET-CODE", ret).frame(217));
 	}
 
-	private void photoQuery(Conn c, X x, int num, Document d) {
+	private void photoQuery(Conn c, Reply x, int num, Document d) {
 		String id = text(d, "PHOTO-ID");
 		byte[] photo = photos.get(id);
 		if (photo == null) {
@@ -613,7 +613,7 @@ public class PttServer {
 
 	private void photoShare(Session s, byte[] jpeg) {
 		Room r = s.room;
-		X x = new X("PHOTO_SHARE").add("SESSION-ID", s.id);
+		Reply x = new Reply("PHOTO_SHARE").add("SESSION-ID", s.id);
 		if (r == null) {
 			push(s, x.add("RET-CODE", 401).frame(261));
 			return;
@@ -622,7 +622,7 @@ public class PttServer {
 		photos.put(id, jpeg);
 		push(s, x.add("RET-CODE", 200).add("PHONE", s.acc.phone).add("NICK", s.acc.nick).add("PHOTO-ID", id).frame(261));
 		for (Session m : r.members) {
-			push(m, new X("PHOTO_SHARE").add("SESSION-ID", 0).add("RET-CODE", 200).add("PHONE", s.acc.phone)
+			push(m, new Reply("PHOTO_SHARE").add("SESSION-ID", 0).add("RET-CODE", 200).add("PHONE", s.acc.phone)
 					.add("NICK", s.acc.nick).add("PHOTO-ID", id).frame(261));
 		}
 	}
@@ -642,7 +642,7 @@ public class PttServer {
 				photos.put(a.photo, Base64.getMimeDecoder().decode(picture));
 			}
 		}
-		push(s, new X("PROFILE_UPDATE").add("SESSION-ID", s.id).add("RET-CODE", ret).frame(251));
+		push(s, new Reply("PROFILE_UPDATE").add("SESSION-ID", s.id).add("RET-CODE", ret).frame(251));
 	}
 
 	// ---- state helpers ----
@@ -700,11 +700,11 @@ public class PttServer {
 		for (Session m : r.members) push(m, info(r, m).frame(221));
 	}
 
-	private X info(Room r, Session to) {
-		return channelFields(new X("CHANNEL_INFO").add("SESSION-ID", to.id).add("RET", 200).add("RET-CODE", 200), r);
+	private Reply info(Room r, Session to) {
+		return channelFields(new Reply("CHANNEL_INFO").add("SESSION-ID", to.id).add("RET", 200).add("RET-CODE", 200), r);
 	}
 
-	private static X channelFields(X x, Room r) {
+	private static Reply channelFields(Reply x, Room r) {
 		x.add("TITLE", r.title).add("CHANNEL-NUM", r.num).add("MAX-USER", r.limit).add("PRIVATE", r.priv)
 				.add("MASTER-ID", r.holder == null ? "" : r.holder.acc.phone).add("MODERATOR-ID", r.moderator);
 		for (Session m : r.members) {
@@ -716,7 +716,7 @@ public class PttServer {
 	// the floor state for every member: STATE true, MASTER-ID the holder, or "" when free
 	private void floorState(Room r) {
 		for (Session m : r.members) {
-			push(m, new X("KEY_QUERY").add("SESSION-ID", 0).add("STATE", true)
+			push(m, new Reply("KEY_QUERY").add("SESSION-ID", 0).add("STATE", true)
 					.add("MASTER-ID", r.holder == null ? "" : r.holder.acc.phone).frame(223));
 		}
 	}
@@ -830,26 +830,26 @@ public class PttServer {
 	}
 
 	// a reply document: elements only, no whitespace, framed as TCPSocket reads it
-	static final class X {
+	static final class Reply {
 		final StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		final Deque<String> open = new ArrayDeque<>();
 
-		X(String root) {
+		Reply(String root) {
 			open(root);
 		}
 
-		X open(String name) {
+		Reply open(String name) {
 			b.append('<').append(name).append('>');
 			open.push(name);
 			return this;
 		}
 
-		X close() {
+		Reply close() {
 			b.append("</").append(open.pop()).append('>');
 			return this;
 		}
 
-		X add(String name, Object value) {
+		Reply add(String name, Object value) {
 			String v = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 			b.append('<').append(name).append('>').append(v).append("</").append(name).append('>');
 			return this;
