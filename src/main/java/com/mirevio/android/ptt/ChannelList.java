@@ -1052,7 +1052,7 @@ public class ChannelList extends Activity implements OnClickListener {
 		cmChannelCreate.setNum(channelNum);
 		cmChannelCreate.setTitle(title);
 		cmChannelCreate.setPrivates(privates);
-		cmChannelCreate.setCeoCode(geoCode[0], geoCode[1]);
+		cmChannelCreate.setGeoCode(geoCode[0], geoCode[1]);
 		cmChannelCreate.setPwd(pwd);
 		cmChannelCreate.setLimite(limite);
 		
@@ -1081,7 +1081,7 @@ public class ChannelList extends Activity implements OnClickListener {
 		cmChannelEnter.setPhone(phone);
 		cmChannelEnter.setNick(nick);
 		cmChannelEnter.setChNum(channelNum);
-		cmChannelEnter.setCeoCode(geoCode[0], geoCode[1]);
+		cmChannelEnter.setGeoCode(geoCode[0], geoCode[1]);
 		cmChannelEnter.setChPwd(pwd);
 		
 		showProgressDialog(R.string.progress_channel_enter);

@@ -710,7 +710,7 @@ public class Friend extends Activity implements OnClickListener {
 		cmChannelEnter.setPhone(phone);
 		cmChannelEnter.setNick(nick);
 		cmChannelEnter.setChNum(channelNum);
-		cmChannelEnter.setCeoCode(geoCode[0], geoCode[1]);
+		cmChannelEnter.setGeoCode(geoCode[0], geoCode[1]);
 		cmChannelEnter.setChPwd(pwd);
 
 		showProgressDialog(R.string.progress_channel_enter);

@@ -1181,7 +1181,7 @@ public class Infomation extends Activity implements OnClickListener {
 		cmChannelEnter.setPhone(phone);
 		cmChannelEnter.setNick(nickname);
 		cmChannelEnter.setChNum(ChannelNum);
-		cmChannelEnter.setCeoCode(latitude, longitude);
+		cmChannelEnter.setGeoCode(latitude, longitude);
 		cmChannelEnter.setChPwd(pwd);
 		
 		// The progress dialog is shown before sending because the enter-result and channel-info

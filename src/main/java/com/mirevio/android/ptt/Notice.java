@@ -540,7 +540,7 @@ public class Notice extends Activity implements OnClickListener {
 		cmChannelEnter.setPhone(phone);
 		cmChannelEnter.setNick(nick);
 		cmChannelEnter.setChNum(channelNum);
-		cmChannelEnter.setCeoCode(latitude, longitude);
+		cmChannelEnter.setGeoCode(latitude, longitude);
 		cmChannelEnter.setChPwd(pwd);
 		
 		showProgressDialog(R.string.progress_channel_enter);

@@ -756,7 +756,7 @@ public class Setting extends Activity implements OnClickListener {
 		cmChannelEnter.setPhone(phone);
 		cmChannelEnter.setNick(nick);
 		cmChannelEnter.setChNum(channelNum);
-		cmChannelEnter.setCeoCode(latitude, longitude);
+		cmChannelEnter.setGeoCode(latitude, longitude);
 		cmChannelEnter.setChPwd(pwd);
 		
 		// Shown before sending. Replies 207 and 221 check whether it is still showing to tell that

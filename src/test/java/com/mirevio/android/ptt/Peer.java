@@ -71,7 +71,7 @@ public class Peer implements Closeable {
 		create.setPrivates(pwd.isEmpty() ? "0" : "1");
 		create.setPwd(pwd);
 		create.setLimite(limit);
-		create.setCeoCode("37.5", "127.0");
+		create.setGeoCode("37.5", "127.0");
 		send(create);
 		await(205);
 	}
@@ -100,7 +100,7 @@ public class Peer implements Closeable {
 		enter.setPhone(phone);
 		enter.setNick("");
 		enter.setChNum(chNum);
-		enter.setCeoCode("35.1", "129.0");
+		enter.setGeoCode("35.1", "129.0");
 		send(enter);
 		assertEquals(200, new MainHandler(await(207)).getRetCode());
 	}

@@ -25,7 +25,7 @@ public class CmChannelCreate extends Packet {
 	private final String NODE_NUM = "NUM";
 	private final String NODE_TITLE = "TITLE";
 	private final String NODE_PRIVATE = "PRIVATE";
-	private final String NODE_CEO_CODE = "GEO-CODE";
+	private final String NODE_GEO_CODE = "GEO-CODE";
 	private final String NODE_PWD = "PWD";
 	private final String NODE_LIMITE = "LIMITE";
 
@@ -37,7 +37,7 @@ public class CmChannelCreate extends Packet {
 	private String privates = "";
 	private String limite = "";
 	private String pwd = "";
-	private String ceoCode = "";
+	private String geoCode = "";
 
 	private byte[] sendBuffer;
 
@@ -64,8 +64,8 @@ public class CmChannelCreate extends Packet {
 	/**
 	 * Stored as "latitude,longitude", for example "37.5,127.0", with no check for zero.
 	 */
-	public void setCeoCode(String latitude, String longitude) {
-		this.ceoCode = String.format("%s,%s", latitude, longitude);
+	public void setGeoCode(String latitude, String longitude) {
+		this.geoCode = String.format("%s,%s", latitude, longitude);
 	}
 	
 	public void setPwd(String pwd) {
@@ -107,10 +107,9 @@ public class CmChannelCreate extends Packet {
 			privates.appendChild(document.createTextNode(this.privates));
 			root.appendChild(privates);
 			
-			// Written under the GEO-CODE tag even though the field is named ceoCode.
-			Element ceoCode = document.createElement(NODE_CEO_CODE);
-			ceoCode.appendChild(document.createTextNode(this.ceoCode));
-			root.appendChild(ceoCode);
+			Element geoCode = document.createElement(NODE_GEO_CODE);
+			geoCode.appendChild(document.createTextNode(this.geoCode));
+			root.appendChild(geoCode);
 			
 			Element pwd = document.createElement(NODE_PWD);
 			pwd.appendChild(document.createTextNode(this.pwd));

@@ -24,7 +24,7 @@ public class CmChannelEnter extends Packet {
 	private final String NODE_PHONE = "PHONE";
 	private final String NODE_NICK = "NICK";
 	private final String NODE_CH_NUM = "CH-NUM";
-	private final String NODE_CEO_CODE = "GEO-CODE";
+	private final String NODE_GEO_CODE = "GEO-CODE";
 	private final String NODE_CH_PWD = "CH-PWD";
 
 	private final short PACKET_NUM = 207;
@@ -34,7 +34,7 @@ public class CmChannelEnter extends Packet {
 	private String nick = "";
 	private String chNum = "";
 	private String chPwd = "";
-	private String ceoCode = "";
+	private String geoCode = "";
 
 	private byte[] sendBuffer;
 
@@ -58,13 +58,13 @@ public class CmChannelEnter extends Packet {
 		this.chPwd = chPwd;
 	}
 	
-	public void setCeoCode(String latitude, String longitude) {
+	public void setGeoCode(String latitude, String longitude) {
 		// A "0" in either coordinate is treated as no location; the previous value, empty by
 		// default, is kept.
 		if (latitude.equalsIgnoreCase("0") || longitude.equalsIgnoreCase("0"))
 			return;
 		
-		this.ceoCode = String.format("%s,%s", latitude, longitude);
+		this.geoCode = String.format("%s,%s", latitude, longitude);
 	}
 
 	/**
@@ -102,9 +102,9 @@ public class CmChannelEnter extends Packet {
 			root.appendChild(chNum);
 
 			// An empty GEO-CODE element is still sent when no location was set.
-			Element ceoCode = document.createElement(NODE_CEO_CODE);
-			ceoCode.appendChild(document.createTextNode(this.ceoCode));
-			root.appendChild(ceoCode);
+			Element geoCode = document.createElement(NODE_GEO_CODE);
+			geoCode.appendChild(document.createTextNode(this.geoCode));
+			root.appendChild(geoCode);
 
 			Element chPwd = document.createElement(NODE_CH_PWD);
 			chPwd.appendChild(document.createTextNode(this.chPwd));
