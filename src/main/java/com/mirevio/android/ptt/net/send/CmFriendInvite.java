@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 public class CmFriendInvite extends Packet
 {
 	private final String	TAG					= "CmFriendQuery";
-	private final String	MAIN_FRIEND_QUERY	= "FRIEND_INVITE";
+	private final String	MAIN_FRIEND_INVITE	= "FRIEND_INVITE";
 	private final String	NODE_SESSION_ID		= "SESSION-ID";
 	private final String	NODE_PHONE			= "PHONE";
 	private final String	NODE_CHNUM			= "CHNUM";
@@ -69,7 +69,7 @@ public class CmFriendInvite extends Packet
 			builder = dbf.newDocumentBuilder();
 			Document document = builder.newDocument();
 
-			Element root = document.createElement(MAIN_FRIEND_QUERY);
+			Element root = document.createElement(MAIN_FRIEND_INVITE);
 			document.appendChild(root);
 
 			Node session_id = document.createElement(NODE_SESSION_ID);

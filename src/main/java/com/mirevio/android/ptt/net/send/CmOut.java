@@ -18,7 +18,7 @@ public class CmOut extends Packet {
      * Tag used for both the warning in builder() and the error in getSendByte().
      */
     private final String TAG = "CmOut";
-    private final String MAIN_CHANNEL_OUT = "OUT";
+    private final String MAIN_OUT = "OUT";
     private final String NODE_SESSION_ID = "SESSION-ID";
     private final String NODE_PHONE = "PHONE";
     
@@ -53,7 +53,7 @@ public class CmOut extends Packet {
 
             Document document = builder.newDocument();
 
-            Element root = document.createElement(MAIN_CHANNEL_OUT);
+            Element root = document.createElement(MAIN_OUT);
             document.appendChild(root);
 
             Node session_id = document.createElement(NODE_SESSION_ID);

@@ -18,7 +18,7 @@ public class CmPacketInfo extends Packet {
     /**
      * Root element name of this packet: PACKET_INFO.
      */
-    private final String MAIN_CHANNEL_OUT = "PACKET_INFO";
+    private final String MAIN_PACKET_INFO = "PACKET_INFO";
     private final String NODE_SESSION_ID = "SESSION-ID";
     private final String NODE_C_VER = "C-VER";
     private final String NODE_SEQ = "SEQ";
@@ -62,7 +62,7 @@ public class CmPacketInfo extends Packet {
 
             Document document = builder.newDocument();
 
-            Element root = document.createElement(MAIN_CHANNEL_OUT);
+            Element root = document.createElement(MAIN_PACKET_INFO);
             document.appendChild(root);
 
             Node session_id = document.createElement(NODE_SESSION_ID);

@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
  */
 public class CmPhotoQuery extends Packet {
     private final String TAG        = "CmPhotoQuery";
-    private final String MAIN_KEY_QUERY     = "PHOTO_QUERY";
+    private final String MAIN_PHOTO_QUERY   = "PHOTO_QUERY";
     private final String NODE_SESSION_ID    = "SESSION-ID";
     private final String NODE_PHOTO_ID      = "PHOTO-ID";
     private final String NODE_WIDTH         = "WIDTH";
@@ -75,7 +75,7 @@ public class CmPhotoQuery extends Packet {
 
             Document document = builder.newDocument();
 
-            Element root = document.createElement(MAIN_KEY_QUERY);
+            Element root = document.createElement(MAIN_PHOTO_QUERY);
             document.appendChild(root);
 
             Node session_id = document.createElement(NODE_SESSION_ID);

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 public class CmProfileUpdate extends Packet {
 
 	private final String TAG = "CmProfileUpdate";
-	private final String MAIN_RECORD_END = "PROFILE_UPDATE";
+	private final String MAIN_PROFILE_UPDATE = "PROFILE_UPDATE";
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_PHONE = "PHONE";
 	private final String NODE_NICK = "NICK";
@@ -75,8 +75,7 @@ public class CmProfileUpdate extends Packet {
             DocumentBuilder docBuilder = icFactory.newDocumentBuilder();
             
             document = docBuilder.newDocument();
-            // The root is named PROFILE_UPDATE even though the constant is called MAIN_RECORD_END.
-            Element mainRootElement = document.createElement(MAIN_RECORD_END);	
+            Element mainRootElement = document.createElement(MAIN_PROFILE_UPDATE);	
             document.appendChild(mainRootElement);
             
             /** SESSION -ID 삽입 **/
