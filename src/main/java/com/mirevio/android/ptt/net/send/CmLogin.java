@@ -73,10 +73,10 @@ public class CmLogin extends Packet {
             Element root = document.createElement(MAIN_LOGIN);
             document.appendChild(root);
 
-            Node id = document.createElement(NODE_PHONE);
+            Node phone = document.createElement(NODE_PHONE);
             // An unset phone stays "", so the element is sent empty rather than left out.
-            id.appendChild(document.createTextNode(phone));
-            root.appendChild(id);
+            phone.appendChild(document.createTextNode(this.phone));
+            root.appendChild(phone);
 
             Node pwd = document.createElement(NODE_PWD);
             pwd.appendChild(document.createTextNode(this.pwd));

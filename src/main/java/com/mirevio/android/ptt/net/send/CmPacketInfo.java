@@ -69,9 +69,9 @@ public class CmPacketInfo extends Packet {
             session_id.appendChild(document.createTextNode(this.session_id));
             root.appendChild(session_id);
 
-            Node pwd = document.createElement(NODE_C_VER);
-            pwd.appendChild(document.createTextNode(this.cVer));
-            root.appendChild(pwd);
+            Node cVer = document.createElement(NODE_C_VER);
+            cVer.appendChild(document.createTextNode(this.cVer));
+            root.appendChild(cVer);
 
             Node seq = document.createElement(NODE_SEQ);
             seq.appendChild(document.createTextNode(this.seq));

@@ -55,13 +55,13 @@ public class CmPhoneAuthGenerator extends Packet {
             Element root = document.createElement(MAIN_PHONE_AUTH_GENERATOR);
             document.appendChild(root);
 
-            Node id = document.createElement(NODE_COMPANY);
-            id.appendChild(document.createTextNode(company));
-            root.appendChild(id);
+            Node company = document.createElement(NODE_COMPANY);
+            company.appendChild(document.createTextNode(this.company));
+            root.appendChild(company);
 
-            Node pwd = document.createElement(NODE_PHONE);
-            pwd.appendChild(document.createTextNode(phone));
-            root.appendChild(pwd);
+            Node phone = document.createElement(NODE_PHONE);
+            phone.appendChild(document.createTextNode(this.phone));
+            root.appendChild(phone);
 
             XMLSerializer xmlse = new XMLSerializer();
             result = xmlse.documentWriter(document);

@@ -83,9 +83,9 @@ public class CmUserRegister extends Packet {
             Element root = document.createElement(MAIN_USER_REGISTER);
             document.appendChild(root);
 
-            Node id = document.createElement(NODE_PHONE);
-            id.appendChild(document.createTextNode(phone));
-            root.appendChild(id);
+            Node phone = document.createElement(NODE_PHONE);
+            phone.appendChild(document.createTextNode(this.phone));
+            root.appendChild(phone);
             
             Node pwd = document.createElement(NODE_PWD);
             pwd.appendChild(document.createTextNode(this.pwd));
