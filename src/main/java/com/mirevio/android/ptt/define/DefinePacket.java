@@ -37,7 +37,7 @@ public class DefinePacket {
 
 	// 오디오관련 패킷
 	public static final short PKT_ACCEPT_UDP = 293;
-	public static final short PKT_ERCORD_END = 231;
+	public static final short PKT_RECORD_END = 231;
 	public static final short PKT_PLAY_END = 233;
 	public static final short PKT_RTP_QUERY = 235;
 	public static final short PKT_SERVER_STATE = 290;
