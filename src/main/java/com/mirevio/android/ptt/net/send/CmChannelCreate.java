@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -29,7 +30,7 @@ public class CmChannelCreate extends Packet {
 	private final String NODE_PWD = "PWD";
 	private final String NODE_LIMITE = "LIMITE";
 
-	private final short PACKET_NUM = 205;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_CREATE;
 
 	private String session_id = "";
 	private String num = "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -27,7 +28,7 @@ public class CmChannelEnter extends Packet {
 	private final String NODE_GEO_CODE = "GEO-CODE";
 	private final String NODE_CH_PWD = "CH-PWD";
 
-	private final short PACKET_NUM = 207;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_ENTER;
 
 	private String session_id = "";
 	private String phone = "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -24,7 +25,7 @@ public class CmChannelInfo extends Packet {
 	private final String NODE_CH_NUM = "CH-NUM";
 	private final String NODE_PWD = "PWD";
 
-	private final short PACKET_NUM = 221;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_INFO;
 
 	private String session_id = "";
 	private String chNum = "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmChannelInitList extends Packet {
 	private final String NODE_SORT_KIND = "SORT-KIND";
 	private final String NODE_QUERY_STR = "QUERY-STR";
 
-	private final short PACKET_NUM = 201;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_INIT_LIST;
 
 	private String session_id = "";
 	private String display = "";

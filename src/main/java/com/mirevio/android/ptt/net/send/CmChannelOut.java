@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -23,7 +24,7 @@ public class CmChannelOut extends Packet {
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_PHONE = "PHONE";
 
-	private final short PACKET_NUM = 209;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_OUT;
 
 	private String session_id = "";
 	private String phone = "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -23,7 +24,7 @@ public class CmChannelQuery extends Packet
 	private final String	MAIN_CHANNEL_QUERY	= "CHANNEL_QUERY";
 	private final String	NODE_SESSION_ID		= "SESSION-ID";
 
-	private final short		PACKET_NUM			= 203;
+	private final short		PACKET_NUM			= DefinePacket.PKT_CHANNEL_QUERY;
 
 	private String			session_id			= "";
 	

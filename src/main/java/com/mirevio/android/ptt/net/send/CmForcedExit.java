@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -24,7 +25,7 @@ public class CmForcedExit extends Packet
 	private final String	NODE_SESSION_ID		= "SESSION-ID";
 	private final String	NODE_PHONE			= "PHONE";
 
-	private final short		PACKET_NUM			= 225;
+	private final short		PACKET_NUM			= DefinePacket.PKT_FORCED_EXIT;
 
 	private String			session_id			= "";
 	private String			phone				= "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmFriendInvite extends Packet
 	private final String	NODE_CHNUM			= "CHNUM";
 	private final String	NODE_MSG			= "MSG";
 
-	private final short		PACKET_NUM			= 217;
+	private final short		PACKET_NUM			= DefinePacket.PKT_FRIEND_INVITE;
 
 	private String			session_id			= "";
 	private String			phone				= "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -23,7 +24,7 @@ public class CmGeoCodeQuery extends Packet
 	private final String	MAIN_GEOCODE_QUERY	= "GEOCODE_QUERY";
 	private final String	NODE_SESSION_ID		= "SESSION-ID";
 
-	private final short		PACKET_NUM			= 281;
+	private final short		PACKET_NUM			= DefinePacket.PKT_GEOCODE_QUERY;
 
 	private String			session_id			= "";
 	

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -27,7 +28,7 @@ public class CmKeyQuery extends Packet
 	 */
 	private final String	NODE_CH_NUM		= "CH-NUM";
 
-	private final short		PACKET_NUM		= 223;
+	private final short		PACKET_NUM		= DefinePacket.PKT_KEY_QUERY;
 
 	private String			session_id		= "";
 	private String			chNum			= "";

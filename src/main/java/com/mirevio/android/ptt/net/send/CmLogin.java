@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
@@ -30,7 +31,7 @@ public class CmLogin extends Packet {
      * Packet number written into header bytes 4 and 5 so the receiver can tell a login from other
      * packets.
      */
-    private final short PACKET_NUM  = 105;
+    private final short PACKET_NUM  = DefinePacket.PKT_LOGIN;
     
     private String phone = "";
     private String pwd=  "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmPacketInfo extends Packet {
     /**
      * Packet number written into header bytes 4 and 5.
      */
-    private final short PACKET_NUM  = 109;
+    private final short PACKET_NUM  = DefinePacket.PKT_PACKET_INFO;
     
     private String session_id = "";
     /**

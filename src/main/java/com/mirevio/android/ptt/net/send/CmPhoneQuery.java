@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -21,7 +22,7 @@ public class CmPhoneQuery extends Packet {
     /**
      * Packet number written into header bytes 4 and 5.
      */
-    private final short PACKET_NUM  = 111;
+    private final short PACKET_NUM  = DefinePacket.PKT_PHONE_QUERY;
     
     private String phone=  "";
     

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -28,7 +29,7 @@ public class CmPhotoQuery extends Packet {
      * Not final, because setPacketNum can replace it. The current value is read each time
      * getSendByte and getPacketNum run.
      */
-    private short PACKET_NUM  = 263;
+    private short PACKET_NUM  = DefinePacket.PKT_PHOTO_QUERY;
     
     private String width    = "";
     private String height   = "";

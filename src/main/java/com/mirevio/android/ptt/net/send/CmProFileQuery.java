@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -24,7 +25,7 @@ public class CmProFileQuery extends Packet {
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_PHONE = "PHONE";
 	
-	private final short PACKET_NUM = 253;
+	private final short PACKET_NUM = DefinePacket.PKT_PROFILE_QUERY;
 	private byte[] sendBuffer;
 	/**
 	 * Fields start as empty strings, so unset values are sent as empty elements rather than

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -30,7 +31,7 @@ public class CmProfileUpdate extends Packet {
 	private final String NODE_OLD_PWD = "OLD-PWD";
 	private final String NODE_NEW_PWD = "NEW-PWD";
 	
-	private final short PACKET_NUM = 251;
+	private final short PACKET_NUM = DefinePacket.PKT_PROFILE_UPDATE;
 	private byte[] sendBuffer;
 	private String session_id = "";
 	private String phone = "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmPwdChange extends Packet {
 	private final String NODE_AUTH_KEY = "AUTH-KEY";
 	private final String NODE_SEQ = "SEQ";
 	
-	private final short PACKET_NUM = 113;
+	private final short PACKET_NUM = DefinePacket.PKT_PWD_CHANGE;
 	private byte[] sendBuffer;
 	private String authKey = "";
 	private String pwd = "";

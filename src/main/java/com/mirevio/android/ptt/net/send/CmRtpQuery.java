@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmRtpQuery extends Packet {
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_RTP_SEQ = "RTP-SEQ";
 	
-	private final short PACKET_NUM = 235;
+	private final short PACKET_NUM = DefinePacket.PKT_RTP_QUERY;
 	private byte[] sendBuffer;
 	private String rtpSeq = "";
 	private String session_id = "";

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -22,7 +23,7 @@ public class CmSessionQuery extends Packet {
 	private final String MAIN_SESSION_QUERY = "SESSION_QUERY";
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	
-	private final short PACKET_NUM = 291;
+	private final short PACKET_NUM = DefinePacket.PKT_SESSION_QUERY;
 	private byte[] sendBuffer;
 	/**
 	 * An unset session id is sent as an empty SESSION-ID element.

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -30,7 +31,7 @@ public class CmUserInfoUpdate extends Packet {
     /**
      * Must match getPacketNum and the two header bytes written by getSendByte.
      */
-    private final short PACKET_NUM = 213;	// 0xD5
+    private final short PACKET_NUM = DefinePacket.PKT_USER_INFO_UPDATE;
     
 	private String sessionId;
 	private String phone;

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -30,7 +31,7 @@ public class CmUserRegister extends Packet {
     /**
      * Written into the frame header and returned by getPacketNum; keep them in step.
      */
-    private final short PACKET_NUM = 101;
+    private final short PACKET_NUM = DefinePacket.PKT_USER_REGISTER;
     
     private String phone;
     private String pwd;
