@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.send.CmSessionQuery;
 import com.mirevio.android.ptt.net.send.Packet;
@@ -290,7 +291,7 @@ public class TCPSocket implements Runnable {
 			System.arraycopy(readBuffer, 0, buf, 0, readCount);
 			System.arraycopy(buffer, 0, buf, readCount, 4 - readCount);
 			int length = DataUtil.byteToInt(buf);
-			if(length < 7 || length > MAX_READ_BUFFER) {
+			if(length < DefinePacket.PACKET_HEADER_SIZE || length > MAX_READ_BUFFER) {
 				this.readCount = 0;
 				this.overBufferSize = 0;
 				throw new IllegalStateException("Invalid packet length :: " + length);
@@ -331,11 +332,11 @@ public class TCPSocket implements Runnable {
 		System.arraycopy(readBuffer, 4, packetNumBuffer, 0, 2);		
 		short packetNum = DataUtil.readShort(packetNumBuffer, 0);
 
-		int bodyLen = this.totalReadSize - 7;
+		int bodyLen = this.totalReadSize - DefinePacket.PACKET_HEADER_SIZE;
 		
 		
 		try {
-			str = new String(readBuffer,7,bodyLen,"UTF-8");
+			str = new String(readBuffer,DefinePacket.PACKET_HEADER_SIZE,bodyLen,"UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG,e.toString(),e);
 		}

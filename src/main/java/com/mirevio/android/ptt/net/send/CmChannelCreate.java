@@ -142,7 +142,7 @@ public class CmChannelCreate extends Packet {
 			// characters.
 			real = this.builder().getBytes("UTF-8");
 			// header: 4-byte length, 2-byte packet number, 1 zero byte
-			dataLen = real.length + 7;
+			dataLen = real.length + DefinePacket.PACKET_HEADER_SIZE;
 
 			this.sendBuffer = new byte[dataLen];
 
@@ -153,7 +153,7 @@ public class CmChannelCreate extends Packet {
 			System.arraycopy(len, 0, sendBuffer, 0, 4);
 			System.arraycopy(packetNum, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(real, 0, sendBuffer, 7, real.length);
+			System.arraycopy(real, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, real.length);
 
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + dataLen);

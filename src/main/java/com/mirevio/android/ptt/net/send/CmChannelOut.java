@@ -86,7 +86,7 @@ public class CmChannelOut extends Packet {
 			// UTF-8 bytes are used so the header length is in bytes.
 			real = this.builder().getBytes("UTF-8");
 			// header: 4-byte length, 2-byte packet number, 1 zero byte
-			dataLen = real.length + 7;
+			dataLen = real.length + DefinePacket.PACKET_HEADER_SIZE;
 
 			this.sendBuffer = new byte[dataLen];
 
@@ -97,7 +97,7 @@ public class CmChannelOut extends Packet {
 			System.arraycopy(len, 0, sendBuffer, 0, 4);
 			System.arraycopy(packetNum, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(real, 0, sendBuffer, 7, real.length);
+			System.arraycopy(real, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, real.length);
 
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + dataLen);

@@ -75,7 +75,7 @@ public class CmChannelQuery extends Packet
 			byte[] body = builder().getBytes("UTF-8");
 
 			// header: 4-byte total length, 2-byte packet number, one zero byte; then the XML body
-			int packet_len = 7 + body.length;
+			int packet_len = DefinePacket.PACKET_HEADER_SIZE + body.length;
 			sendBuffer = new byte[packet_len];
 
 			byte[] packet_len_byte = DataUtil.intToByte(packet_len);
@@ -84,7 +84,7 @@ public class CmChannelQuery extends Packet
 			System.arraycopy(packet_len_byte, 0, sendBuffer, 0, 4);
 			System.arraycopy(packet_num_byte, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0x00;
-			System.arraycopy(body, 0, sendBuffer, 7, body.length);
+			System.arraycopy(body, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, body.length);
 
 			if (StaticData.isDebug)
 			{

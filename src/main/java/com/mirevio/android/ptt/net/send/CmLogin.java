@@ -104,7 +104,7 @@ public class CmLogin extends Packet {
 
             // The 7 header bytes are a 4-byte length, a 2-byte packet number and one zero byte.
             // The length counts the header too, so a 120-byte body gives 127.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -118,7 +118,7 @@ public class CmLogin extends Packet {
 
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             // the body holds the password, so only the header is logged
             if(StaticData.isDebug){

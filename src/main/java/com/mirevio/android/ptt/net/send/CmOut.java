@@ -82,7 +82,7 @@ public class CmOut extends Packet {
 
             // Header of 7 bytes: a 4-byte total length, a 2-byte packet number and one zero byte.
             // A 60-byte body gives 67.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -95,7 +95,7 @@ public class CmOut extends Packet {
             // Header byte 6 is always 0 in this packet.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

@@ -95,7 +95,7 @@ public class CmPacketInfo extends Packet {
 
             // 4-byte length plus 2-byte packet number plus one zero byte makes 7. The length
             // includes the header, so a 90-byte body gives 97.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -108,7 +108,7 @@ public class CmPacketInfo extends Packet {
             // Header byte 6 is fixed at 0.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

@@ -81,7 +81,7 @@ public class CmPhoneAuthGenerator extends Packet {
 
             // 7 header bytes: a 4-byte total length, a 2-byte packet number and one zero byte. A
             // 80-byte body gives 87.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -93,7 +93,7 @@ public class CmPhoneAuthGenerator extends Packet {
 
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

@@ -72,7 +72,7 @@ public class CmPhoneQuery extends Packet {
 
             // 7 header bytes come before the body. The length field counts them, so a 50-byte body
             // gives 57.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -85,7 +85,7 @@ public class CmPhoneQuery extends Packet {
             // Header byte 6 is always 0.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

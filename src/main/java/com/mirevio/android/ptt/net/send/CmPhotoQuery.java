@@ -111,7 +111,7 @@ public class CmPhotoQuery extends Packet {
             byte[] tempBody = builder().getBytes("UTF-8");
 
             // The total length counts the 7 header bytes, so a 140-byte body gives 147.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -124,7 +124,7 @@ public class CmPhotoQuery extends Packet {
             // Header byte 6 is fixed at 0.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

@@ -85,7 +85,7 @@ public class CmPhotoShare extends Packet {
 
             // The length counts the 7 header bytes plus the UTF-8 body. Since it is an int, a very
             // large photo string still fits in the 4-byte field. A 5000-byte body gives 5007.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -97,7 +97,7 @@ public class CmPhotoShare extends Packet {
 
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

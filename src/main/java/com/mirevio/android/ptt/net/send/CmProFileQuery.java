@@ -79,7 +79,7 @@ public class CmProFileQuery extends Packet {
 			byte[] bxml = builder().getBytes("UTF-8");
 			// The header takes 7 bytes: 4 for the total length, 2 for the packet number and 1 zero
 			// byte. A 50-byte body gives a length of 57.
-			int packet_length = 7 + bxml.length;
+			int packet_length = DefinePacket.PACKET_HEADER_SIZE + bxml.length;
 			sendBuffer = new byte[packet_length];
 			
 			byte[] length = DataUtil.intToByte(packet_length); 
@@ -89,7 +89,7 @@ public class CmProFileQuery extends Packet {
 			System.arraycopy(length, 0, sendBuffer, 0, 4);
 			System.arraycopy(no, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(bxml, 0, sendBuffer, 7, bxml.length);
+			System.arraycopy(bxml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, bxml.length);
 			
 			if(StaticData.isDebug){
 				Log.i("SEND_PACKET","Packet Num :: " + PACKET_NUM + " Len :: " + packet_length);

@@ -99,7 +99,7 @@ public class CmPwdChange extends Packet {
 			byte[] bxml = builder().getBytes("UTF-8");
 			// The header is the usual 7 bytes: length(4), packet number(2) and a zero byte. A
 			// 40-byte body gives a length of 47.
-			int packet_length = 7 + bxml.length;
+			int packet_length = DefinePacket.PACKET_HEADER_SIZE + bxml.length;
 			sendBuffer = new byte[packet_length];
 			
 			byte[] length = DataUtil.intToByte(packet_length); 
@@ -110,7 +110,7 @@ public class CmPwdChange extends Packet {
 			System.arraycopy(length, 0, sendBuffer, 0, 4);
 			System.arraycopy(no, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(bxml, 0, sendBuffer, 7, bxml.length);
+			System.arraycopy(bxml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, bxml.length);
 			
 			if(StaticData.isDebug){
 				// the XML body carries the password and auth key, so only the header is logged

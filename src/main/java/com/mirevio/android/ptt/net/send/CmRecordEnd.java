@@ -74,7 +74,7 @@ public class CmRecordEnd extends Packet {
 			byte[] bxml = builder().getBytes("UTF-8");
 			// The length covers both the 7-byte header and the body. For example, a 60-byte body
 			// gives a length of 67.
-			int packet_length = 7 + bxml.length;
+			int packet_length = DefinePacket.PACKET_HEADER_SIZE + bxml.length;
 			sendBuffer = new byte[packet_length];
 			
 			byte[] length = DataUtil.intToByte(packet_length); 
@@ -84,7 +84,7 @@ public class CmRecordEnd extends Packet {
 			System.arraycopy(no, 0, sendBuffer, 4, 2);
 			// Byte 6 is always written as zero in these packets.
 			sendBuffer[6] = 0;
-			System.arraycopy(bxml, 0, sendBuffer, 7, bxml.length);
+			System.arraycopy(bxml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, bxml.length);
 			
 			if(StaticData.isDebug){
 				Log.i("SEND_PACKET","Packet Num :: " + PACKET_NUM + " Len :: " + packet_length);

@@ -66,7 +66,7 @@ public class CmSessionQuery extends Packet {
 			byte[] bxml = builder().getBytes("UTF-8");
 			// The length is 7 header bytes plus the body. For example, a 30-byte body gives a
 			// length of 37.
-			int packet_length = 7 + bxml.length;
+			int packet_length = DefinePacket.PACKET_HEADER_SIZE + bxml.length;
 			sendBuffer = new byte[packet_length];
 			
 			byte[] length = DataUtil.intToByte(packet_length); 
@@ -77,7 +77,7 @@ public class CmSessionQuery extends Packet {
 			System.arraycopy(length, 0, sendBuffer, 0, 4);
 			System.arraycopy(no, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(bxml, 0, sendBuffer, 7, bxml.length);
+			System.arraycopy(bxml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, bxml.length);
 			
 			if(StaticData.isDebug){
 				Log.i("SEND_PACKET","Packet Num :: " + PACKET_NUM + " Len :: " + packet_length);

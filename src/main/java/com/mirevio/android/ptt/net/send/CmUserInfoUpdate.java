@@ -122,7 +122,7 @@ public class CmUserInfoUpdate extends Packet {
 			
 			// Frame is a 4-byte length, a 2-byte packet number, one zero byte, then the UTF-8 XML;
 			// the length counts the whole frame, so a 50-byte body gives 57.
-			int packetLen = 7 + xml.length;
+			int packetLen = DefinePacket.PACKET_HEADER_SIZE + xml.length;
 			sendBuffer = new byte[packetLen];
 			
 			byte[] len = DataUtil.intToByte(packetLen);
@@ -133,7 +133,7 @@ public class CmUserInfoUpdate extends Packet {
 			
 			sendBuffer[6] = (byte)0;
 			
-			System.arraycopy(xml, 0, sendBuffer, 7, xml.length);
+			System.arraycopy(xml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, xml.length);
 			
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + packetLen);

@@ -119,7 +119,7 @@ public class CmUserRegister extends Packet {
 			
 			// Same frame as the update packet: 4-byte total length, 2-byte packet number, a zero
 			// byte, then the UTF-8 XML from offset 7.
-			int packetLen = 7 + xml.length;
+			int packetLen = DefinePacket.PACKET_HEADER_SIZE + xml.length;
 			sendBuffer = new byte[packetLen];
 			
 			byte[] len = DataUtil.intToByte(packetLen);
@@ -130,7 +130,7 @@ public class CmUserRegister extends Packet {
 			
 			sendBuffer[6] = (byte)0;
 			
-			System.arraycopy(xml, 0, sendBuffer, 7, xml.length);
+			System.arraycopy(xml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, xml.length);
 			
 			if (StaticData.isDebug) {
 				// The XML body carries the password and auth key, so only the header is logged
