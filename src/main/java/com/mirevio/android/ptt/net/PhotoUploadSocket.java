@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineSocket;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,7 +26,7 @@ public class PhotoUploadSocket implements Runnable {
 		try {
 			InetAddress serverAddr = InetAddress.getByName("ptt-server.example");
 			socket = new Socket();
-			InetSocketAddress isa = new InetSocketAddress(serverAddr,6008);
+			InetSocketAddress isa = new InetSocketAddress(serverAddr,DefineSocket.SERVER_PHOTO_PORT);
 			socket.connect(isa,5000);
 			out = socket.getOutputStream();
 			out.write(sendBuffer);

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
 import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.send.CmSessionQuery;
@@ -158,9 +159,9 @@ public class TCPSocket implements Runnable {
         } catch (Exception e) {
         	if(handler != null) {
 				if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
-					handler.sendEmptyMessage(40008);
+					handler.sendEmptyMessage(DefineActivity.NETWORK_SESSION_OUT);
 				} else {
-					handler.sendEmptyMessage(40001);
+					handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 				}
         	}
 			Log.e(TAG,e.toString(),e);
@@ -194,10 +195,10 @@ public class TCPSocket implements Runnable {
 					}else if(size < 0){
 						if(handler != null) {
 							if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
-								handler.sendEmptyMessage(40008);
+								handler.sendEmptyMessage(DefineActivity.NETWORK_SESSION_OUT);
 								return;
 							}
-							handler.sendEmptyMessage(40001);
+							handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 						}
 						break;
 					}					
@@ -217,9 +218,9 @@ public class TCPSocket implements Runnable {
 			} catch (Exception e) {
 				if(handler != null && isAlive) {
 					if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
-						handler.sendEmptyMessage(40008);
+						handler.sendEmptyMessage(DefineActivity.NETWORK_SESSION_OUT);
 					} else {
-						handler.sendEmptyMessage(40001);
+						handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 					}
 				}
 				
@@ -275,7 +276,7 @@ public class TCPSocket implements Runnable {
 					}
 				} else {
 		        	if(handler != null)
-		        		handler.sendEmptyMessage(40001);
+		        		handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 				}
 				
 				reTryCount = 1;

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
 import com.mirevio.android.ptt.data.VoiceCompressData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.send.CmRtpQuery;
 import com.mirevio.android.ptt.util.RtpPacket;
 
@@ -46,7 +48,7 @@ public class UDPSocket implements Runnable {
 	
 	public UDPSocket() {
 		for(int i=0;i<100;i++) {
-			vQueue.add(new VoiceCompressData(1116));
+			vQueue.add(new VoiceCompressData(DefineSocket.ENCORD_AUDIO_SEND_BUFFER_LEN));
 		}
 	}
 
@@ -96,7 +98,7 @@ public class UDPSocket implements Runnable {
 			serverAddr = InetAddress.getByName(tcpSocket.connecIp);
 
 			//UDP 접속
-			InetSocketAddress isa = new InetSocketAddress(serverAddr,9007);
+			InetSocketAddress isa = new InetSocketAddress(serverAddr,DefineSocket.SERVER_UDP_PORT);
 			dSock = new DatagramSocket();
 			dSock.connect(isa);
 
@@ -223,7 +225,7 @@ public class UDPSocket implements Runnable {
 						
 						if(!isDecordPlay && playIndex+3 <= totalQue){
 							isDecordPlay = true;
-							mHandler.sendEmptyMessage(10002);
+							mHandler.sendEmptyMessage(DefineActivity.PLAY_DECORD_AUDIO);
 						}
 					} 
 				}

@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
 
 import java.util.Hashtable;
 
@@ -113,7 +114,7 @@ public class FriendReadThread implements Runnable {
 				
 				// 86400000 ms is 24 hours. The thread sleeps up to 10 s while the last update in
 				// FRIEND-UP is newer than that, or while state is 2 (read done).
-				if ((dbIndexTime + 86400000L) > System.currentTimeMillis() || isReadState == 2) {
+				if ((dbIndexTime + DefineActivity.TIME_ONE_DAY) > System.currentTimeMillis() || isReadState == 2) {
 					synchronized (lockFlag) {
 						lockFlag.wait(10000L);
 					}
@@ -121,7 +122,7 @@ public class FriendReadThread implements Runnable {
 				
 				// State 1 means reading, 2 means done; any exception resets it to 0 so the next
 				// pass reads again.
-				if ((dbIndexTime + 86400000L) <= System.currentTimeMillis() && isReadState != 2) {
+				if ((dbIndexTime + DefineActivity.TIME_ONE_DAY) <= System.currentTimeMillis() && isReadState != 2) {
 					// The list is cleared and refilled on this thread while getMyPhoneList hands
 					// out the same table to callers.
 					myPhoneList.clear();

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.mirevio.android.ptt.define.DefineActivity;
+
 public class MyLocation {
 
 	private final String TAG = "MyLocation";
@@ -97,7 +99,7 @@ public class MyLocation {
 		public void onLocationChanged(Location location) {
 			try {
 				MyLocation.this.location = new Location(location);
-				handler.sendEmptyMessage(10001);
+				handler.sendEmptyMessage(DefineActivity.UPDATE_MY_LOCATION);
 			} catch(Exception e) {
 				Log.e(TAG, e.toString(), e);
 			}
