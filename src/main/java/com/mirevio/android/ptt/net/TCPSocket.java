@@ -68,16 +68,16 @@ public class TCPSocket implements Runnable {
 		this.port = port;
 		this.packet = packet;
 		this.isSessionQuery = isSessionQuery;
-		boolean isAlive2=false;
+		boolean wasAlive=false;
 		
 		if(isAlive){			
-			isAlive2 = true;
+			wasAlive = true;
 		}else{
 			new Thread(connectThread).start();
-			isAlive2 = false;
+			wasAlive = false;
 		}
 
-		return isAlive2;
+		return wasAlive;
 	}
 	
     public TCPSocket()
@@ -204,9 +204,9 @@ public class TCPSocket implements Runnable {
 					}					
 
 					if(this.totalReadSize == readCount){
-						long start2 = System.currentTimeMillis();
-						long end = start2-start;
-						Log.i("RECV_PACKET", "Recv Read Time :: " + end);
+						long end = System.currentTimeMillis();
+						long readTime = end-start;
+						Log.i("RECV_PACKET", "Recv Read Time :: " + readTime);
 						sendMessage();
 					}
 
@@ -329,7 +329,7 @@ public class TCPSocket implements Runnable {
 
 	byte[] packetNumBuffer = new byte[2];
 	private void sendMessage(){
-        String str="";
+        String xml="";
 		System.arraycopy(readBuffer, 4, packetNumBuffer, 0, 2);		
 		short packetNum = DataUtil.readShort(packetNumBuffer, 0);
 
@@ -337,7 +337,7 @@ public class TCPSocket implements Runnable {
 		
 		
 		try {
-			str = new String(readBuffer,DefinePacket.PACKET_HEADER_SIZE,bodyLen,"UTF-8");
+			xml = new String(readBuffer,DefinePacket.PACKET_HEADER_SIZE,bodyLen,"UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG,e.toString(),e);
 		}
@@ -345,12 +345,12 @@ public class TCPSocket implements Runnable {
         if(StaticData.isDebug)
         {
             Log.i("RECV_PACKET", "packetNum :: " + packetNum);
-            Log.i("RECV_PACKET", "Recv Data :: " + str);
+            Log.i("RECV_PACKET", "Recv Data :: " + xml);
         }
 		lastNetLiveTime = System.currentTimeMillis();
 		Message msg = new Message();
 		Bundle data = new Bundle();
-		data.putString("XML", str.trim());
+		data.putString("XML", xml.trim());
 		data.putShort("PACKET-NUM", packetNum);
 		msg.obj = data;
 		msg.what = packetNum;
