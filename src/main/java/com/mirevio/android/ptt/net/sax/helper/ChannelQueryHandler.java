@@ -32,7 +32,7 @@ public class ChannelQueryHandler extends DefaultHandler {
 	private int maxUser;
 	
 	private String currentTag = "";
-	private String temp = "";
+	private String chNumText = "";
 	
 	public ChannelQueryHandler(final String data) {
 		chNum = new ArrayList<String>();
@@ -95,10 +95,10 @@ public class ChannelQueryHandler extends DefaultHandler {
 			throws SAXException {
 		
 		if (localName.equals(NODE_CH_NUM)) {
-			// temp collects every text fragment of one CH-NUM element and is then reset. Two
+			// chNumText collects every text fragment of one CH-NUM element and is then reset. Two
 			// elements holding "12" and "7" give the list ["12", "7"].
-			chNum.add(temp);
-			temp = "";
+			chNum.add(chNumText);
+			chNumText = "";
 		}
 	}
 
@@ -120,7 +120,7 @@ public class ChannelQueryHandler extends DefaultHandler {
 			else if(currentTag.equals(NODE_CH_NUM)) {
 				// Concatenated because SAX may split one text node. Trimming each fragment drops
 				// any whitespace at the split points.
-				temp += src;
+				chNumText += src;
 			}
 			else if(currentTag.equals(NODE_MIN_USER)) {
 				minUser = Integer.parseInt(src);

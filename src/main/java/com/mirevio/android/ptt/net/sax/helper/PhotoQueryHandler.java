@@ -26,7 +26,7 @@ public class PhotoQueryHandler extends DefaultHandler {
 	private final String NODE_RET_CODE = "RET-CODE";
 	private final String NODE_PHOTO = "PHOTO";
 	private final String NODE_PHOTO_ID = "PHOTO-ID";
-	private final String NPDE_ISFULL = "ISFULL";
+	private final String NODE_ISFULL = "ISFULL";
 
 	private int retCode;
 	private String isFull = "";
@@ -140,7 +140,7 @@ public class PhotoQueryHandler extends DefaultHandler {
 			strBuilder.append(src);
 		} else if (currentTag.equals(NODE_PHOTO_ID)) {
 			photo_id += src;
-		} else if (currentTag.equals(NPDE_ISFULL)) {
+		} else if (currentTag.equals(NODE_ISFULL)) {
 			isFull += src;
 		}
 	}
