@@ -34,7 +34,7 @@ public class FriendReadThread implements Runnable {
 	private int isReadState = 0;
 	private String contactId = "";
 	private String hasPhone = "";
-	private String hasName = "";
+	private String displayName = "";
 	private String phoneNumber = "";
 	
 	/**
@@ -131,7 +131,7 @@ public class FriendReadThread implements Runnable {
 					while(contacts.moveToNext()) {
 						contactId = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
 						hasPhone = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-						hasName = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+						displayName = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						
 						if (hasPhone.equals("1")) {
 							Cursor contdactCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null);
@@ -153,7 +153,7 @@ public class FriendReadThread implements Runnable {
 				            	
 				            	// A number shared by two contacts keeps the name of the last one
 				            	// read.
-				            	myPhoneList.put(phoneNumber, hasName == null ? "" : hasName);
+				            	myPhoneList.put(phoneNumber, displayName == null ? "" : displayName);
 				            }
 				            
 				            contdactCursor.close();
