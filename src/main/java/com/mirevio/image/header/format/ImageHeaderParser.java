@@ -22,14 +22,14 @@ public abstract class ImageHeaderParser {
 		
 		ImageHeaderParser parser = null;
 		
-		if(    ((int)headerBuf[0] & 0xff) == 255 
-				&& ((int)headerBuf[1] & 0xff) == 216 ) {
+		if(    (headerBuf[0] & 0xff) == 255 
+				&& (headerBuf[1] & 0xff) == 216 ) {
 			rFile.close();
 			parser = new JpegParser();
 		}
 		else {
 			rFile.seek(0);
-			if(   ((int)rFile.readByte() & 0xff) == 137 ) {
+			if(   (rFile.readByte() & 0xff) == 137 ) {
 				rFile.close();
 				parser = new PngParser();
 			}

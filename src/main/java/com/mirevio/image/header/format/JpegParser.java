@@ -26,8 +26,8 @@ public class JpegParser extends ImageHeaderParser {
 		f.read(headerBuf);
 		index += headerBuf.length;
 		
-		if(    ((int)headerBuf[0] & 0xff) != 255 
-				|| ((int)headerBuf[1] & 0xff) != 216 ) {
+		if(    (headerBuf[0] & 0xff) != 255 
+				|| (headerBuf[1] & 0xff) != 216 ) {
 			
 			f.close();
 			throw new Exception("FILE IS NOT JPEG");
@@ -47,9 +47,9 @@ public class JpegParser extends ImageHeaderParser {
 					
 			// Any start-of-frame marker (0xC0 to 0xCF, baseline, progressive and the rest) holds the
 			// size; 0xC4, 0xC8 and 0xCC in that range are other segments.
-			if(   ((int)buf[0] & 0xff) == 255
-					&& ((int)buf[1] & 0xf0) == 192
-					&& ((int)buf[1] & 0xff) != 196 && ((int)buf[1] & 0xff) != 200 && ((int)buf[1] & 0xff) != 204 ) {
+			if(   (buf[0] & 0xff) == 255
+					&& (buf[1] & 0xf0) == 192
+					&& (buf[1] & 0xff) != 196 && (buf[1] & 0xff) != 200 && (buf[1] & 0xff) != 204 ) {
 						
 					f.seek(index + 3);
 					

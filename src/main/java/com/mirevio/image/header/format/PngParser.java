@@ -29,10 +29,10 @@ public class PngParser extends ImageHeaderParser {
 		f.read(headerBuf);
 		
 		if(
-				(((int)headerBuf[0]) & 0xff) == 73 
-				&& (((int)headerBuf[1]) & 0xff) == 72
-				&& (((int)headerBuf[2]) & 0xff) == 68 
-				&& (((int)headerBuf[3]) & 0xff) == 82
+				(headerBuf[0] & 0xff) == 73 
+				&& (headerBuf[1] & 0xff) == 72
+				&& (headerBuf[2] & 0xff) == 68 
+				&& (headerBuf[3] & 0xff) == 82
 		  ) {
 			
 			f.read(headerBuf);
