@@ -102,9 +102,6 @@ public class XMLSerializer {
 			NodeList children = node.getChildNodes();
 			if (children != null) {
 				int numberOfChildren = children.getLength();
-				if (children.item(0) != null){
-					int firstChildElementType = children.item(0).getNodeType();
-				}
 				
 				for (int i = 0; i < numberOfChildren; i++) {
 					String tabs = indent + tab;
