@@ -31,6 +31,6 @@ public final class FriendConstants implements BaseColumns {
 	
 	public static final String DB_NAME       = "pt_friend.db";
 	public static final String TABLE_NAME 	 = "ptfriend";
-	public static final int    DE_VERSION    = 1;
+	public static final int    DB_VERSION    = 1;
 	
 }

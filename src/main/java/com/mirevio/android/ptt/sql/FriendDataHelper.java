@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class FriendDataHelper extends SQLiteOpenHelper {
 
 	public FriendDataHelper(Context context) {
-		super(context, FriendConstants.DB_NAME, null, FriendConstants.DE_VERSION);
+		super(context, FriendConstants.DB_NAME, null, FriendConstants.DB_VERSION);
 	}
 
 	@Override

@@ -15,6 +15,6 @@ public final class NoticeConstants implements BaseColumns {
 	public static final String DB_NAME       = "pt_notice.db";
 	public static final String TABLE_NAME 	 = "ptnotice";
 	
-	public static final int DE_VERSION = 1;
+	public static final int DB_VERSION = 1;
 
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class NoticeDataHelper extends SQLiteOpenHelper {
 
 	public NoticeDataHelper(Context context) {
-		super(context, NoticeConstants.DB_NAME, null, NoticeConstants.DE_VERSION);
+		super(context, NoticeConstants.DB_NAME, null, NoticeConstants.DB_VERSION);
 	}
 
 	@Override
