@@ -8,6 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.send.CmSessionQuery;
 import com.mirevio.android.ptt.net.send.Packet;
@@ -66,16 +68,16 @@ public class TCPSocket implements Runnable {
 		this.port = port;
 		this.packet = packet;
 		this.isSessionQuery = isSessionQuery;
-		boolean isAlive2=false;
+		boolean wasAlive=false;
 		
 		if(isAlive){			
-			isAlive2 = true;
+			wasAlive = true;
 		}else{
 			new Thread(connectThread).start();
-			isAlive2 = false;
+			wasAlive = false;
 		}
 
-		return isAlive2;
+		return wasAlive;
 	}
 	
     public TCPSocket()
@@ -157,9 +159,9 @@ public class TCPSocket implements Runnable {
         } catch (Exception e) {
         	if(handler != null) {
 				if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
-					handler.sendEmptyMessage(40008);
+					handler.sendEmptyMessage(DefineActivity.NETWORK_SESSION_OUT);
 				} else {
-					handler.sendEmptyMessage(40001);
+					handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 				}
         	}
 			Log.e(TAG,e.toString(),e);
@@ -193,18 +195,18 @@ public class TCPSocket implements Runnable {
 					}else if(size < 0){
 						if(handler != null) {
 							if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
-								handler.sendEmptyMessage(40008);
+								handler.sendEmptyMessage(DefineActivity.NETWORK_SESSION_OUT);
 								return;
 							}
-							handler.sendEmptyMessage(40001);
+							handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 						}
 						break;
 					}					
 
 					if(this.totalReadSize == readCount){
-						long start2 = System.currentTimeMillis();
-						long end = start2-start;
-						Log.i("RECV_PACKET", "Recv Read Time :: " + end);
+						long end = System.currentTimeMillis();
+						long readTime = end-start;
+						Log.i("RECV_PACKET", "Recv Read Time :: " + readTime);
 						sendMessage();
 					}
 
@@ -216,9 +218,9 @@ public class TCPSocket implements Runnable {
 			} catch (Exception e) {
 				if(handler != null && isAlive) {
 					if((lastNetLiveTime + SESSION_OUT_TIME) < System.currentTimeMillis()) {
-						handler.sendEmptyMessage(40008);
+						handler.sendEmptyMessage(DefineActivity.NETWORK_SESSION_OUT);
 					} else {
-						handler.sendEmptyMessage(40001);
+						handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 					}
 				}
 				
@@ -274,7 +276,7 @@ public class TCPSocket implements Runnable {
 					}
 				} else {
 		        	if(handler != null)
-		        		handler.sendEmptyMessage(40001);
+		        		handler.sendEmptyMessage(DefineActivity.NETWORK_ERROR);
 				}
 				
 				reTryCount = 1;
@@ -290,7 +292,7 @@ public class TCPSocket implements Runnable {
 			System.arraycopy(readBuffer, 0, buf, 0, readCount);
 			System.arraycopy(buffer, 0, buf, readCount, 4 - readCount);
 			int length = DataUtil.byteToInt(buf);
-			if(length < 7 || length > MAX_READ_BUFFER) {
+			if(length < DefinePacket.PACKET_HEADER_SIZE || length > MAX_READ_BUFFER) {
 				this.readCount = 0;
 				this.overBufferSize = 0;
 				throw new IllegalStateException("Invalid packet length :: " + length);
@@ -327,15 +329,15 @@ public class TCPSocket implements Runnable {
 
 	byte[] packetNumBuffer = new byte[2];
 	private void sendMessage(){
-        String str="";
+        String xml="";
 		System.arraycopy(readBuffer, 4, packetNumBuffer, 0, 2);		
 		short packetNum = DataUtil.readShort(packetNumBuffer, 0);
 
-		int bodyLen = this.totalReadSize - 7;
+		int bodyLen = this.totalReadSize - DefinePacket.PACKET_HEADER_SIZE;
 		
 		
 		try {
-			str = new String(readBuffer,7,bodyLen,"UTF-8");
+			xml = new String(readBuffer,DefinePacket.PACKET_HEADER_SIZE,bodyLen,"UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG,e.toString(),e);
 		}
@@ -343,12 +345,12 @@ public class TCPSocket implements Runnable {
         if(StaticData.isDebug)
         {
             Log.i("RECV_PACKET", "packetNum :: " + packetNum);
-            Log.i("RECV_PACKET", "Recv Data :: " + str);
+            Log.i("RECV_PACKET", "Recv Data :: " + xml);
         }
 		lastNetLiveTime = System.currentTimeMillis();
 		Message msg = new Message();
 		Bundle data = new Bundle();
-		data.putString("XML", str.trim());
+		data.putString("XML", xml.trim());
 		data.putShort("PACKET-NUM", packetNum);
 		msg.obj = data;
 		msg.what = packetNum;

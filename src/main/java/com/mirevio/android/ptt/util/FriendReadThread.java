@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
 
 import java.util.Hashtable;
 
@@ -33,7 +34,7 @@ public class FriendReadThread implements Runnable {
 	private int isReadState = 0;
 	private String contactId = "";
 	private String hasPhone = "";
-	private String hasName = "";
+	private String displayName = "";
 	private String phoneNumber = "";
 	
 	/**
@@ -113,7 +114,7 @@ public class FriendReadThread implements Runnable {
 				
 				// 86400000 ms is 24 hours. The thread sleeps up to 10 s while the last update in
 				// FRIEND-UP is newer than that, or while state is 2 (read done).
-				if ((dbIndexTime + 86400000L) > System.currentTimeMillis() || isReadState == 2) {
+				if ((dbIndexTime + DefineActivity.TIME_ONE_DAY) > System.currentTimeMillis() || isReadState == 2) {
 					synchronized (lockFlag) {
 						lockFlag.wait(10000L);
 					}
@@ -121,7 +122,7 @@ public class FriendReadThread implements Runnable {
 				
 				// State 1 means reading, 2 means done; any exception resets it to 0 so the next
 				// pass reads again.
-				if ((dbIndexTime + 86400000L) <= System.currentTimeMillis() && isReadState != 2) {
+				if ((dbIndexTime + DefineActivity.TIME_ONE_DAY) <= System.currentTimeMillis() && isReadState != 2) {
 					// The list is cleared and refilled on this thread while getMyPhoneList hands
 					// out the same table to callers.
 					myPhoneList.clear();
@@ -130,7 +131,7 @@ public class FriendReadThread implements Runnable {
 					while(contacts.moveToNext()) {
 						contactId = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
 						hasPhone = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-						hasName = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+						displayName = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						
 						if (hasPhone.equals("1")) {
 							Cursor contdactCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null);
@@ -152,7 +153,7 @@ public class FriendReadThread implements Runnable {
 				            	
 				            	// A number shared by two contacts keeps the name of the last one
 				            	// read.
-				            	myPhoneList.put(phoneNumber, hasName == null ? "" : hasName);
+				            	myPhoneList.put(phoneNumber, displayName == null ? "" : displayName);
 				            }
 				            
 				            contdactCursor.close();

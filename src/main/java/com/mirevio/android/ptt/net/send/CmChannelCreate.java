@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -25,11 +26,11 @@ public class CmChannelCreate extends Packet {
 	private final String NODE_NUM = "NUM";
 	private final String NODE_TITLE = "TITLE";
 	private final String NODE_PRIVATE = "PRIVATE";
-	private final String NODE_CEO_CODE = "GEO-CODE";
+	private final String NODE_GEO_CODE = "GEO-CODE";
 	private final String NODE_PWD = "PWD";
 	private final String NODE_LIMITE = "LIMITE";
 
-	private final short PACKET_NUM = 205;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_CREATE;
 
 	private String session_id = "";
 	private String num = "";
@@ -37,7 +38,7 @@ public class CmChannelCreate extends Packet {
 	private String privates = "";
 	private String limite = "";
 	private String pwd = "";
-	private String ceoCode = "";
+	private String geoCode = "";
 
 	private byte[] sendBuffer;
 
@@ -64,8 +65,8 @@ public class CmChannelCreate extends Packet {
 	/**
 	 * Stored as "latitude,longitude", for example "37.5,127.0", with no check for zero.
 	 */
-	public void setCeoCode(String latitude, String longitude) {
-		this.ceoCode = String.format("%s,%s", latitude, longitude);
+	public void setGeoCode(String latitude, String longitude) {
+		this.geoCode = String.format("%s,%s", latitude, longitude);
 	}
 	
 	public void setPwd(String pwd) {
@@ -107,10 +108,9 @@ public class CmChannelCreate extends Packet {
 			privates.appendChild(document.createTextNode(this.privates));
 			root.appendChild(privates);
 			
-			// Written under the GEO-CODE tag even though the field is named ceoCode.
-			Element ceoCode = document.createElement(NODE_CEO_CODE);
-			ceoCode.appendChild(document.createTextNode(this.ceoCode));
-			root.appendChild(ceoCode);
+			Element geoCode = document.createElement(NODE_GEO_CODE);
+			geoCode.appendChild(document.createTextNode(this.geoCode));
+			root.appendChild(geoCode);
 			
 			Element pwd = document.createElement(NODE_PWD);
 			pwd.appendChild(document.createTextNode(this.pwd));
@@ -142,7 +142,7 @@ public class CmChannelCreate extends Packet {
 			// characters.
 			real = this.builder().getBytes("UTF-8");
 			// header: 4-byte length, 2-byte packet number, 1 zero byte
-			dataLen = real.length + 7;
+			dataLen = real.length + DefinePacket.PACKET_HEADER_SIZE;
 
 			this.sendBuffer = new byte[dataLen];
 
@@ -153,7 +153,7 @@ public class CmChannelCreate extends Packet {
 			System.arraycopy(len, 0, sendBuffer, 0, 4);
 			System.arraycopy(packetNum, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(real, 0, sendBuffer, 7, real.length);
+			System.arraycopy(real, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, real.length);
 
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + dataLen);

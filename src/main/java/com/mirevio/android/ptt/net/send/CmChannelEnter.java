@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -24,17 +25,17 @@ public class CmChannelEnter extends Packet {
 	private final String NODE_PHONE = "PHONE";
 	private final String NODE_NICK = "NICK";
 	private final String NODE_CH_NUM = "CH-NUM";
-	private final String NODE_CEO_CODE = "GEO-CODE";
+	private final String NODE_GEO_CODE = "GEO-CODE";
 	private final String NODE_CH_PWD = "CH-PWD";
 
-	private final short PACKET_NUM = 207;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_ENTER;
 
 	private String session_id = "";
 	private String phone = "";
 	private String nick = "";
 	private String chNum = "";
 	private String chPwd = "";
-	private String ceoCode = "";
+	private String geoCode = "";
 
 	private byte[] sendBuffer;
 
@@ -58,13 +59,13 @@ public class CmChannelEnter extends Packet {
 		this.chPwd = chPwd;
 	}
 	
-	public void setCeoCode(String latitude, String longitude) {
+	public void setGeoCode(String latitude, String longitude) {
 		// A "0" in either coordinate is treated as no location; the previous value, empty by
 		// default, is kept.
 		if (latitude.equalsIgnoreCase("0") || longitude.equalsIgnoreCase("0"))
 			return;
 		
-		this.ceoCode = String.format("%s,%s", latitude, longitude);
+		this.geoCode = String.format("%s,%s", latitude, longitude);
 	}
 
 	/**
@@ -102,9 +103,9 @@ public class CmChannelEnter extends Packet {
 			root.appendChild(chNum);
 
 			// An empty GEO-CODE element is still sent when no location was set.
-			Element ceoCode = document.createElement(NODE_CEO_CODE);
-			ceoCode.appendChild(document.createTextNode(this.ceoCode));
-			root.appendChild(ceoCode);
+			Element geoCode = document.createElement(NODE_GEO_CODE);
+			geoCode.appendChild(document.createTextNode(this.geoCode));
+			root.appendChild(geoCode);
 
 			Element chPwd = document.createElement(NODE_CH_PWD);
 			chPwd.appendChild(document.createTextNode(this.chPwd));
@@ -132,7 +133,7 @@ public class CmChannelEnter extends Packet {
 			// non-ASCII nicks.
 			real = this.builder().getBytes("UTF-8");
 			// header: 4-byte length, 2-byte packet number, 1 zero byte
-			dataLen = real.length + 7;
+			dataLen = real.length + DefinePacket.PACKET_HEADER_SIZE;
 
 			this.sendBuffer = new byte[dataLen];
 
@@ -143,7 +144,7 @@ public class CmChannelEnter extends Packet {
 			System.arraycopy(len, 0, sendBuffer, 0, 4);
 			System.arraycopy(packetNum, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(real, 0, sendBuffer, 7, real.length);
+			System.arraycopy(real, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, real.length);
 
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + dataLen);

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmChannelInitList extends Packet {
 	private final String NODE_SORT_KIND = "SORT-KIND";
 	private final String NODE_QUERY_STR = "QUERY-STR";
 
-	private final short PACKET_NUM = 201;
+	private final short PACKET_NUM = DefinePacket.PKT_CHANNEL_INIT_LIST;
 
 	private String session_id = "";
 	private String display = "";
@@ -114,7 +115,7 @@ public class CmChannelInitList extends Packet {
 			// A null from builder throws here and is only logged.
 			real = this.builder().getBytes("UTF-8");
 			// header: 4-byte length, 2-byte packet number, 1 zero byte
-			dataLen = real.length + 7;
+			dataLen = real.length + DefinePacket.PACKET_HEADER_SIZE;
 
 			this.sendBuffer = new byte[dataLen];
 			// Length includes the 7 header bytes: a 120-byte body gives 127.
@@ -123,7 +124,7 @@ public class CmChannelInitList extends Packet {
 			System.arraycopy(len, 0, sendBuffer, 0, 4);
 			System.arraycopy(packetNum, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(real, 0, sendBuffer, 7, real.length);
+			System.arraycopy(real, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, real.length);
 
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + dataLen);

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -20,13 +21,13 @@ import org.w3c.dom.Node;
 public class CmFriendInvite extends Packet
 {
 	private final String	TAG					= "CmFriendQuery";
-	private final String	MAIN_FRIEND_QUERY	= "FRIEND_INVITE";
+	private final String	MAIN_FRIEND_INVITE	= "FRIEND_INVITE";
 	private final String	NODE_SESSION_ID		= "SESSION-ID";
 	private final String	NODE_PHONE			= "PHONE";
 	private final String	NODE_CHNUM			= "CHNUM";
 	private final String	NODE_MSG			= "MSG";
 
-	private final short		PACKET_NUM			= 217;
+	private final short		PACKET_NUM			= DefinePacket.PKT_FRIEND_INVITE;
 
 	private String			session_id			= "";
 	private String			phone				= "";
@@ -69,7 +70,7 @@ public class CmFriendInvite extends Packet
 			builder = dbf.newDocumentBuilder();
 			Document document = builder.newDocument();
 
-			Element root = document.createElement(MAIN_FRIEND_QUERY);
+			Element root = document.createElement(MAIN_FRIEND_INVITE);
 			document.appendChild(root);
 
 			Node session_id = document.createElement(NODE_SESSION_ID);
@@ -111,7 +112,7 @@ public class CmFriendInvite extends Packet
 			byte[] body = builder().getBytes("UTF-8");
 
 			// header: 4-byte total length, 2-byte packet number, one zero byte; then the XML body
-			int packet_len = 7 + body.length;
+			int packet_len = DefinePacket.PACKET_HEADER_SIZE + body.length;
 			sendBuffer = new byte[packet_len];
 
 			byte[] packet_len_byte = DataUtil.intToByte(packet_len);
@@ -120,7 +121,7 @@ public class CmFriendInvite extends Packet
 			System.arraycopy(packet_len_byte, 0, sendBuffer, 0, 4);
 			System.arraycopy(packet_num_byte, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0x00;
-			System.arraycopy(body, 0, sendBuffer, 7, body.length);
+			System.arraycopy(body, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, body.length);
 
 			if (StaticData.isDebug)
 			{

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
@@ -30,7 +31,7 @@ public class CmLogin extends Packet {
      * Packet number written into header bytes 4 and 5 so the receiver can tell a login from other
      * packets.
      */
-    private final short PACKET_NUM  = 105;
+    private final short PACKET_NUM  = DefinePacket.PKT_LOGIN;
     
     private String phone = "";
     private String pwd=  "";
@@ -73,10 +74,10 @@ public class CmLogin extends Packet {
             Element root = document.createElement(MAIN_LOGIN);
             document.appendChild(root);
 
-            Node id = document.createElement(NODE_PHONE);
+            Node phone = document.createElement(NODE_PHONE);
             // An unset phone stays "", so the element is sent empty rather than left out.
-            id.appendChild(document.createTextNode(phone));
-            root.appendChild(id);
+            phone.appendChild(document.createTextNode(this.phone));
+            root.appendChild(phone);
 
             Node pwd = document.createElement(NODE_PWD);
             pwd.appendChild(document.createTextNode(this.pwd));
@@ -103,7 +104,7 @@ public class CmLogin extends Packet {
 
             // The 7 header bytes are a 4-byte length, a 2-byte packet number and one zero byte.
             // The length counts the header too, so a 120-byte body gives 127.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -117,7 +118,7 @@ public class CmLogin extends Packet {
 
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             // the body holds the password, so only the header is logged
             if(StaticData.isDebug){

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -18,14 +19,14 @@ public class CmOut extends Packet {
      * Tag used for both the warning in builder() and the error in getSendByte().
      */
     private final String TAG = "CmOut";
-    private final String MAIN_CHANNEL_OUT = "OUT";
+    private final String MAIN_OUT = "OUT";
     private final String NODE_SESSION_ID = "SESSION-ID";
     private final String NODE_PHONE = "PHONE";
     
     /**
      * Packet number written into header bytes 4 and 5.
      */
-    private final short PACKET_NUM  = 211;
+    private final short PACKET_NUM  = DefinePacket.PKT_OUT;
     
     private String session_id = "";
     private String phone=  "";
@@ -53,7 +54,7 @@ public class CmOut extends Packet {
 
             Document document = builder.newDocument();
 
-            Element root = document.createElement(MAIN_CHANNEL_OUT);
+            Element root = document.createElement(MAIN_OUT);
             document.appendChild(root);
 
             Node session_id = document.createElement(NODE_SESSION_ID);
@@ -81,7 +82,7 @@ public class CmOut extends Packet {
 
             // Header of 7 bytes: a 4-byte total length, a 2-byte packet number and one zero byte.
             // A 60-byte body gives 67.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -94,7 +95,7 @@ public class CmOut extends Packet {
             // Header byte 6 is always 0 in this packet.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

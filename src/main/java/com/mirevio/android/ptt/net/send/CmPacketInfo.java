@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -18,7 +19,7 @@ public class CmPacketInfo extends Packet {
     /**
      * Root element name of this packet: PACKET_INFO.
      */
-    private final String MAIN_CHANNEL_OUT = "PACKET_INFO";
+    private final String MAIN_PACKET_INFO = "PACKET_INFO";
     private final String NODE_SESSION_ID = "SESSION-ID";
     private final String NODE_C_VER = "C-VER";
     private final String NODE_SEQ = "SEQ";
@@ -26,7 +27,7 @@ public class CmPacketInfo extends Packet {
     /**
      * Packet number written into header bytes 4 and 5.
      */
-    private final short PACKET_NUM  = 109;
+    private final short PACKET_NUM  = DefinePacket.PKT_PACKET_INFO;
     
     private String session_id = "";
     /**
@@ -62,16 +63,16 @@ public class CmPacketInfo extends Packet {
 
             Document document = builder.newDocument();
 
-            Element root = document.createElement(MAIN_CHANNEL_OUT);
+            Element root = document.createElement(MAIN_PACKET_INFO);
             document.appendChild(root);
 
             Node session_id = document.createElement(NODE_SESSION_ID);
             session_id.appendChild(document.createTextNode(this.session_id));
             root.appendChild(session_id);
 
-            Node pwd = document.createElement(NODE_C_VER);
-            pwd.appendChild(document.createTextNode(this.cVer));
-            root.appendChild(pwd);
+            Node cVer = document.createElement(NODE_C_VER);
+            cVer.appendChild(document.createTextNode(this.cVer));
+            root.appendChild(cVer);
 
             Node seq = document.createElement(NODE_SEQ);
             seq.appendChild(document.createTextNode(this.seq));
@@ -94,7 +95,7 @@ public class CmPacketInfo extends Packet {
 
             // 4-byte length plus 2-byte packet number plus one zero byte makes 7. The length
             // includes the header, so a 90-byte body gives 97.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -107,7 +108,7 @@ public class CmPacketInfo extends Packet {
             // Header byte 6 is fixed at 0.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

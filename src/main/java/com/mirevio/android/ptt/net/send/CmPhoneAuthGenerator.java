@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -23,7 +24,7 @@ public class CmPhoneAuthGenerator extends Packet {
     /**
      * Packet number written into header bytes 4 and 5.
      */
-    private final short PACKET_NUM  = 103;
+    private final short PACKET_NUM  = DefinePacket.PKT_PHONE_AUTH_GR;
     
     /**
      * Fixed value with no setter, so every request carries the same COMPANY text.
@@ -55,13 +56,13 @@ public class CmPhoneAuthGenerator extends Packet {
             Element root = document.createElement(MAIN_PHONE_AUTH_GENERATOR);
             document.appendChild(root);
 
-            Node id = document.createElement(NODE_COMPANY);
-            id.appendChild(document.createTextNode(company));
-            root.appendChild(id);
+            Node company = document.createElement(NODE_COMPANY);
+            company.appendChild(document.createTextNode(this.company));
+            root.appendChild(company);
 
-            Node pwd = document.createElement(NODE_PHONE);
-            pwd.appendChild(document.createTextNode(phone));
-            root.appendChild(pwd);
+            Node phone = document.createElement(NODE_PHONE);
+            phone.appendChild(document.createTextNode(this.phone));
+            root.appendChild(phone);
 
             XMLSerializer xmlse = new XMLSerializer();
             result = xmlse.documentWriter(document);
@@ -80,7 +81,7 @@ public class CmPhoneAuthGenerator extends Packet {
 
             // 7 header bytes: a 4-byte total length, a 2-byte packet number and one zero byte. A
             // 80-byte body gives 87.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -92,7 +93,7 @@ public class CmPhoneAuthGenerator extends Packet {
 
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

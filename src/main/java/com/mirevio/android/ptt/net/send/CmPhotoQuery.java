@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -18,7 +19,7 @@ import org.w3c.dom.Node;
  */
 public class CmPhotoQuery extends Packet {
     private final String TAG        = "CmPhotoQuery";
-    private final String MAIN_KEY_QUERY     = "PHOTO_QUERY";
+    private final String MAIN_PHOTO_QUERY   = "PHOTO_QUERY";
     private final String NODE_SESSION_ID    = "SESSION-ID";
     private final String NODE_PHOTO_ID      = "PHOTO-ID";
     private final String NODE_WIDTH         = "WIDTH";
@@ -28,7 +29,7 @@ public class CmPhotoQuery extends Packet {
      * Not final, because setPacketNum can replace it. The current value is read each time
      * getSendByte and getPacketNum run.
      */
-    private short PACKET_NUM  = 263;
+    private short PACKET_NUM  = DefinePacket.PKT_PHOTO_QUERY;
     
     private String width    = "";
     private String height   = "";
@@ -75,7 +76,7 @@ public class CmPhotoQuery extends Packet {
 
             Document document = builder.newDocument();
 
-            Element root = document.createElement(MAIN_KEY_QUERY);
+            Element root = document.createElement(MAIN_PHOTO_QUERY);
             document.appendChild(root);
 
             Node session_id = document.createElement(NODE_SESSION_ID);
@@ -110,7 +111,7 @@ public class CmPhotoQuery extends Packet {
             byte[] tempBody = builder().getBytes("UTF-8");
 
             // The total length counts the 7 header bytes, so a 140-byte body gives 147.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -123,7 +124,7 @@ public class CmPhotoQuery extends Packet {
             // Header byte 6 is fixed at 0.
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -25,7 +26,7 @@ public class CmPhotoShare extends Packet {
     /**
      * Packet number written into header bytes 4 and 5.
      */
-    private final short PACKET_NUM  = 261;
+    private final short PACKET_NUM  = DefinePacket.PKT_PHOTO_SHARE;
     
     private String photo = "";
     private String sessionId  = "";
@@ -84,7 +85,7 @@ public class CmPhotoShare extends Packet {
 
             // The length counts the 7 header bytes plus the UTF-8 body. Since it is an int, a very
             // large photo string still fits in the 4-byte field. A 5000-byte body gives 5007.
-            int totalLength = 7 + tempBody.length;
+            int totalLength = DefinePacket.PACKET_HEADER_SIZE + tempBody.length;
 
             sendBuffer = new byte[totalLength];
 
@@ -96,7 +97,7 @@ public class CmPhotoShare extends Packet {
 
             sendBuffer[6] = (byte) (0x00);
 
-            System.arraycopy(tempBody, 0, sendBuffer, 7, tempBody.length);
+            System.arraycopy(tempBody, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, tempBody.length);
             
             if(StaticData.isDebug){
                 Log.i("SEND_PACKET", "Packet Num :: "+PACKET_NUM+" Len :: "+totalLength);

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -20,7 +21,7 @@ import org.w3c.dom.Node;
 public class CmProfileUpdate extends Packet {
 
 	private final String TAG = "CmProfileUpdate";
-	private final String MAIN_RECORD_END = "PROFILE_UPDATE";
+	private final String MAIN_PROFILE_UPDATE = "PROFILE_UPDATE";
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_PHONE = "PHONE";
 	private final String NODE_NICK = "NICK";
@@ -30,7 +31,7 @@ public class CmProfileUpdate extends Packet {
 	private final String NODE_OLD_PWD = "OLD-PWD";
 	private final String NODE_NEW_PWD = "NEW-PWD";
 	
-	private final short PACKET_NUM = 251;
+	private final short PACKET_NUM = DefinePacket.PKT_PROFILE_UPDATE;
 	private byte[] sendBuffer;
 	private String session_id = "";
 	private String phone = "";
@@ -75,8 +76,7 @@ public class CmProfileUpdate extends Packet {
             DocumentBuilder docBuilder = icFactory.newDocumentBuilder();
             
             document = docBuilder.newDocument();
-            // The root is named PROFILE_UPDATE even though the constant is called MAIN_RECORD_END.
-            Element mainRootElement = document.createElement(MAIN_RECORD_END);	
+            Element mainRootElement = document.createElement(MAIN_PROFILE_UPDATE);	
             document.appendChild(mainRootElement);
             
             /** SESSION -ID 삽입 **/

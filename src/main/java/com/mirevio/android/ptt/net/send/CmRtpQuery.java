@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -26,7 +27,7 @@ public class CmRtpQuery extends Packet {
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_RTP_SEQ = "RTP-SEQ";
 	
-	private final short PACKET_NUM = 235;
+	private final short PACKET_NUM = DefinePacket.PKT_RTP_QUERY;
 	private byte[] sendBuffer;
 	private String rtpSeq = "";
 	private String session_id = "";
@@ -75,7 +76,7 @@ public class CmRtpQuery extends Packet {
 		try{
 			byte[] bxml = builder().getBytes("UTF-8");
 			// The header takes 7 bytes. For example, a 45-byte body gives a length of 52.
-			int packet_length = 7 + bxml.length;
+			int packet_length = DefinePacket.PACKET_HEADER_SIZE + bxml.length;
 			sendBuffer = new byte[packet_length];
 			
 			byte[] length = DataUtil.intToByte(packet_length); 
@@ -84,7 +85,7 @@ public class CmRtpQuery extends Packet {
 			System.arraycopy(length, 0, sendBuffer, 0, 4);
 			System.arraycopy(no, 0, sendBuffer, 4, 2);
 			sendBuffer[6] = 0;
-			System.arraycopy(bxml, 0, sendBuffer, 7, bxml.length);
+			System.arraycopy(bxml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, bxml.length);
 			
 			if(StaticData.isDebug){
 				Log.i("SEND_PACKET","Packet Num :: " + PACKET_NUM + " Len :: " + packet_length);

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -30,7 +31,7 @@ public class CmUserInfoUpdate extends Packet {
     /**
      * Must match getPacketNum and the two header bytes written by getSendByte.
      */
-    private final short PACKET_NUM = 213;	// 0xD5
+    private final short PACKET_NUM = DefinePacket.PKT_USER_INFO_UPDATE;
     
 	private String sessionId;
 	private String phone;
@@ -121,7 +122,7 @@ public class CmUserInfoUpdate extends Packet {
 			
 			// Frame is a 4-byte length, a 2-byte packet number, one zero byte, then the UTF-8 XML;
 			// the length counts the whole frame, so a 50-byte body gives 57.
-			int packetLen = 7 + xml.length;
+			int packetLen = DefinePacket.PACKET_HEADER_SIZE + xml.length;
 			sendBuffer = new byte[packetLen];
 			
 			byte[] len = DataUtil.intToByte(packetLen);
@@ -132,7 +133,7 @@ public class CmUserInfoUpdate extends Packet {
 			
 			sendBuffer[6] = (byte)0;
 			
-			System.arraycopy(xml, 0, sendBuffer, 7, xml.length);
+			System.arraycopy(xml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, xml.length);
 			
 			if (StaticData.isDebug) {
 				Log.i("SEND_PACKET", "Packet Num :: " + PACKET_NUM + " Len :: " + packetLen);

@@ -3,6 +3,7 @@ package com.mirevio.android.ptt.net.send;
 import android.util.Log;
 
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.util.DataUtil;
 import com.mirevio.android.ptt.util.XMLSerializer;
 
@@ -30,7 +31,7 @@ public class CmUserRegister extends Packet {
     /**
      * Written into the frame header and returned by getPacketNum; keep them in step.
      */
-    private final short PACKET_NUM = 101;
+    private final short PACKET_NUM = DefinePacket.PKT_USER_REGISTER;
     
     private String phone;
     private String pwd;
@@ -83,9 +84,9 @@ public class CmUserRegister extends Packet {
             Element root = document.createElement(MAIN_USER_REGISTER);
             document.appendChild(root);
 
-            Node id = document.createElement(NODE_PHONE);
-            id.appendChild(document.createTextNode(phone));
-            root.appendChild(id);
+            Node phone = document.createElement(NODE_PHONE);
+            phone.appendChild(document.createTextNode(this.phone));
+            root.appendChild(phone);
             
             Node pwd = document.createElement(NODE_PWD);
             pwd.appendChild(document.createTextNode(this.pwd));
@@ -118,7 +119,7 @@ public class CmUserRegister extends Packet {
 			
 			// Same frame as the update packet: 4-byte total length, 2-byte packet number, a zero
 			// byte, then the UTF-8 XML from offset 7.
-			int packetLen = 7 + xml.length;
+			int packetLen = DefinePacket.PACKET_HEADER_SIZE + xml.length;
 			sendBuffer = new byte[packetLen];
 			
 			byte[] len = DataUtil.intToByte(packetLen);
@@ -129,7 +130,7 @@ public class CmUserRegister extends Packet {
 			
 			sendBuffer[6] = (byte)0;
 			
-			System.arraycopy(xml, 0, sendBuffer, 7, xml.length);
+			System.arraycopy(xml, 0, sendBuffer, DefinePacket.PACKET_HEADER_SIZE, xml.length);
 			
 			if (StaticData.isDebug) {
 				// The XML body carries the password and auth key, so only the header is logged
