@@ -179,7 +179,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	String selPhotoId = "";
     boolean isKeyQueryResult = false;
 	int isKeyUp = 2;			//0: key pressed, 1: key released, 2: idle
-	byte[] temp = new byte[16*1024];
+	byte[] decodeBuffer = new byte[16*1024];
 	
 	private Vibrator vibrator;
 	
@@ -212,11 +212,10 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			try {
 				String path = (String) view.getTag();
 				File f = new File(path);
-				f.length();
-				ImageHeaderParser type = ImageHeaderParser.createInstance(f.getAbsolutePath());
-				if( type != null ) {
-					type.process( f.getAbsolutePath() );
-					int w = type.getWidth();
+				ImageHeaderParser parser = ImageHeaderParser.createInstance(f.getAbsolutePath());
+				if( parser != null ) {
+					parser.process( f.getAbsolutePath() );
+					int w = parser.getWidth();
 					// width / 400, clamped to 1..8. For example, 2592 wide gives 6, which is about
 					// 432 px, then scaled down to 400.
 					int sampleSize = w / 400;
@@ -228,8 +227,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 					} else {
 						options.inSampleSize = 8;
 					}
-					// temp is a shared 16 KB decode buffer, used only on the UI thread.
-					options.inTempStorage = temp;
+					// decodeBuffer is a shared 16 KB decode buffer, used only on the UI thread.
+					options.inTempStorage = decodeBuffer;
 					bm = BitmapFactory.decodeFile(path, options);	
 					int width = bm.getWidth();
 					int height = bm.getHeight();
@@ -369,8 +368,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 							keyQueryDelayTime = System.currentTimeMillis();
 							startTime = 0;
 						}
-					} catch (Exception e2) {
-						Log.e(TAG,e2.toString(), e2);
+					} catch (Exception e) {
+						Log.e(TAG,e.toString(), e);
 					}
 				}
 			}
@@ -1180,9 +1179,9 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			masterId = savedInstanceState.getString(SAVE_ID_MASTERID);
 		}		
 		// A user list in the intent takes priority over the restored list.
-		ArrayList<UserInfo> userlist  = getIntent().getParcelableArrayListExtra("USERLIST");
-		if( userlist != null ) {
-			userList = getIntent().getParcelableArrayListExtra("USERLIST");
+		ArrayList<UserInfo> intentUserList  = getIntent().getParcelableArrayListExtra("USERLIST");
+		if( intentUserList != null ) {
+			userList = intentUserList;
 		}		
 		double latitude = 0;
 		double longitude = 0;
@@ -1272,7 +1271,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			
 			case R.id.btn_channel_user_profile_message : {				
 				UserInfo uInfo = (UserInfo)v.getTag();	
-				sendMessageInfpuDialog(uInfo.getPhone(), uInfo.getNick(), true);
+				showSendMessageDialog(uInfo.getPhone(), uInfo.getNick(), true);
 			}
 			break;
 			
@@ -1299,8 +1298,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 					}
 					// The file name is the current time in milliseconds, so each save writes a new
 					// file. The bytes come from the tag set in message 263.
-					File f1 = new File(PROP_FILE_PATH+System.currentTimeMillis());
-					fos = new FileOutputStream(f1);
+					File photoFile = new File(PROP_FILE_PATH+System.currentTimeMillis());
+					fos = new FileOutputStream(photoFile);
 					byte[] buf = (byte[])v.getTag();
 					fos.write(buf, 0, buf.length);
 					fos.flush();				
@@ -1363,11 +1362,11 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				ivProfilePhoto.setImageResource(R.drawable.no_image);
 				tvProfileSex.setText("Sex :");
 				tvProfileAge.setText("Age :");
-				UserInfo userlInfo = (UserInfo)v.getTag();
+				UserInfo userInfo = (UserInfo)v.getTag();
 				addFriend.setVisibility(View.INVISIBLE);
 				messageFriend.setVisibility(View.GONE);
 				kickFriend.setVisibility(View.GONE);
-				sendCmProfileQuery(userlInfo.getPhone());
+				sendCmProfileQuery(userInfo.getPhone());
 			}
 			break;
 		}	
@@ -2182,7 +2181,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	AdapterView.OnItemClickListener searchListOnItemClick = new AdapterView.OnItemClickListener(){
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			FriendInfo fInfo = (FriendInfo)v.getTag();
-			sendMessageInfpuDialog(fInfo.getPhone(), fInfo.getName(), false);			
+			showSendMessageDialog(fInfo.getPhone(), fInfo.getName(), false);			
 			searchPhoneDialog.cancel();			
 		}
 	};
@@ -2195,7 +2194,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	 * isMessage true sends the text straight to a channel member. False first asks the server
 	 * about the friend (message 215), which then invites or offers an SMS.
 	 */
-	private void sendMessageInfpuDialog(String phone, String name, boolean isMessage ) {
+	private void showSendMessageDialog(String phone, String name, boolean isMessage ) {
 		tempSmsMessagePhone = phone;
 		sendMessageInputDialog = new Dialog(Channel.this, R.style.Theme_CustomDialog );
 		sendMessageInputDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2366,7 +2365,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			if( flag == R.string.progress_loding ) {
 				progressDialog.setOnKeyListener(new Dialog.OnKeyListener(){
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if( keyCode == KeyEvent.KEYCODE_BACK ) {							
 							return true;
 						}
@@ -2376,7 +2375,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			} else {
 				progressDialog.setOnKeyListener(new Dialog.OnKeyListener(){
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						return false;
 					}
 				});
@@ -2459,9 +2458,9 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 			ImageView img = (ImageView)view;
 			try {
 				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				ImageHeaderParser type = ImageHeaderParser.createInstance(path);
+				ImageHeaderParser parser = ImageHeaderParser.createInstance(path);
 				// Only files that ImageHeaderParser recognises get a path tag and a bitmap.
-				if( type != null ) {
+				if( parser != null ) {
 					view.setTag(path);		
 					File f = new File(path);
 					long size = f.length();
@@ -2480,7 +2479,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 					} else {
 						options.inSampleSize = 16;
 					}
-					options.inTempStorage = temp;
+					options.inTempStorage = decodeBuffer;
 					
 					if (path != null) {  
 						Bitmap src = BitmapFactory.decodeFile(path, options);
