@@ -62,6 +62,9 @@ import com.mirevio.android.ptt.data.PhotoInfo;
 import com.mirevio.android.ptt.data.StaticData;
 import com.mirevio.android.ptt.data.UserInfo;
 import com.mirevio.android.ptt.data.VoiceCompressData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.PhotoUploadSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.UDPSocket;
@@ -150,7 +153,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	private int nSamplesRead;
 	private ToneGenerator mToneGenerator;
 	private short[] pcmBuffer = null;
-	private byte[] encoded = new byte[1116];
+	private byte[] encoded = new byte[DefineSocket.ENCORD_AUDIO_SEND_BUFFER_LEN];
 	public static final String PROP_FILE_PATH = "/sdcard/playtalk/";
 	private PowerManager.WakeLock wakeLock = null;
     
@@ -255,12 +258,12 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				rlPhotoMenu.setVisibility(View.VISIBLE);
 			} else {
 				showProgressDialog(R.string.progress_photo_query);
-				sendCmPhotoQuery((short) 263, pInfo.getId(), "0", "0" );
+				sendCmPhotoQuery(DefinePacket.PKT_PHOTO_QUERY, pInfo.getId(), "0", "0" );
 			}
 		}
 	};
 	
-	private byte[] rtpSendBuffer = new byte[1116];
+	private byte[] rtpSendBuffer = new byte[DefineSocket.ENCORD_AUDIO_SEND_BUFFER_LEN];
 	int audioWriteCount = 0;
 	int audioPlayCount = 0;
 	long endCheckTime = 0;
@@ -269,8 +272,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	private ArrayList<VoiceCompressData> beforeSendVoice = new ArrayList<VoiceCompressData>();
 	
 	private boolean isAlive = false;
-	private byte[] tempBuf = new byte[1116];
-	private byte[] tempMinBuf  =new byte[236];
+	private byte[] tempBuf = new byte[DefineSocket.ENCORD_AUDIO_SEND_BUFFER_LEN];
+	private byte[] tempMinBuf  =new byte[DefineSocket.ENCORD_AUDIO_SEND_MIN_BUFFER_LEN];
 	private boolean isRecord = false;
 	
 	/**
@@ -507,7 +510,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 					photoShareList.remove(0);
 					// Thumbnails are requested at 135 x 135. The reply comes back as message 263
 					// with isFull not "true".
-					sendCmPhotoQuery((short) 263, waitPhotoShareName, "135", "135" );
+					sendCmPhotoQuery(DefinePacket.PKT_PHOTO_QUERY, waitPhotoShareName, "135", "135" );
 					
 				} catch (Exception e) {
 					Log.e(TAG, e.toString(), e);	
@@ -525,7 +528,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 	Handler mhandle = new Handler() {					
 		public void handleMessage(Message msg) {
 			switch (msg.what) {					
-				case 215 :				{
+				case DefinePacket.PKT_FRIEND_QUERY :				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					FriendQueryHandler friendQueryHandler = new FriendQueryHandler(xml);
 					// The session id from each reply replaces the stored one and is saved to
@@ -553,7 +556,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 261 :
+				case DefinePacket.PKT_PHOTO_SHARE :
 				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					PhotoShareHandler photoShareHandler = new PhotoShareHandler(xml);
@@ -574,7 +577,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 							}
 						} else {
 							photoAlarmCount = 0;
-							mhandle.sendEmptyMessage(10006);
+							mhandle.sendEmptyMessage(DefineActivity.PHOTO_ALARM);
 						}
 						photoList.add(photoShareHandler.getPhotoInfo());
 						photoListAdapter.notifyDataSetChanged();
@@ -585,7 +588,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 263 :
+				case DefinePacket.PKT_PHOTO_QUERY :
 				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					PhotoQueryHandler photoQueryHandler = new PhotoQueryHandler(xml);
@@ -624,7 +627,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 265 :
+				case DefinePacket.PKT_PROFILE_PHOTO_QUERY :
 				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					PhotoQueryHandler photoHandler = new PhotoQueryHandler(xml);
@@ -634,7 +637,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 221 :
+				case DefinePacket.PKT_CHANNEL_INFO :
 				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					ChannelInfoHandler chInfoHandler = new ChannelInfoHandler(xml);
@@ -675,7 +678,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;	
 				
-				case 223 :
+				case DefinePacket.PKT_KEY_QUERY :
 				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					KeyQueryHandler keyQueryHandler = new KeyQueryHandler(xml);
@@ -720,8 +723,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 									mToneGenerator.startTone(24, BEEP_VOLUME);
 									mToneGenerator.stopTone();
 								}
-								mhandle.sendEmptyMessageDelayed(10003, 300);	
-								mhandle.sendEmptyMessageDelayed(10004, 300);
+								mhandle.sendEmptyMessageDelayed(DefineActivity.PLAY_ENCORD_AUDIO, 300);	
+								mhandle.sendEmptyMessageDelayed(DefineActivity.PLAY_ENCORD_TIMER, 300);
 							} else {		
 								// Someone else got the floor. Vibrate and re-enable the button.
 								vibrator.vibrate(100);
@@ -736,8 +739,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 									mToneGenerator.startTone(24, BEEP_VOLUME);
 									mToneGenerator.stopTone();
 								}
-								mhandle.sendEmptyMessageDelayed(10003, 300);
-								mhandle.sendEmptyMessageDelayed(10004, 300);
+								mhandle.sendEmptyMessageDelayed(DefineActivity.PLAY_ENCORD_AUDIO, 300);
+								mhandle.sendEmptyMessageDelayed(DefineActivity.PLAY_ENCORD_TIMER, 300);
 							} else {	
 								vibrator.vibrate(100);
 								recordState = 0;
@@ -749,7 +752,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 10001 : {
+				case DefineActivity.UPDATE_MY_LOCATION : {
 					SharedPreferences pref = getSharedPreferences("PLAYTALK", MODE_PRIVATE);					
 					// Location updates are sent only when "LOCATION-ACCESS" is 1, which is also
 					// the default when the key is absent.
@@ -760,7 +763,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 281 : {
+				case DefinePacket.PKT_GEOCODE_QUERY : {
 					String xml = ((Bundle)msg.obj).getString("XML");
 					GeoCodeQueryHandler geoCodeHandler = new GeoCodeQueryHandler(xml);
 					if( geoCodeHandler.getRet() == 200 ) {
@@ -779,20 +782,20 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 10002 :
+				case DefineActivity.PLAY_DECORD_AUDIO :
 					recordState = 0;	
 					synchronized (decodeThread) {
 						decodeThread.notify();	
 					}
 				break;
-				case 10003:
+				case DefineActivity.PLAY_ENCORD_AUDIO:
 					synchronized (readThread) {
 						isRecord= true;
 						readThread.notify();								
 					}
 				break;
 				
-				case 10004 :
+				case DefineActivity.PLAY_ENCORD_TIMER :
 				{
 					// isKeyUp is 0 while the talk button is held. This handler re-posts itself
 					// every 100 ms until release or the 15 s limit.
@@ -818,7 +821,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 							if( rlTalkCount.getVisibility() == View.INVISIBLE) {
 								rlTalkCount.setVisibility(View.VISIBLE);
 							}
-							mhandle.sendEmptyMessageDelayed(10004, 100);							
+							mhandle.sendEmptyMessageDelayed(DefineActivity.PLAY_ENCORD_TIMER, 100);							
 						}
 					} else if( isKeyUp == 1 ){
 						startTime = 0;
@@ -829,12 +832,12 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 10005 : {
+				case DefineActivity.UDP_HOLE_CHECK : {
 					// Keep-alive timer, ticking every 220 ms while the UDP thread runs. An empty
 					// RTP packet goes out once 30 s have passed since the last UDP send, and on
 					// every tick once isUdpAcccept is set. Message 293 clears that flag.
 					if( uSocket.isThread() ) {
-						mhandle.sendEmptyMessageDelayed(10005, 220);
+						mhandle.sendEmptyMessageDelayed(DefineActivity.UDP_HOLE_CHECK, 220);
 						if( (uSocket.getLastUdpSendTime()+30000) < System.currentTimeMillis() || uSocket.isUdpAcccept ) {
 							uSocket.isUdpAcccept = true;
 							sendRtpPacket(null, 0, 0, 0, false );
@@ -843,7 +846,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;	
 				
-				case 10006 : {
+				case DefineActivity.PHOTO_ALARM : {
 					// Blinks the photo tab: 12 toggles at 300 ms, about 3.6 s. It stops early when
 					// the tab is opened.
 					if (photoAlarmCount >= 12 || selTabIndex == TAB_PHOTO) {
@@ -855,11 +858,11 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 						btnPhoto.setBackgroundResource(R.drawable.tab_non);
 					}
 					photoAlarmCount++;					
-					mhandle.sendEmptyMessageDelayed(10006, 300);	
+					mhandle.sendEmptyMessageDelayed(DefineActivity.PHOTO_ALARM, 300);	
 				}
 				break;
 				
-				case 291 : {
+				case DefinePacket.PKT_SESSION_QUERY : {
 					String xml = ((Bundle)msg.obj).getString("XML");
 					if( progressDialog != null && progressDialog.isShowing() ) {
 						progressDialog.cancel();
@@ -891,7 +894,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 					effectSoundInit();
 					uSocket.setTcpSocket(tcpPrivateSocket);
 					if( uSocket.socketConnect() ) {
-						mhandle.sendEmptyMessage(10005);
+						mhandle.sendEmptyMessage(DefineActivity.UDP_HOLE_CHECK);
 					}
 					if( !isAlive ) {
 						isAlive = true;
@@ -909,11 +912,11 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 293  :
+				case DefinePacket.PKT_ACCEPT_UDP  :
 					uSocket.isUdpAcccept = false;
 					break;
 					
-				case 253: {
+				case DefinePacket.PKT_PROFILE_QUERY: {
 					String xml = ((Bundle)msg.obj).getString("XML");				
 					ProFileQueryHandler profileQueryHandler = new ProFileQueryHandler(xml);
 					if (profileQueryHandler.getRetCode() == 200) {
@@ -952,7 +955,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 							selPhotoId = profileQueryHandler.getPhoto();
 							if( selTabIndex == TAB_USER ) {
 								if( !selPhotoId.equalsIgnoreCase("") ) {
-									sendCmPhotoQuery((short) 265, selPhotoId, "0", "0");
+									sendCmPhotoQuery(DefinePacket.PKT_PROFILE_PHOTO_QUERY, selPhotoId, "0", "0");
 								}
 							}
 							
@@ -963,7 +966,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 227: {					
+				case DefinePacket.PKT_MY_FORCED_EXIT: {					
 					String kickedMsg = getString(R.string.msg_channel_kick);					
 					((Bundle)msg.obj).getString("XML");
 					sendCmChannelOut(StaticData.phone);
@@ -976,7 +979,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 235 : {
+				case DefinePacket.PKT_RTP_QUERY : {
 					String xml = ((Bundle)msg.obj).getString("XML");
 					MainHandler mainHandler = new MainHandler(xml);
 					StaticData.session_id = mainHandler.getSession_id();
@@ -992,14 +995,14 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 219 : {					
+				case DefinePacket.PKT_INVITE_MESSAGE : {					
 					String xml = ((Bundle)msg.obj).getString("XML");
 					InviteMessage inviteMessage = new InviteMessage(xml);
 					showInviteMsgDialog(inviteMessage);
 				}
 				break;
 				
-				case 225 :
+				case DefinePacket.PKT_FORCED_EXIT :
 				{
 					String xml = ((Bundle)msg.obj).getString("XML");
 					MainHandler mainHandler = new MainHandler(xml);
@@ -1018,8 +1021,8 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				}
 				break;
 				
-				case 40008 :
-				case 40001 : {
+				case DefineActivity.NETWORK_SESSION_OUT :
+				case DefineActivity.NETWORK_ERROR : {
 					if( progressDialog != null && progressDialog.isShowing() ) {
 						progressDialog.cancel();
 					}
@@ -1029,13 +1032,13 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 					// isNetError is true only between onResume and onPause/onStop, so socket
 					// errors while leaving show no dialog.
 					if( isNetError ) {
-						if( msg.what == 40008 ) showDefaultDialog(R.string.popup_error_session_out, false);										
+						if( msg.what == DefineActivity.NETWORK_SESSION_OUT ) showDefaultDialog(R.string.popup_error_session_out, false);										
 						else	showDefaultDialog(R.string.popup_error_network, false);		
 					}				
 				}
 				break;
 				
-				case 40004: {
+				case DefineActivity.NETWORK_CONNECT_ERROR: {
 					isDecodeAlive = false;
 					Intent intent = getIntent();
 					intent.putExtra("FINISH_FLAG", 2 );
@@ -1047,11 +1050,11 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				// Both TCP connections are opened here, from onResume. Port 6007 carries general
 				// requests. Port 6017 carries key query and record-end, and also backs the UDP
 				// socket.
-				case 40005: {
+				case DefineActivity.NETWORK_CONNECT: {
 					tcpSocket = new TCPSocket();		
 					tcpPrivateSocket = new TCPSocket();
-					tcpSocket.init(Channel.this, mhandle, 6007, null, true);
-					tcpPrivateSocket.init(Channel.this, mhandle, 6017, null, false);
+					tcpSocket.init(Channel.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, true);
+					tcpPrivateSocket.init(Channel.this, mhandle, DefineSocket.SERVER_TCP_PRIVATE_PORT, null, false);
 				}
 				break;
 			}
@@ -1536,7 +1539,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 		// reply (291) then starts audio and threads.
 		isNetError = true;
 		showProgressDialog(R.string.progress_loding);
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}	
 	
 	@Override
@@ -1796,7 +1799,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 				// header: length(4) + packet number(2) + flag(1) + session(4)
 				int packetLen = photo.length + 11;
 				byte[] len = DataUtil.intToByte(packetLen );
-				byte[] packetNum = DataUtil.shortToByteArray((short) 261);
+				byte[] packetNum = DataUtil.shortToByteArray(DefinePacket.PKT_PHOTO_SHARE);
 				// The session id must parse as an int. If it does not, the exception is logged and
 				// nothing is sent.
 				byte[] session = DataUtil.intToByte(Integer.parseInt(StaticData.session_id) );
@@ -1939,7 +1942,7 @@ public class Channel extends MapActivity implements View.OnClickListener, View.O
 		// The resend cache grows by 100 entries of 236 bytes on every call, and the entries are
 		// never removed.
 		for(int j=0; j<100;j++) {
-			beforeSendVoice.add(new VoiceCompressData(236));
+			beforeSendVoice.add(new VoiceCompressData(DefineSocket.ENCORD_AUDIO_SEND_MIN_BUFFER_LEN));
 		}
 		aTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());	
 		// A notification every 800 frames, which is 100 ms at 8000 Hz. decodeThread compares
