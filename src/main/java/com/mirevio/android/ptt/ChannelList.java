@@ -46,6 +46,8 @@ import android.widget.TextView;
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.ChannelInfo;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
 import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.ChannelInfoHandler;
@@ -140,27 +142,27 @@ public class ChannelList extends Activity implements OnClickListener {
        {
            switch (msg.what) 
            {
-               case 40001:
+               case DefineActivity.NETWORK_ERROR:
                     if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
             		if(defaultDialog!=null && defaultDialog.isShowing()) defaultDialog.cancel();
 
             		if(isNetError) showDefaultDialog(R.string.popup_error_network);
             		
                     break;
-               case 40008:
+               case DefineActivity.NETWORK_SESSION_OUT:
                     if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
             		if(defaultDialog!=null && defaultDialog.isShowing()) defaultDialog.cancel();
             		
             		if(isNetError) showDefaultDialog(R.string.popup_error_session_out);
             		
                 	break;
-               	case 40005:
+               	case DefineActivity.NETWORK_CONNECT:
                		tcpSocket = new TCPSocket();
-               		tcpSocket.init(ChannelList.this, mhandle, 6007, null, true);
+               		tcpSocket.init(ChannelList.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, true);
                		break;
                	// channel list: the echoed QUERY-STR tells the channel list ("") from a search,
                	// and START-INDEX 0 a first page from a next one
-               	case 201:
+               	case DefinePacket.PKT_CHANNEL_INIT_LIST:
                		{
                			Bundle data = (Bundle) msg.obj;
                			String xml = data.getString("XML");
@@ -197,7 +199,7 @@ public class ChannelList extends Activity implements OnClickListener {
                		}
                		break;
                	// free channel numbers and user limits for a new channel
-               	case 203:
+               	case DefinePacket.PKT_CHANNEL_QUERY:
                		{
                			Bundle data = (Bundle) msg.obj;
                			String xml = data.getString("XML");
@@ -219,7 +221,7 @@ public class ChannelList extends Activity implements OnClickListener {
                		break;
                	// Like 207, the create reply only sets a flag; `Channel` starts on the 221 that
                	// follows.
-               	case 205:
+               	case DefinePacket.PKT_CHANNEL_CREATE:
                		{
                			Bundle data = (Bundle) msg.obj;
                			String xml = data.getString("XML");
@@ -263,7 +265,7 @@ public class ChannelList extends Activity implements OnClickListener {
                			}
                		}
                		break;
-               case 207:
+               case DefinePacket.PKT_CHANNEL_ENTER:
             	   {
             		   Bundle data = (Bundle) msg.obj;
             		   String xml = data.getString("XML");
@@ -315,7 +317,7 @@ public class ChannelList extends Activity implements OnClickListener {
             	   break;
             	// Either the channel just entered or created (start `Channel`), or the details
             	// asked for from a row.
-            	case 221:
+            	case DefinePacket.PKT_CHANNEL_INFO:
             		{
               		   	Bundle data = (Bundle) msg.obj;
             		    String xml = data.getString("XML");
@@ -334,7 +336,7 @@ public class ChannelList extends Activity implements OnClickListener {
      		    			channelCreateFlag = false;
      		    			
      		    			// `Channel` cancels the progress dialog once it shows.
-     		    			startActivityForResult(intent, 1006);
+     		    			startActivityForResult(intent, DefineActivity.ACTIVITY_CHANNEL);
      				    }
      				    else if(channelDetailFlag && progressDialog!=null && progressDialog.isShowing())
      				    {
@@ -346,7 +348,7 @@ public class ChannelList extends Activity implements OnClickListener {
      				    }
             		}
             		break;
-            	case 219:
+            	case DefinePacket.PKT_INVITE_MESSAGE:
             		{
                 		Bundle data = (Bundle) msg.obj;
                 		String xml = data.getString("XML");
@@ -356,7 +358,7 @@ public class ChannelList extends Activity implements OnClickListener {
             		}
            		 break;
            		 
-           	case 281://GEO코드 결과 처리
+           	case DefinePacket.PKT_GEOCODE_QUERY://GEO코드 결과 처리
         		{
         			Bundle data = (Bundle) msg.obj;
 		            String xml = data.getString("XML");
@@ -378,7 +380,7 @@ public class ChannelList extends Activity implements OnClickListener {
         		
            	// The session reply that follows every connect: a lost session goes back to the
            	// login, a live one loads the first page of the channel list.
-           	case 291:
+           	case DefinePacket.PKT_SESSION_QUERY:
            	    {
 	           	    Bundle data = (Bundle) msg.obj;
 	           	    
@@ -493,13 +495,13 @@ public class ChannelList extends Activity implements OnClickListener {
 		{
 			switch (requestCode) 
 			{
-				case 1006:
+				case DefineActivity.ACTIVITY_CHANNEL:
 					if(data.getIntExtra("FINISH_FLAG", 0) == 2) showDefaultDialog(R.string.popup_error_network);
 					break;
-				case 1003:
-				case 1004:
-				case 20002:
-				case 20005:
+				case DefineActivity.ACTIVITY_SETTING:
+				case DefineActivity.ACTIVITY_INFOMATION:
+				case DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG:
+				case DefineActivity.ACTIVITY_MENU_NOTICE:
 					int selMenu = data.getIntExtra("sel_menu", 0);
 					
 					if(selMenu == 0) finish();
@@ -523,7 +525,7 @@ public class ChannelList extends Activity implements OnClickListener {
 		StaticData.isLogin = true;
 		
 		isNetError = true;
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 
 	@Override
@@ -656,15 +658,15 @@ public class ChannelList extends Activity implements OnClickListener {
 
 	private void makeMenu(Menu menu) {
 
-		menu.add(Menu.NONE, 20001, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_CHANNEL_LIST, Menu.NONE, null)
 				.setIcon(R.drawable.channel);
-		menu.add(Menu.NONE, 20002, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG, Menu.NONE, null)
 				.setIcon(R.drawable.friends);
-		menu.add(Menu.NONE, 20003, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_MY_INFOMATION, Menu.NONE, null)
 				.setIcon(R.drawable.myinfo);
-		menu.add(Menu.NONE, 20004, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_SETTING, Menu.NONE, null)
 				.setIcon(R.drawable.setup);
-		menu.add(Menu.NONE, 20005, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_NOTICE, Menu.NONE, null)
 		.setIcon(R.drawable.notice);
 	}
 
@@ -681,30 +683,30 @@ public class ChannelList extends Activity implements OnClickListener {
 	private void selectMenu(int menuId) {
 		switch (menuId) 
 		{
-			case 20002: 
+			case DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG: 
 			{
 				// DefineActivity has no request code for Friend; its menu id stands in.
 				Intent intent = new Intent(ChannelList.this, Friend.class);
-				startActivityForResult(intent, 20002);
+				startActivityForResult(intent, DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG);
 			}
 			break;
-			case 20003: 
+			case DefineActivity.ACTIVITY_MENU_MY_INFOMATION: 
 			{
 				Intent intent = new Intent(ChannelList.this, Infomation.class);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, DefineActivity.ACTIVITY_INFOMATION);
 			}
 			break;
-			case 20004: 
+			case DefineActivity.ACTIVITY_MENU_SETTING: 
 			{
 				Intent intent = new Intent(ChannelList.this, Setting.class);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, DefineActivity.ACTIVITY_SETTING);
 			}
 			break;
-			case 20005: 
+			case DefineActivity.ACTIVITY_MENU_NOTICE: 
 			{
 				// DefineActivity has no request code for Notice; its menu id stands in.
 				Intent intent = new Intent(ChannelList.this, Notice.class);
-				startActivityForResult(intent, 20005);
+				startActivityForResult(intent, DefineActivity.ACTIVITY_MENU_NOTICE);
 			}
 			break;
 		}
