@@ -48,6 +48,9 @@ import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.ChannelInfo;
 import com.mirevio.android.ptt.data.FriendInfo;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.ChannelInfoHandler;
 import com.mirevio.android.ptt.net.sax.helper.FriendQueryHandler;
@@ -123,37 +126,37 @@ public class Friend extends Activity implements OnClickListener {
 		{
 			switch (msg.what)
 			{
-				case 40001:
+				case DefineActivity.NETWORK_ERROR:
 					if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
 					if(friendUploadDialog!=null && friendUploadDialog.isShowing()) friendUploadDialog.cancel();
 					if(defaultDialog!=null && defaultDialog.isShowing()) defaultDialog.cancel();
 
 					if(isNetError) showDefaultDialog(R.string.popup_error_network);
 					break;
-				case 40008:
+				case DefineActivity.NETWORK_SESSION_OUT:
 					if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
 					if(friendUploadDialog!=null && friendUploadDialog.isShowing()) friendUploadDialog.cancel();
 					if(defaultDialog!=null && defaultDialog.isShowing()) defaultDialog.cancel();
 
 					if(isNetError) showDefaultDialog(R.string.popup_error_session_out);
 					break;
-				case 40004:
+				case DefineActivity.NETWORK_CONNECT_ERROR:
 					{
 						Intent intent = getIntent();
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}
 					break;
-				case 40005:
+				case DefineActivity.NETWORK_CONNECT:
 					tcpSocket = new TCPSocket();
-					tcpSocket.init(Friend.this, mhandle, 6007, null, true);
+					tcpSocket.init(Friend.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, true);
 					break;
-				// FRIEND_INDEX_CHECK: the contacts are still being read; look again until they are
+				// the contacts are still being read; look again until they are
 				// all read, then upload them
-				case 10007:
+				case DefineActivity.FRIEND_INDEX_CHECK:
 					if(FriendReadThread.getInstance().isReadState() == 1)
 					{
-						mhandle.sendEmptyMessageDelayed(10007, 500);
+						mhandle.sendEmptyMessageDelayed(DefineActivity.FRIEND_INDEX_CHECK, 500);
 					}
 					else
 					{
@@ -163,7 +166,7 @@ public class Friend extends Activity implements OnClickListener {
 					}
 					break;
 				// the contacts the server knows as users, each with its LINK and BLOCK
-				case 107:
+				case DefinePacket.PKT_FRIEND_UPLOAD:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -203,7 +206,7 @@ public class Friend extends Activity implements OnClickListener {
 					}
 					break;
 				// where the friend is: 200 a user, with the channel they are in if any; 402 not a user
-				case 215:
+				case DefinePacket.PKT_FRIEND_QUERY:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -230,7 +233,7 @@ public class Friend extends Activity implements OnClickListener {
 						}
 					}
 					break;
-				case 217:
+				case DefinePacket.PKT_FRIEND_INVITE:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -243,7 +246,7 @@ public class Friend extends Activity implements OnClickListener {
 						else showDefaultDialog(R.string.popup_error_invitation);
 					}
 					break;
-				case 207:
+				case DefinePacket.PKT_CHANNEL_ENTER:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -295,7 +298,7 @@ public class Friend extends Activity implements OnClickListener {
 						}
 					}
 					break;
-				case 221:
+				case DefinePacket.PKT_CHANNEL_INFO:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -314,12 +317,12 @@ public class Friend extends Activity implements OnClickListener {
 
 							// `Channel` cancels only the channel list's progress dialog, so this
 							// one goes here; a RESULT_OK from `Channel` closes this screen as well.
-							startActivityForResult(intent, 1006);
+							startActivityForResult(intent, DefineActivity.ACTIVITY_CHANNEL);
 							progressDialog.cancel();
 						}
 					}
 					break;
-				case 219:
+				case DefinePacket.PKT_INVITE_MESSAGE:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -328,7 +331,7 @@ public class Friend extends Activity implements OnClickListener {
 						showInviteMsgDialog(inviteMessage);
 					}
 					break;
-				case 281://GEO코드 결과 처리
+				case DefinePacket.PKT_GEOCODE_QUERY://GEO코드 결과 처리
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -350,7 +353,7 @@ public class Friend extends Activity implements OnClickListener {
 				// The session reply that follows every connect: a lost session goes back to the
 				// channel list with a bare RESULT_OK (and on to the login); a live one uploads the
 				// contacts once they are read.
-				case 291:
+				case DefinePacket.PKT_SESSION_QUERY:
 					{
 						Bundle data = (Bundle) msg.obj;
 						String xml = data.getString("XML");
@@ -424,7 +427,7 @@ public class Friend extends Activity implements OnClickListener {
 			switch (requestCode)
 			{
 				// 1006 is the request used when launching `Channel` from message 221.
-				case 1006:
+				case DefineActivity.ACTIVITY_CHANNEL:
 					finish();
 					break;
 			}
@@ -445,7 +448,7 @@ public class Friend extends Activity implements OnClickListener {
 		StaticData.isLogin = true;
 
 		isNetError = true;
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 
 	@Override
@@ -472,7 +475,7 @@ public class Friend extends Activity implements OnClickListener {
 		isNetError = false;
 		if(tcpSocket!=null) tcpSocket.close();
 
-		mhandle.removeMessages(10007);
+		mhandle.removeMessages(DefineActivity.FRIEND_INDEX_CHECK);
 		if(defaultDialog!=null) defaultDialog.dismiss();
 	}
 
@@ -562,7 +565,7 @@ public class Friend extends Activity implements OnClickListener {
 		else if(state == 1)
 		{
 			showProgressDialog(R.string.progress_friend_update);
-			mhandle.sendEmptyMessageDelayed(10007, 500);
+			mhandle.sendEmptyMessageDelayed(DefineActivity.FRIEND_INDEX_CHECK, 500);
 		}
 	}
 
@@ -769,15 +772,15 @@ public class Friend extends Activity implements OnClickListener {
 
 	private void makeMenu(Menu menu) {
 
-		menu.add(Menu.NONE, 20001, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_CHANNEL_LIST, Menu.NONE, null)
 				.setIcon(R.drawable.channel);
-		menu.add(Menu.NONE, 20002, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG, Menu.NONE, null)
 				.setIcon(R.drawable.friends);
-		menu.add(Menu.NONE, 20003, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_MY_INFOMATION, Menu.NONE, null)
 				.setIcon(R.drawable.myinfo);
-		menu.add(Menu.NONE, 20004, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_SETTING, Menu.NONE, null)
 				.setIcon(R.drawable.setup);
-		menu.add(Menu.NONE, 20005, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_NOTICE, Menu.NONE, null)
 				.setIcon(R.drawable.notice);
 	}
 
@@ -789,12 +792,12 @@ public class Friend extends Activity implements OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId())
 		{
-			case 20001:
+			case DefineActivity.ACTIVITY_MENU_CHANNEL_LIST:
 				finish();
 				break;
-			case 20003:
-			case 20004:
-			case 20005:
+			case DefineActivity.ACTIVITY_MENU_MY_INFOMATION:
+			case DefineActivity.ACTIVITY_MENU_SETTING:
+			case DefineActivity.ACTIVITY_MENU_NOTICE:
 				{
 					Intent intent = getIntent();
 					intent.putExtra("sel_menu", item.getItemId());
