@@ -123,7 +123,7 @@ public class Infomation extends Activity implements OnClickListener {
 	 */
 	private final int STATE_DEFAULT = 0;
 	private final int STATE_CHANGE 	= 1;
-	private int changeState = 0;
+	private int changeState = STATE_DEFAULT;
 	
 	/**
 	 * The picked or captured photo, scaled to at most 200 px wide. When it is null, the update
@@ -245,12 +245,12 @@ public class Infomation extends Activity implements OnClickListener {
 		// from preferences. A recreation also restores from the bundle, and fields and photo are
 		// restored from it only when the page was in edit mode.
 		if(savedInstanceState==null||savedInstanceState.getInt(SAVE_ID_PAGE_STATE)==STATE_DEFAULT){
-			File ff = new File(REAL_PHOTO_FILE);
-			if(ff.exists()){
+			File photoFile = new File(REAL_PHOTO_FILE);
+			if(photoFile.exists()){
 				try{
 					// The file is decoded as it is. Any failure is swallowed, so the layout's
 					// default image stays.
-					ivMyImage.setImageBitmap(BitmapFactory.decodeFile(ff.getAbsolutePath()));
+					ivMyImage.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
 				}catch(Exception e){
 				}
 			}
@@ -315,8 +315,8 @@ public class Infomation extends Activity implements OnClickListener {
 		// the work. Returning false lets the button's default touch handling continue.
 		btnChange.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					{
 						if(changeState==STATE_DEFAULT)
@@ -391,9 +391,9 @@ public class Infomation extends Activity implements OnClickListener {
 	}
 
 	private void loadSharedPreferences(){
-		// Mode 0 is MODE_PRIVATE. If nothing has been saved yet, nick and age come back as "" and
+		// If nothing has been saved yet, nick and age come back as "" and
 		// sex as -1.
-		SharedPreferences preferences = getSharedPreferences("PLAYTALK", 0);
+		SharedPreferences preferences = getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 		nick 	= preferences.getString("NICK", "");
 		age 	= preferences.getString("AGE", "");
 		sex 	= preferences.getInt("SEX", -1);
@@ -404,7 +404,7 @@ public class Infomation extends Activity implements OnClickListener {
 	 * mhandle.
 	 */
 	private void saveSharedPreferences(){
-		SharedPreferences preferences = getSharedPreferences("PLAYTALK", 0);
+		SharedPreferences preferences = getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString("NICK", nick);
 		editor.putString("AGE", age);
@@ -885,7 +885,7 @@ public class Infomation extends Activity implements OnClickListener {
 					// Each reply carries a session id. It replaces StaticData.session_id and is
 					// persisted under "SESSION".
 					StaticData.session_id = mainHandler.getSession_id();
-					SharedPreferences preferences = getSharedPreferences("PLAYTALK", 0);
+					SharedPreferences preferences = getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 					Editor editor = preferences.edit();
 					editor.putString("SESSION", StaticData.session_id);
 					editor.commit();
@@ -964,7 +964,7 @@ public class Infomation extends Activity implements OnClickListener {
 					
 					// This editor is committed after both branches, so the session id, and on
 					// success any new "PWD", are always persisted.
-					SharedPreferences preferences = getSharedPreferences("PLAYTALK", 0);
+					SharedPreferences preferences = getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 					Editor editor = preferences.edit();
 					editor.putString("SESSION", StaticData.session_id);
 					
@@ -1045,7 +1045,7 @@ public class Infomation extends Activity implements OnClickListener {
 				}
 				else {
 					StaticData.session_id = mainHandler.getSession_id();
-					SharedPreferences preferences = Infomation.this.getSharedPreferences("PLAYTALK", 0);
+					SharedPreferences preferences = Infomation.this.getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 					Editor editor = preferences.edit();
 					editor.putString("SESSION", StaticData.session_id);
 					editor.commit();
@@ -1074,10 +1074,10 @@ public class Infomation extends Activity implements OnClickListener {
 		// preferences. invalidate forces the image to redraw.
 		@Override
 		public void run() {
-			File ff = new File(REAL_PHOTO_FILE);
-			if(ff.exists()){
+			File photoFile = new File(REAL_PHOTO_FILE);
+			if(photoFile.exists()){
 				try{
-					ivMyImage.setImageBitmap(BitmapFactory.decodeFile(ff.getAbsolutePath()));
+					ivMyImage.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
 					ivMyImage.invalidate();
 				}catch(Exception e){
 				}
@@ -1153,7 +1153,7 @@ public class Infomation extends Activity implements OnClickListener {
 	 * StaticData value is used. For example, a fix of (0, 127.0) sends the stored latitude and
 	 * "127.0".
 	 */
-	private void sendCmChannelEnter(String phone, String nickname, String ChannelNum, String pwd) {
+	private void sendCmChannelEnter(String phone, String nickname, String channelNum, String pwd) {
 		MyLocation myLocation = new MyLocation(this);
 		myLocation.loadGps(false);
 		
@@ -1180,7 +1180,7 @@ public class Infomation extends Activity implements OnClickListener {
 		cmChannelEnter.setSession_id(StaticData.session_id);
 		cmChannelEnter.setPhone(phone);
 		cmChannelEnter.setNick(nickname);
-		cmChannelEnter.setChNum(ChannelNum);
+		cmChannelEnter.setChNum(channelNum);
 		cmChannelEnter.setCeoCode(latitude, longitude);
 		cmChannelEnter.setChPwd(pwd);
 		
