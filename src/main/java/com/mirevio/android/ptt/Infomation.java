@@ -47,6 +47,9 @@ import android.widget.TextView;
 
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.PhotoUploadSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.ChannelInfoHandler;
@@ -462,7 +465,7 @@ public class Infomation extends Activity implements OnClickListener {
 		// Set before the socket opens, so connection errors from this session can show their
 		// dialog.
 		isNetError = true;
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 	
 	/**
@@ -521,11 +524,11 @@ public class Infomation extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)  {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==RESULT_OK){
-			if(requestCode==1006){
+			if(requestCode==DefineActivity.ACTIVITY_CHANNEL){
 				finish();
 				return;
 			}else{
-				if(requestCode==30001){
+				if(requestCode==DefineActivity.INTENT_RESULT_GET_IMAGE){
 					// from Library.
 					Uri curImgURI = data.getData();
 					selPhoto = null;
@@ -552,7 +555,7 @@ public class Infomation extends Activity implements OnClickListener {
 					}catch(Exception e){
 						Log.e(TAG, e.toString(), e);
 					}
-				}else if(requestCode==30002){
+				}else if(requestCode==DefineActivity.INTENT_RESULT_CAPTURE_IMAGE){
 					// from Camera
 					try{
 						File f = new File(TEMP_PHOTO_FILE);
@@ -640,7 +643,7 @@ public class Infomation extends Activity implements OnClickListener {
 					intent.setAction(Intent.ACTION_GET_CONTENT);  
 					intent.setType("image/*");  
 					// The picked image's URI comes back in onActivityResult under request 30001.
-					startActivityForResult(intent, 30001);
+					startActivityForResult(intent, DefineActivity.INTENT_RESULT_GET_IMAGE);
 				}
 				break;
 			case R.id.btn_photo_menu_photographing:
@@ -650,7 +653,7 @@ public class Infomation extends Activity implements OnClickListener {
 					// With EXTRA_OUTPUT the camera writes the full image to the temp file, and
 					// onActivityResult reads that file.
 					i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_PHOTO_FILE))); 
-					startActivityForResult(i, 30002);
+					startActivityForResult(i, DefineActivity.INTENT_RESULT_CAPTURE_IMAGE);
 				}
 				break;
 			}
@@ -785,15 +788,15 @@ public class Infomation extends Activity implements OnClickListener {
 	private void makeMenu(Menu menu){
 		MenuItem item;
 	
-		item = menu.add(0, 20001, 0, null);
+		item = menu.add(0, DefineActivity.ACTIVITY_MENU_CHANNEL_LIST, 0, null);
 		item.setIcon(R.drawable.channel);
-		item = menu.add(0, 20002, 0, null);
+		item = menu.add(0, DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG, 0, null);
 		item.setIcon(R.drawable.friends);
-		item = menu.add(0, 20003, 0, null);
+		item = menu.add(0, DefineActivity.ACTIVITY_MENU_MY_INFOMATION, 0, null);
 		item.setIcon(R.drawable.myinfo);
-		item = menu.add(0, 20004, 0, null);
+		item = menu.add(0, DefineActivity.ACTIVITY_MENU_SETTING, 0, null);
 		item.setIcon(R.drawable.setup);
-		item = menu.add(0, 20005, 0, null);
+		item = menu.add(0, DefineActivity.ACTIVITY_MENU_NOTICE, 0, null);
 		item.setIcon(R.drawable.notice);
 	}
 	
@@ -806,24 +809,24 @@ public class Infomation extends Activity implements OnClickListener {
 		Intent intent=null;
 		
 		switch(item.getItemId()){
-		case 20001:
+		case DefineActivity.ACTIVITY_MENU_CHANNEL_LIST:
 			finish();
 			break;
-		case 20002:
+		case DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG:
 			intent = getIntent();
-			intent.putExtra("sel_menu", 20002);
+			intent.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
-		case 20004:
+		case DefineActivity.ACTIVITY_MENU_SETTING:
 			intent = getIntent();
-			intent.putExtra("sel_menu", 20004);
+			intent.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_SETTING);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
-		case 20005:
+		case DefineActivity.ACTIVITY_MENU_NOTICE:
 			intent = getIntent();
-			intent.putExtra("sel_menu", 20005);
+			intent.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_NOTICE);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
@@ -840,7 +843,7 @@ public class Infomation extends Activity implements OnClickListener {
 			switch (message.what) {
 			// Both error cases first close any open dialog. The new dialog then appears only while
 			// isNetError is true, and the network-error dialog's OK finishes the page.
-			case 40001:
+			case DefineActivity.NETWORK_ERROR:
 				// connection stopped
 				if ( progressDialog != null && progressDialog.isShowing() ) {
 					progressDialog.cancel();
@@ -851,7 +854,7 @@ public class Infomation extends Activity implements OnClickListener {
 				if ( isNetError )
 					showDefaultDialog(R.string.popup_error_network);
 				break;
-			case 40008:
+			case DefineActivity.NETWORK_SESSION_OUT:
 				// session expired
 				if ( progressDialog != null && progressDialog.isShowing() ) {
 					progressDialog.cancel();
@@ -862,7 +865,7 @@ public class Infomation extends Activity implements OnClickListener {
 				if ( isNetError )
 					showDefaultDialog(R.string.popup_error_session_out);
 				break;
-			case 40004:
+			case DefineActivity.NETWORK_CONNECT_ERROR:
 				{
 					// Returns to the caller with RESULT_OK and the original intent.
 					Intent intent = getIntent();
@@ -870,12 +873,12 @@ public class Infomation extends Activity implements OnClickListener {
 					Infomation.this.finish();
 				}
 				break;
-			case 40005:
+			case DefineActivity.NETWORK_CONNECT:
 				// open the TCP socket
 				tcpSocket = new TCPSocket();
-				tcpSocket.init(Infomation.this, mhandle, 6007, null, true);
+				tcpSocket.init(Infomation.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, true);
 				break;
-			case 207:
+			case DefinePacket.PKT_CHANNEL_ENTER:
 				// channel enter result
 				{
 					// For every server reply handled below, message.obj is a Bundle with the reply
@@ -923,7 +926,7 @@ public class Infomation extends Activity implements OnClickListener {
 					}
 				}
 				break;
-			case 221:
+			case DefinePacket.PKT_CHANNEL_INFO:
 				// channel info
 				{
 					String xml = ((Bundle)message.obj).getString("XML");
@@ -940,13 +943,13 @@ public class Infomation extends Activity implements OnClickListener {
 	    					intent.putExtra("CREATE", false);
 	    					intent.putExtra("MASTERID", chInfoHandler.getChannelInfo().getModeratorId());
 	    					channelEnterFlag = false;
-    						Infomation.this.startActivityForResult(intent, 1006);  							
+    						Infomation.this.startActivityForResult(intent, DefineActivity.ACTIVITY_CHANNEL);  							
     						progressDialog.cancel();
 						}						
 					}
 				}
 				break;
-			case 219:
+			case DefinePacket.PKT_INVITE_MESSAGE:
 				// invite message
 				{
 					String xml = ((Bundle)message.obj).getString("XML");
@@ -955,7 +958,7 @@ public class Infomation extends Activity implements OnClickListener {
 					showInviteMsgDialog(inviteMessage);
 				}
 				break;
-			case 251:
+			case DefinePacket.PKT_PROFILE_UPDATE:
 				// profile update result
 				{
 					String xml = ((Bundle)message.obj).getString("XML");
@@ -1009,7 +1012,7 @@ public class Infomation extends Activity implements OnClickListener {
 					editor.commit();
 				}
 				break;
-			case 281:
+			case DefinePacket.PKT_GEOCODE_QUERY:
 				// geocode result
 				{
 					String xml = ((Bundle)message.obj).getString("XML");
@@ -1028,7 +1031,7 @@ public class Infomation extends Activity implements OnClickListener {
 					}
 				}
 				break;
-			case 291:
+			case DefinePacket.PKT_SESSION_QUERY:
 				String xml = ((Bundle)message.obj).getString("XML");
 				MainHandler mainHandler = new MainHandler(xml);
 				
