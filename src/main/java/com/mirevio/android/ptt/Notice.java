@@ -126,8 +126,8 @@ public class Notice extends Activity implements OnClickListener {
 		this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MReport");
 		this.wakeLock.acquire();
 		
-		AdView ADS = (AdView)findViewById(R.id.ad);
-		ADS.StartService();
+		AdView adView = (AdView)findViewById(R.id.ad);
+		adView.StartService();
 		
 		StaticData.isLogin = true;
 		isNetError = true;
@@ -159,8 +159,8 @@ public class Notice extends Activity implements OnClickListener {
 		if(this.wakeLock != null && this.wakeLock.isHeld()) {
 			this.wakeLock.release();
 		}
-		AdView ADS = (AdView)findViewById(R.id.ad);
-		ADS.StopService();
+		AdView adView = (AdView)findViewById(R.id.ad);
+		adView.StopService();
 		
 		isNetError = false;
 		if (tcpSocket != null)
@@ -186,14 +186,14 @@ public class Notice extends Activity implements OnClickListener {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The menu key opens the options menu, the key is still passed to the superclass, and true
 		// is returned for every key.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.openOptionsMenu();
 		}
 		
-		super.onKeyDown(keyCode, msg);
+		super.onKeyDown(keyCode, event);
 		
 		return true;
 	}
@@ -334,7 +334,7 @@ public class Notice extends Activity implements OnClickListener {
 				// the return code is checked, so it is kept even when the code is an error.
 				StaticData.session_id = mHandler.getSession_id();
 				
-				SharedPreferences settings = getSharedPreferences("PLAYTALK", 0);
+				SharedPreferences settings = getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("SESSION", StaticData.session_id);
 				editor.commit();
@@ -387,7 +387,7 @@ public class Notice extends Activity implements OnClickListener {
 				} else {
 					StaticData.session_id = mainHandler.getSession_id();
 
-					SharedPreferences settings2 = getSharedPreferences("PLAYTALK", 0);
+					SharedPreferences settings2 = getSharedPreferences("PLAYTALK", MODE_PRIVATE);
 					SharedPreferences.Editor editor2 = settings2.edit();
 					editor2.putString("SESSION", StaticData.session_id);
 					editor2.commit();
@@ -589,16 +589,16 @@ public class Notice extends Activity implements OnClickListener {
 		    
 		    if(ret) {
 		    	tvBody.setMovementMethod(LinkMovementMethod.getInstance());
-		    	String str1 = getString(R.string.str_update);
+		    	String updateLabel = getString(R.string.str_update);
 		    	
-		    	str = String.format("%s\n\n%s\n\n%s", str1, nInfo.getDate(), nInfo.getDesc());
+		    	str = String.format("%s\n\n%s\n\n%s", updateLabel, nInfo.getDate(), nInfo.getDesc());
 		    	tvBody.setText(str, BufferType.SPANNABLE);
 		    	Spannable spans = (Spannable)tvBody.getText();
 		    	
-				// The first str1.length() characters, the update label, get size 20 and a URLSpan;
+				// The update label at the start gets size 20 and a URLSpan;
 				// with LinkMovementMethod set above, tapping that label opens the link.
-				spans.setSpan(new AbsoluteSizeSpan(20), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spans.setSpan(new URLSpan("http://update.example:8080/PlayTalk/PlayTalkDown.jsp"), 0, str1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				spans.setSpan(new AbsoluteSizeSpan(20), 0, updateLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spans.setSpan(new URLSpan("http://update.example:8080/PlayTalk/PlayTalkDown.jsp"), 0, updateLabel.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		    } else {
 		    	str = String.format("\n%s\n\n%s", nInfo.getDate(), nInfo.getDesc());
 		    	tvBody.setText(str);
@@ -631,7 +631,7 @@ public class Notice extends Activity implements OnClickListener {
 			
 			ibtnCancel.setVisibility(View.GONE);
 			
-			tvText.setTextSize((float)20.0);
+			tvText.setTextSize(20f);
 			tvText.setText(flag);
 			
 			ibtnOk.setOnClickListener(new OnClickListener() {
@@ -704,7 +704,7 @@ public class Notice extends Activity implements OnClickListener {
 			
 			ibtnCancel.setVisibility(View.GONE);
 			
-			tvText.setTextSize((float)20.0);
+			tvText.setTextSize(20f);
 			tvText.setText(flag);
 			
 			// Only the network-error message makes OK end the activity with RESULT_OK; every other
