@@ -46,6 +46,9 @@ import android.widget.TextView.BufferType;
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.NoticeInfo;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.ChannelInfoHandler;
 import com.mirevio.android.ptt.net.sax.helper.GeoCodeQueryHandler;
@@ -133,7 +136,7 @@ public class Notice extends Activity implements OnClickListener {
 		isNetError = true;
 		// The socket is opened through the Handler rather than directly, so TCPSocket.init runs
 		// after onResume returns.
-		this.mhandle.sendEmptyMessage(40005);
+		this.mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 		
 	}
 	
@@ -175,7 +178,7 @@ public class Notice extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Channel, started for 1006 by case 221, closes this screen too when it returns RESULT_OK.
-		if (resultCode == Activity.RESULT_OK && requestCode == 1006) {
+		if (resultCode == Activity.RESULT_OK && requestCode == DefineActivity.ACTIVITY_CHANNEL) {
 			finish();
 		}
 	}
@@ -213,19 +216,19 @@ public class Notice extends Activity implements OnClickListener {
 		int resId = 0;
 		
 		resId = R.drawable.channel;
-		menu.add(0, 20001, 0, null).setIcon(resId);
+		menu.add(0, DefineActivity.ACTIVITY_MENU_CHANNEL_LIST, 0, null).setIcon(resId);
 		
 		resId = R.drawable.friends;
-		menu.add(0, 20002, 0, null).setIcon(resId);
+		menu.add(0, DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG, 0, null).setIcon(resId);
 		
 		resId = R.drawable.myinfo;
-		menu.add(0, 20003, 0, null).setIcon(resId);
+		menu.add(0, DefineActivity.ACTIVITY_MENU_MY_INFOMATION, 0, null).setIcon(resId);
 		
 		resId = R.drawable.setup;
-		menu.add(0, 20004, 0, null).setIcon(resId);
+		menu.add(0, DefineActivity.ACTIVITY_MENU_SETTING, 0, null).setIcon(resId);
 		
 		resId = R.drawable.notice;
-		menu.add(0, 20005, 0, null).setIcon(resId);
+		menu.add(0, DefineActivity.ACTIVITY_MENU_NOTICE, 0, null).setIcon(resId);
 		
 	}
 
@@ -237,24 +240,24 @@ public class Notice extends Activity implements OnClickListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
-		case 20001:
+		case DefineActivity.ACTIVITY_MENU_CHANNEL_LIST:
 			Notice.this.finish();
 			break;
-		case 20002:
+		case DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG:
 			Intent intent2 = getIntent();
-			intent2.putExtra("sel_menu", 20002);
+			intent2.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG);
 			setResult(Activity.RESULT_OK, intent2);
 			Notice.this.finish();
 			break;
-		case 20003:
+		case DefineActivity.ACTIVITY_MENU_MY_INFOMATION:
 			Intent intent3 = getIntent();
-			intent3.putExtra("sel_menu", 20003);
+			intent3.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_MY_INFOMATION);
 			setResult(Activity.RESULT_OK, intent3);
 			Notice.this.finish();
 			break;
-		case 20004:
+		case DefineActivity.ACTIVITY_MENU_SETTING:
 			Intent intent4 = getIntent();
-			intent4.putExtra("sel_menu", 20004);
+			intent4.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_SETTING);
 			setResult(Activity.RESULT_OK, intent4);
 			Notice.this.finish();
 			break;
@@ -299,7 +302,7 @@ public class Notice extends Activity implements OnClickListener {
 			switch(msg.what) {
 
 			// Session Out
-			case 40008:
+			case DefineActivity.NETWORK_SESSION_OUT:
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
@@ -311,7 +314,7 @@ public class Notice extends Activity implements OnClickListener {
 				if(isNetError)
 					showDefaultDialog (R.string.popup_error_session_out);
 				break;
-			case 40001:
+			case DefineActivity.NETWORK_ERROR:
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
@@ -321,12 +324,12 @@ public class Notice extends Activity implements OnClickListener {
 				if(isNetError)
 					showDefaultDialog(R.string.popup_error_network);
 				break;
-			case 40004:
+			case DefineActivity.NETWORK_CONNECT_ERROR:
 				Intent intent = getIntent();
 				setResult(Activity.RESULT_OK, intent);
 				Notice.this.finish();
 				break;
-			case 207:
+			case DefinePacket.PKT_CHANNEL_ENTER:
 				String scResponse = ((Bundle)msg.obj).getString("XML");
 				MainHandler mHandler = new MainHandler(scResponse);
 				
@@ -367,14 +370,14 @@ public class Notice extends Activity implements OnClickListener {
 				}
 				
 				break;
-			case 219:
+			case DefinePacket.PKT_INVITE_MESSAGE:
 				String inviteMsg = ((Bundle)msg.obj).getString("XML");
 				InviteMessage inviteMessage = new InviteMessage(inviteMsg);
 				showInviteMsgDialog(inviteMessage);
 				break;	
 			// A session id of "-1" ends the activity with RESULT_OK; any other value replaces the
 			// stored session as in case 207.
-			case 291:
+			case DefinePacket.PKT_SESSION_QUERY:
 				String systemMsg = ((Bundle)msg.obj).getString("XML");
 				MainHandler mainHandler = new MainHandler(systemMsg);
 				if(progressDialog != null && progressDialog.isShowing()) {
@@ -393,7 +396,7 @@ public class Notice extends Activity implements OnClickListener {
 					editor2.commit();
 				}
 				break;
-			case 221:
+			case DefinePacket.PKT_CHANNEL_INFO:
 				String channelInfo = ((Bundle)msg.obj).getString("XML");
 				ChannelInfoHandler chInfoHandler = new ChannelInfoHandler(channelInfo);
 				// The progress dialog must still be showing, as sendCmChannelEnter left it, for
@@ -407,13 +410,13 @@ public class Notice extends Activity implements OnClickListener {
 					channelIntent.putExtra("CREATE", false);
 					channelIntent.putExtra("MASTERID", chInfoHandler.getChannelInfo().getModeratorId());
 					channelEnterFlag = false;
-					startActivityForResult(channelIntent, 1006);
+					startActivityForResult(channelIntent, DefineActivity.ACTIVITY_CHANNEL);
 					progressDialog.cancel();
 				}
 				break;
 			// A return of 200 with text like "37.5,127.0" splits into two parts and sets latitude
 			// 37.5 and longitude 127.0; text with no comma leaves both coordinates unchanged.
-			case 281:
+			case DefinePacket.PKT_GEOCODE_QUERY:
 				String geoCode = ((Bundle)msg.obj).getString("XML");
 				GeoCodeQueryHandler geoCodeHandler = new GeoCodeQueryHandler(geoCode);
 				if(geoCodeHandler.getRet() == 200) {
@@ -425,11 +428,11 @@ public class Notice extends Activity implements OnClickListener {
 				}
 				
 				break;
-			case 40005:
+			case DefineActivity.NETWORK_CONNECT:
 				tcpSocket = new TCPSocket();
 				// The socket reports its replies and failures back to this same Handler; the new
 				// instance replaces any earlier one without closing it here.
-				tcpSocket.init(Notice.this, mhandle, 6007, null, true);
+				tcpSocket.init(Notice.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, true);
 				
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.cancel();
