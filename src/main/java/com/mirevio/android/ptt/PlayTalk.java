@@ -179,7 +179,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 							
 							for(int i = 0; i < nListSize; i++){
 								
-								NoticeInfo info = (NoticeInfo)handler.getNoticeList().get(i);
+								NoticeInfo info = handler.getNoticeList().get(i);
 								
 								noticeExecSql.insertNotice(info.getSeq(), info.getDate(), info.getTitle(), info.getDesc());
 								
@@ -793,15 +793,15 @@ public class PlayTalk extends Activity implements View.OnClickListener
 			
 			tvBody.setMovementMethod(LinkMovementMethod.getInstance());
 			
-            String str1 = getString(R.string.str_update);      
-            String bodyText = String.format("%s\n\n%s", str1, getString(R.string.str_notice_update_body)); 
+            String updateLabel = getString(R.string.str_update);      
+            String bodyText = String.format("%s\n\n%s", updateLabel, getString(R.string.str_notice_update_body)); 
                   
             tvBody.setText(bodyText, TextView.BufferType.SPANNABLE);  
     
             Spannable spans = (Spannable) tvBody.getText();  
                   
-            spans.setSpan(new AbsoluteSizeSpan(30), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-            spans.setSpan(new URLSpan("http://downloads.example:8080/PlayTalk/PlayTalkDown.jsp"), 0, str1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
+            spans.setSpan(new AbsoluteSizeSpan(30), 0, updateLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+            spans.setSpan(new URLSpan("http://downloads.example:8080/PlayTalk/PlayTalkDown.jsp"), 0, updateLabel.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
               
 			ibtnOk.setOnClickListener(new View.OnClickListener() {
 				
@@ -841,7 +841,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 			TextView tvBody = (TextView)noticeDialog.findViewById(R.id.tv_notice_body);
 			ImageOnlyButton ibtnOk = (ImageOnlyButton)noticeDialog.findViewById(R.id.btn_ok);
 			
-			NoticeInfo noticeInfo = (NoticeInfo)noticeList.get(0);
+			NoticeInfo noticeInfo = noticeList.get(0);
 			noticeList.remove(0);
 			
 			tvTitle.setText("TITLE : " + noticeInfo.getTitle());
@@ -856,15 +856,15 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				
 				tvBody.setMovementMethod(LinkMovementMethod.getInstance());
 				
-	            String str1 = getString(R.string.str_update);      
-	            String bodyText = String.format("%s\n\n%s\n\n%s", str1, noticeInfo.getDate(), noticeInfo.getDesc()); 
+	            String updateLabel = getString(R.string.str_update);      
+	            String bodyText = String.format("%s\n\n%s\n\n%s", updateLabel, noticeInfo.getDate(), noticeInfo.getDesc()); 
 	                  
 	            tvBody.setText(bodyText, TextView.BufferType.SPANNABLE);  
 	    
 	            Spannable spans = (Spannable) tvBody.getText();  
 	                  
-	            spans.setSpan(new AbsoluteSizeSpan(30), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-	            spans.setSpan(new URLSpan("http://downloads.example:8080/PlayTalk/PlayTalkDown.jsp"), 0, str1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
+	            spans.setSpan(new AbsoluteSizeSpan(30), 0, updateLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+	            spans.setSpan(new URLSpan("http://downloads.example:8080/PlayTalk/PlayTalkDown.jsp"), 0, updateLabel.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
 	            
 			}	
 			else
