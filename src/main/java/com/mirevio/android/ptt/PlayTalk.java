@@ -29,6 +29,9 @@ import android.widget.TextView;
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.NoticeInfo;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.GeoCodeQueryHandler;
 import com.mirevio.android.ptt.net.sax.helper.LoginHandler;
@@ -91,7 +94,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 			switch(msg.what)
 			{
 				// login result
-				case 105:
+				case DefinePacket.PKT_LOGIN:
 				{
 					Bundle recvBundle = (Bundle)msg.obj;
 					String xml = recvBundle.getString("XML");
@@ -143,7 +146,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				}	
 				
 				// packet info (server version and notices)
-				case 109:
+				case DefinePacket.PKT_PACKET_INFO:
 				{
 					Bundle recvBundle = (Bundle)msg.obj;
 					String xml = recvBundle.getString("XML");
@@ -229,7 +232,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				}
 				
 				// phone query for the password auth code
-				case 111:
+				case DefinePacket.PKT_PHONE_QUERY:
 				{
 					Bundle recvBundle = (Bundle)msg.obj;
 					String xml = recvBundle.getString("XML");
@@ -271,7 +274,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				}	
 				
 				// password change result
-				case 113:
+				case DefinePacket.PKT_PWD_CHANGE:
 				{
 					Bundle recvBundle = (Bundle)msg.obj;
 					String xml = recvBundle.getString("XML");
@@ -312,7 +315,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				}
 				
 				// geo code query result
-				case 281:
+				case DefinePacket.PKT_GEOCODE_QUERY:
 				{
 					Bundle recvBundle = (Bundle)msg.obj;
 					String xml = recvBundle.getString("XML");
@@ -333,7 +336,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				}					
 					
 				// network client ready
-				case 40005:	
+				case DefineActivity.NETWORK_CONNECT:	
 				{
 					tcpSocket = new TCPSocket();
 					
@@ -355,7 +358,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 				}	
 				
 				// network error
-				case 40001:
+				case DefineActivity.NETWORK_ERROR:
 				{
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.cancel();
@@ -376,7 +379,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 					break;
 				}
 				/** 세션 만료 **/
-				case 40008:
+				case DefineActivity.NETWORK_SESSION_OUT:
 				{
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.cancel();
@@ -434,7 +437,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
         if(!isSign)
         {
         	Intent intent = new Intent(PlayTalk.this, SignUp.class);
-        	startActivityForResult(intent, 1005);
+        	startActivityForResult(intent, DefineActivity.ACTIVITY_SIGNUP);
         }
         else
         {
@@ -473,7 +476,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == RESULT_OK && requestCode == 1005)
+		if(resultCode == RESULT_OK && requestCode == DefineActivity.ACTIVITY_SIGNUP)
 		{
 			FriendReadThread.getInstance().setActivity(PlayTalk.this);
 			FriendReadThread.getInstance().start();
@@ -498,7 +501,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 		isNetError = false;		
 		
 		showProgressDialog(R.string.progress_loding);
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 	
     /* (non-Javadoc)
@@ -578,7 +581,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 		showProgressDialog(R.string.progress_change_pwd);
 		isNetError = true;
 		
-		if(tcpSocket.init(PlayTalk.this, mhandle, 6007, send, false)){
+		if(tcpSocket.init(PlayTalk.this, mhandle, DefineSocket.SERVER_TCP_PORT, send, false)){
 			tcpSocket.send(send);
 		}
 	}
@@ -590,7 +593,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 		
 		isNetError = true;
 		
-		if(tcpSocket.init(PlayTalk.this, mhandle, 6007, send, false)){
+		if(tcpSocket.init(PlayTalk.this, mhandle, DefineSocket.SERVER_TCP_PORT, send, false)){
 			tcpSocket.send(send);
 		}
 	}
@@ -605,7 +608,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 		showProgressDialog(R.string.progress_login);
 		isNetError = true;
 		
-		if(tcpSocket.init(PlayTalk.this, mhandle, 6007, send, false)){
+		if(tcpSocket.init(PlayTalk.this, mhandle, DefineSocket.SERVER_TCP_PORT, send, false)){
 			tcpSocket.send(send);
 		}
 	}
@@ -617,7 +620,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 		
 		isNetError = true;
 		
-		if(tcpSocket.init(PlayTalk.this, mhandle, 6007, send, false)){
+		if(tcpSocket.init(PlayTalk.this, mhandle, DefineSocket.SERVER_TCP_PORT, send, false)){
 			tcpSocket.send(send);
 		}
 	}
@@ -633,7 +636,7 @@ public class PlayTalk extends Activity implements View.OnClickListener
 		
 		isNetError = true;
 		
-		if(tcpSocket.init(PlayTalk.this, mhandle, 6007, send, false)){
+		if(tcpSocket.init(PlayTalk.this, mhandle, DefineSocket.SERVER_TCP_PORT, send, false)){
 			tcpSocket.send(send);
 		}
 	}
