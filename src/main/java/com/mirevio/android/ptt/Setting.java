@@ -68,7 +68,7 @@ public class Setting extends Activity implements OnClickListener {
 	 */
 	private int autologin;
 	/**
-	 * Never changed on this screen; it is loaded and written back so that `savaSharedPreferences`
+	 * Never changed on this screen; it is loaded and written back so that `saveSharedPreferences`
 	 * keeps the stored value.
 	 */
 	private int mapRange;
@@ -106,7 +106,7 @@ public class Setting extends Activity implements OnClickListener {
 	 * Uses the same [language][file] indexing as `STIPULATION`, so a title always matches the
 	 * asset that is opened with it.
 	 */
-	private final String[][] STIPULATION_TILE = { { "Privacy policy",
+	private final String[][] STIPULATION_TITLE = { { "Privacy policy",
 			"Terms of use" }, { "개인정보취급방침", "이용약관" } };
 
 	/**
@@ -403,7 +403,7 @@ public class Setting extends Activity implements OnClickListener {
 	/**
 	 * `commit` writes the values synchronously, before the success dialog is shown.
 	 */
-	private void savaSharedPreferences() {
+	private void saveSharedPreferences() {
 		SharedPreferences prefs = getSharedPreferences("PLAYTALK",
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
@@ -527,37 +527,37 @@ public class Setting extends Activity implements OnClickListener {
 			setLocationImage(0);
 			break;
 		case R.id.btn_setting_privacy: {
-			int refileIndex = 0;
+			int languageIndex = 0;
 			// Picks the text row: language "ko" gives index 1, anything else gives index 0.
 			String phoneLan = getResources().getConfiguration().locale.getLanguage();
 
 			if (phoneLan.equalsIgnoreCase("ko"))
-				refileIndex = 1;
+				languageIndex = 1;
 			else
-				refileIndex = 0;
+				languageIndex = 0;
 
-			String title = STIPULATION_TILE[refileIndex][FILE_INFO];
+			String title = STIPULATION_TITLE[languageIndex][FILE_INFO];
 			
 			// The asset is read on the UI thread inside this same click, and the progress dialog
 			// is cancelled right after the read.
 			showProgressDialog(R.string.progress_msg_please);
-			String body = initStipulationText(refileIndex, FILE_INFO);		
+			String body = initStipulationText(languageIndex, FILE_INFO);		
 			if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
 
 			showStipulationDialog(title, body);
 		}
 			break;
 		case R.id.btn_setting_terms: {
-			int refileIndex = 0;
+			int languageIndex = 0;
 			String phoneLan = getResources().getConfiguration().locale.getLanguage();
 
 			if (phoneLan.equalsIgnoreCase("ko"))
-				refileIndex = 1;
+				languageIndex = 1;
 			else
-				refileIndex = 0;
+				languageIndex = 0;
 
-			String title = STIPULATION_TILE[refileIndex][FILE_SERVICE];
-			String body = initStipulationText(refileIndex, FILE_SERVICE);
+			String title = STIPULATION_TITLE[languageIndex][FILE_SERVICE];
+			String body = initStipulationText(languageIndex, FILE_SERVICE);
 
 			if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
 			
@@ -574,7 +574,7 @@ public class Setting extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_setting_bottom_ok:
 			// Saves first; the success dialog's OK button closes the screen.
-			savaSharedPreferences();
+			saveSharedPreferences();
 			showDefaultDialog(R.string.popup_msg_setting_success);
 			break;
 		case R.id.btn_setting_bottom_menu: {
