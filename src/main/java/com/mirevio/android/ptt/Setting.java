@@ -34,6 +34,9 @@ import android.widget.TextView;
 
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.ChannelInfoHandler;
 import com.mirevio.android.ptt.net.sax.helper.GeoCodeQueryHandler;
@@ -148,14 +151,14 @@ public class Setting extends Activity implements OnClickListener {
            {
                // Cancels both shared dialogs before showing the network error, so the reused
                // `defaultDialog` is rebound to the error's OK action.
-               case 40001:
+               case DefineActivity.NETWORK_ERROR:
                     if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
             		if(defaultDialog!=null && defaultDialog.isShowing()) defaultDialog.cancel();
 
             		if(isNetError) showDefaultDialog(R.string.popup_error_network);
             		
                     break;
-               case 40008:
+               case DefineActivity.NETWORK_SESSION_OUT:
                     if(progressDialog!=null && progressDialog.isShowing()) progressDialog.cancel();
             		if(defaultDialog!=null && defaultDialog.isShowing()) defaultDialog.cancel();
             		
@@ -164,13 +167,13 @@ public class Setting extends Activity implements OnClickListener {
                 	break;
                	// Posted from `onResume`, so the socket is set up after the resume has finished
                	// and replies are delivered back to this same handler.
-               	case 40005:
+               	case DefineActivity.NETWORK_CONNECT:
                		tcpSocket = new TCPSocket();
-               		tcpSocket.init(Setting.this, mhandle, 6007, null, true);
+               		tcpSocket.init(Setting.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, true);
                		break;
                // Every reply, including a failed one, updates the session id in `StaticData` and
                // in preferences before the return code is checked.
-               case 207:
+               case DefinePacket.PKT_CHANNEL_ENTER:
             	   {
             		   Bundle data = (Bundle) msg.obj;
             		   String xml = data.getString("XML");
@@ -224,7 +227,7 @@ public class Setting extends Activity implements OnClickListener {
 						}
             	   }
             	   break;
-            	case 221:
+            	case DefinePacket.PKT_CHANNEL_INFO:
             		{
               		   	Bundle data = (Bundle) msg.obj;
             		    String xml = data.getString("XML");
@@ -245,12 +248,12 @@ public class Setting extends Activity implements OnClickListener {
      		    			
      		    			// A RESULT_OK from `Channel` under request 1006 makes
      		    			// `onActivityResult` close this screen as well.
-     		    			startActivityForResult(intent, 1006);
+     		    			startActivityForResult(intent, DefineActivity.ACTIVITY_CHANNEL);
      		    			progressDialog.cancel();
      				    }
             		}
             		break;
-            	case 219:
+            	case DefinePacket.PKT_INVITE_MESSAGE:
             		{
                 		Bundle data = (Bundle) msg.obj;
                 		String xml = data.getString("XML");
@@ -260,7 +263,7 @@ public class Setting extends Activity implements OnClickListener {
             		}
            		 break;
            		 
-           	case 281://GEO코드 결과 처리
+           	case DefinePacket.PKT_GEOCODE_QUERY://GEO코드 결과 처리
         		{
         			Bundle data = (Bundle) msg.obj;
 		            String xml = data.getString("XML");
@@ -282,7 +285,7 @@ public class Setting extends Activity implements OnClickListener {
 			    }
         		break;
         		
-           	case 291:
+           	case DefinePacket.PKT_SESSION_QUERY:
            	    {
 	           	    Bundle data = (Bundle) msg.obj;
 	           	    
@@ -380,7 +383,7 @@ public class Setting extends Activity implements OnClickListener {
 			switch (requestCode) 
 			{
 				// 1006 is the request used when launching `Channel` from message 221.
-				case 1006:
+				case DefineActivity.ACTIVITY_CHANNEL:
 					finish();
 					break;
 			}
@@ -460,7 +463,7 @@ public class Setting extends Activity implements OnClickListener {
 		StaticData.isLogin = true;
 		
 		isNetError = true;
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 
 	/**
@@ -596,15 +599,15 @@ public class Setting extends Activity implements OnClickListener {
 	 */
 	private void makeMenu(Menu menu) {
 
-		menu.add(Menu.NONE, 20001, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_CHANNEL_LIST, Menu.NONE, null)
 				.setIcon(R.drawable.channel);
-		menu.add(Menu.NONE, 20002, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG, Menu.NONE, null)
 				.setIcon(R.drawable.friends);
-		menu.add(Menu.NONE, 20003, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_MY_INFOMATION, Menu.NONE, null)
 				.setIcon(R.drawable.myinfo);
-		menu.add(Menu.NONE, 20004, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_SETTING, Menu.NONE, null)
 				.setIcon(R.drawable.setup);
-		menu.add(Menu.NONE, 20005, Menu.NONE, null)
+		menu.add(Menu.NONE, DefineActivity.ACTIVITY_MENU_NOTICE, Menu.NONE, null)
 		.setIcon(R.drawable.notice);
 	}
 
@@ -612,31 +615,31 @@ public class Setting extends Activity implements OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) 
 		{
-			case 20001: 
+			case DefineActivity.ACTIVITY_MENU_CHANNEL_LIST: 
 			{
 				finish();
 			}
 			break;
-			case 20002: 
+			case DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG: 
 			{
 				Intent intent = getIntent();
-				intent.putExtra("sel_menu", 20002);
+				intent.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_FRIEND_CONFIG);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
-			case 20003: 
+			case DefineActivity.ACTIVITY_MENU_MY_INFOMATION: 
 			{
 				Intent intent = getIntent();
-				intent.putExtra("sel_menu", 20003);
+				intent.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_MY_INFOMATION);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
-			case 20005: 
+			case DefineActivity.ACTIVITY_MENU_NOTICE: 
 			{
 				Intent intent = getIntent();
-    			intent.putExtra("sel_menu", 20005);
+    			intent.putExtra("sel_menu", DefineActivity.ACTIVITY_MENU_NOTICE);
     			setResult(RESULT_OK, intent);
     			finish();
 			}
