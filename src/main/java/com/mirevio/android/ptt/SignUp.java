@@ -47,7 +47,7 @@ public class SignUp extends Activity implements OnClickListener {
 	
 	private final String TAG = "SignUp";
 	
-	private ImageOnlyButton btnGetAuth, btnSingUp;
+	private ImageOnlyButton btnGetAuth, btnSignUp;
 	private EditText etId, etPwd, etConPwd, etNick, etAuth;
 	private Spinner spCountry = null;
 	
@@ -96,9 +96,9 @@ public class SignUp extends Activity implements OnClickListener {
 				int retCode = mainHandler.getRetCode();
 				if(retCode == 200){
 					seq = mainHandler.getSeq();
-					String str = getSendMessage(mainHandler.getRet());
-					String num = etId.getText().toString();
-					sendSMS(num, str);
+					String authMessage = getSendMessage(mainHandler.getRet());
+					String phoneNum = etId.getText().toString();
+					sendSMS(phoneNum, authMessage);
 					showDefaultDialog(R.string.popup_msg_send_auth, false);
 				} else if(retCode == 401){
 					//중복된 아이디입니다. login으로 가세요.
@@ -197,10 +197,10 @@ public class SignUp extends Activity implements OnClickListener {
 		
 		//회원가입 소스
 		btnGetAuth = (ImageOnlyButton)findViewById(R.id.btn_signup_auth_send);
-		btnSingUp = (ImageOnlyButton)findViewById(R.id.btn_signup_ok);
+		btnSignUp = (ImageOnlyButton)findViewById(R.id.btn_signup_ok);
 		
 		btnGetAuth.setOnClickListener(this);
-		btnSingUp.setOnClickListener(this);
+		btnSignUp.setOnClickListener(this);
 		
 		etId = (EditText)findViewById(R.id.et_signup_id);
 		etPwd = (EditText)findViewById(R.id.et_signup_pwd);
@@ -295,15 +295,15 @@ public class SignUp extends Activity implements OnClickListener {
 			int index = 0;
 			String lang = getResources().getConfiguration().locale.getLanguage();
 			String country = getResources().getConfiguration().locale.getCountry(); 
-			String tmlan = lang;
+			String localeName = lang;
 			if(country != null && !country.equalsIgnoreCase("")) {
-				tmlan += "_" + country;
+				localeName += "_" + country;
 			}
 			if(lang.equalsIgnoreCase("ko")){
 				index = 1;
 			}
 			Hashtable<String, String> hsCon = getCountryList(LANGUAGE[index][0]);
-			String conName = hsCon.get(tmlan);
+			String conName = hsCon.get(localeName);
 			
 			hsLan = getCountryList(LANGUAGE[index][1]);
 			
@@ -312,7 +312,7 @@ public class SignUp extends Activity implements OnClickListener {
 			lanList = new ArrayList<String>();
 			while(enu.hasMoreElements()){
 				String tmpName = enu.nextElement();
-				if(tmlan != null && conName != null && tmpName.equalsIgnoreCase(conName.trim())){
+				if(localeName != null && conName != null && tmpName.equalsIgnoreCase(conName.trim())){
 					position = lanList.size();
 				}
 				lanList.add(tmpName);
@@ -477,7 +477,7 @@ public class SignUp extends Activity implements OnClickListener {
 		String result = "";
 		for(int i = 0; i < phone.length(); i++){
 			if(!phone.substring(i, i + 1).equalsIgnoreCase("0")){
-				return result = phone.substring(i, phone.length());
+				return phone.substring(i, phone.length());
 			}
 		}
 		return result;
