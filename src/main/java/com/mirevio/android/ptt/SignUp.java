@@ -31,6 +31,9 @@ import android.widget.TextView;
 
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
 import com.mirevio.android.ptt.net.send.CmPhoneAuthGenerator;
@@ -89,7 +92,7 @@ public class SignUp extends Activity implements OnClickListener {
 
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 103:
+			case DefinePacket.PKT_PHONE_AUTH_GR:
 			{
 				String xml = ((Bundle)msg.obj).getString("XML");
 				MainHandler mainHandler = new MainHandler(xml);
@@ -108,7 +111,7 @@ public class SignUp extends Activity implements OnClickListener {
 				}
 				break;
 			}
-			case 101:
+			case DefinePacket.PKT_USER_REGISTER:
 			{
 				String xml = ((Bundle)msg.obj).getString("XML");
 				MainHandler mainHandler = new MainHandler(xml);
@@ -142,16 +145,16 @@ public class SignUp extends Activity implements OnClickListener {
 					showDefaultDialog(R.string.popup_error_signup_fail, false);
 				break;
 			}
-			case 40005:
+			case DefineActivity.NETWORK_CONNECT:
 			{
 				// 서버 소켓 초기화
 				tcpSocket = new TCPSocket();
-				tcpSocket.init(SignUp.this, mhandle, 6007, null, false);
+				tcpSocket.init(SignUp.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, false);
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
 				break;
 			}
-			case 40001:// 네트워크 에러
+			case DefineActivity.NETWORK_ERROR:// 네트워크 에러
 			{
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
@@ -168,7 +171,7 @@ public class SignUp extends Activity implements OnClickListener {
 				}
 				break;
 			}
-			case 40008:// 세션아웃
+			case DefineActivity.NETWORK_SESSION_OUT:// 세션아웃
 			{
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
@@ -340,7 +343,7 @@ public class SignUp extends Activity implements OnClickListener {
 		
 		showProgressDialog(R.string.progress_loding);
 		
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 	
 	@Override
@@ -494,7 +497,7 @@ public class SignUp extends Activity implements OnClickListener {
 		cUserRegister.setPwd(pwd);
 		cUserRegister.setSeq(seq);
 		isNetError = true;	
-		if(tcpSocket.init(this, mhandle, 6007, cUserRegister, false)){
+		if(tcpSocket.init(this, mhandle, DefineSocket.SERVER_TCP_PORT, cUserRegister, false)){
 			tcpSocket.send(cUserRegister);
 		}
 	}
@@ -506,7 +509,7 @@ public class SignUp extends Activity implements OnClickListener {
 		CmPhoneAuthGenerator cPhoneAuthGenerator = new CmPhoneAuthGenerator();
 		cPhoneAuthGenerator.setPhone(phone);
 		isNetError = true;
-		if(tcpSocket.init(this, mhandle, 6007, cPhoneAuthGenerator, false)){
+		if(tcpSocket.init(this, mhandle, DefineSocket.SERVER_TCP_PORT, cPhoneAuthGenerator, false)){
 			tcpSocket.send(cPhoneAuthGenerator);
 		}
 	}
