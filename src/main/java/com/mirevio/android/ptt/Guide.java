@@ -145,19 +145,19 @@ public class Guide extends Activity implements View.OnClickListener{
 								try {
 									Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 									Element root = null;
-									Element comment = null;
+									Element child = null;
 									Text text = null;
 
 									root = doc.createElement("DELETE-ACCOUNT");
-									comment = doc.createElement("PHONE");
+									child = doc.createElement("PHONE");
 									text = doc.createTextNode(StaticData.phone);
-									comment.appendChild(text);
-									root.appendChild(comment);
-									comment = doc.createElement("AUTH-KEY");
+									child.appendChild(text);
+									root.appendChild(child);
+									child = doc.createElement("AUTH-KEY");
 									String key = Base64.encodeBytes("AUTH_KEY_PLACEHOLDER".getBytes());
 									text = doc.createTextNode(key);
-									comment.appendChild(text);
-									root.appendChild(comment);
+									child.appendChild(text);
+									root.appendChild(child);
 									doc.appendChild(root);
 
 									XMLSerializer s = new XMLSerializer();
