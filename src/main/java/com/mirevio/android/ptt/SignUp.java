@@ -31,6 +31,9 @@ import android.widget.TextView;
 
 import com.mirevio.android.custom.ImageOnlyButton;
 import com.mirevio.android.ptt.data.StaticData;
+import com.mirevio.android.ptt.define.DefineActivity;
+import com.mirevio.android.ptt.define.DefinePacket;
+import com.mirevio.android.ptt.define.DefineSocket;
 import com.mirevio.android.ptt.net.TCPSocket;
 import com.mirevio.android.ptt.net.sax.helper.MainHandler;
 import com.mirevio.android.ptt.net.send.CmPhoneAuthGenerator;
@@ -47,7 +50,7 @@ public class SignUp extends Activity implements OnClickListener {
 	
 	private final String TAG = "SignUp";
 	
-	private ImageOnlyButton btnGetAuth, btnSingUp;
+	private ImageOnlyButton btnGetAuth, btnSignUp;
 	private EditText etId, etPwd, etConPwd, etNick, etAuth;
 	private Spinner spCountry = null;
 	
@@ -89,16 +92,16 @@ public class SignUp extends Activity implements OnClickListener {
 
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 103:
+			case DefinePacket.PKT_PHONE_AUTH_GR:
 			{
 				String xml = ((Bundle)msg.obj).getString("XML");
 				MainHandler mainHandler = new MainHandler(xml);
 				int retCode = mainHandler.getRetCode();
 				if(retCode == 200){
 					seq = mainHandler.getSeq();
-					String str = getSendMessage(mainHandler.getRet());
-					String num = etId.getText().toString();
-					sendSMS(num, str);
+					String authMessage = getSendMessage(mainHandler.getRet());
+					String phoneNum = etId.getText().toString();
+					sendSMS(phoneNum, authMessage);
 					showDefaultDialog(R.string.popup_msg_send_auth, false);
 				} else if(retCode == 401){
 					//중복된 아이디입니다. login으로 가세요.
@@ -108,7 +111,7 @@ public class SignUp extends Activity implements OnClickListener {
 				}
 				break;
 			}
-			case 101:
+			case DefinePacket.PKT_USER_REGISTER:
 			{
 				String xml = ((Bundle)msg.obj).getString("XML");
 				MainHandler mainHandler = new MainHandler(xml);
@@ -142,16 +145,16 @@ public class SignUp extends Activity implements OnClickListener {
 					showDefaultDialog(R.string.popup_error_signup_fail, false);
 				break;
 			}
-			case 40005:
+			case DefineActivity.NETWORK_CONNECT:
 			{
 				// 서버 소켓 초기화
 				tcpSocket = new TCPSocket();
-				tcpSocket.init(SignUp.this, mhandle, 6007, null, false);
+				tcpSocket.init(SignUp.this, mhandle, DefineSocket.SERVER_TCP_PORT, null, false);
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
 				break;
 			}
-			case 40001:// 네트워크 에러
+			case DefineActivity.NETWORK_ERROR:// 네트워크 에러
 			{
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
@@ -168,7 +171,7 @@ public class SignUp extends Activity implements OnClickListener {
 				}
 				break;
 			}
-			case 40008:// 세션아웃
+			case DefineActivity.NETWORK_SESSION_OUT:// 세션아웃
 			{
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
@@ -197,10 +200,10 @@ public class SignUp extends Activity implements OnClickListener {
 		
 		//회원가입 소스
 		btnGetAuth = (ImageOnlyButton)findViewById(R.id.btn_signup_auth_send);
-		btnSingUp = (ImageOnlyButton)findViewById(R.id.btn_signup_ok);
+		btnSignUp = (ImageOnlyButton)findViewById(R.id.btn_signup_ok);
 		
 		btnGetAuth.setOnClickListener(this);
-		btnSingUp.setOnClickListener(this);
+		btnSignUp.setOnClickListener(this);
 		
 		etId = (EditText)findViewById(R.id.et_signup_id);
 		etPwd = (EditText)findViewById(R.id.et_signup_pwd);
@@ -295,15 +298,15 @@ public class SignUp extends Activity implements OnClickListener {
 			int index = 0;
 			String lang = getResources().getConfiguration().locale.getLanguage();
 			String country = getResources().getConfiguration().locale.getCountry(); 
-			String tmlan = lang;
+			String localeName = lang;
 			if(country != null && !country.equalsIgnoreCase("")) {
-				tmlan += "_" + country;
+				localeName += "_" + country;
 			}
 			if(lang.equalsIgnoreCase("ko")){
 				index = 1;
 			}
 			Hashtable<String, String> hsCon = getCountryList(LANGUAGE[index][0]);
-			String conName = hsCon.get(tmlan);
+			String conName = hsCon.get(localeName);
 			
 			hsLan = getCountryList(LANGUAGE[index][1]);
 			
@@ -312,7 +315,7 @@ public class SignUp extends Activity implements OnClickListener {
 			lanList = new ArrayList<String>();
 			while(enu.hasMoreElements()){
 				String tmpName = enu.nextElement();
-				if(tmlan != null && conName != null && tmpName.equalsIgnoreCase(conName.trim())){
+				if(localeName != null && conName != null && tmpName.equalsIgnoreCase(conName.trim())){
 					position = lanList.size();
 				}
 				lanList.add(tmpName);
@@ -340,7 +343,7 @@ public class SignUp extends Activity implements OnClickListener {
 		
 		showProgressDialog(R.string.progress_loding);
 		
-		mhandle.sendEmptyMessage(40005);
+		mhandle.sendEmptyMessage(DefineActivity.NETWORK_CONNECT);
 	}
 	
 	@Override
@@ -477,7 +480,7 @@ public class SignUp extends Activity implements OnClickListener {
 		String result = "";
 		for(int i = 0; i < phone.length(); i++){
 			if(!phone.substring(i, i + 1).equalsIgnoreCase("0")){
-				return result = phone.substring(i, phone.length());
+				return phone.substring(i, phone.length());
 			}
 		}
 		return result;
@@ -494,7 +497,7 @@ public class SignUp extends Activity implements OnClickListener {
 		cUserRegister.setPwd(pwd);
 		cUserRegister.setSeq(seq);
 		isNetError = true;	
-		if(tcpSocket.init(this, mhandle, 6007, cUserRegister, false)){
+		if(tcpSocket.init(this, mhandle, DefineSocket.SERVER_TCP_PORT, cUserRegister, false)){
 			tcpSocket.send(cUserRegister);
 		}
 	}
@@ -506,7 +509,7 @@ public class SignUp extends Activity implements OnClickListener {
 		CmPhoneAuthGenerator cPhoneAuthGenerator = new CmPhoneAuthGenerator();
 		cPhoneAuthGenerator.setPhone(phone);
 		isNetError = true;
-		if(tcpSocket.init(this, mhandle, 6007, cPhoneAuthGenerator, false)){
+		if(tcpSocket.init(this, mhandle, DefineSocket.SERVER_TCP_PORT, cPhoneAuthGenerator, false)){
 			tcpSocket.send(cPhoneAuthGenerator);
 		}
 	}
