@@ -308,7 +308,7 @@ public class AdView extends LinearLayout {
 					InputStream isText = connection.getInputStream();
 					isText.close();
 				} catch (Exception e) {
-					Log.e("Net", "Failed to SendRollingInfoToServer", e);
+					Log.e("Net", "Failed to SendClickInfoToServer", e);
 				}
 			}
 		}

@@ -250,31 +250,31 @@ public class MiniMap extends View {
 		
 		if(0 <= bearing && bearing <= 90)	//1사분면 0 <= x <= 90
 		{
-			int xx = (int)(distance * Math.sin(Math.toRadians(90 - bearing)));
-			int yy = (int)(distance * Math.cos(Math.toRadians(90 - bearing)));
-			pos[0] = radius + yy;
-			pos[1] = radius - xx;
+			int dy = (int)(distance * Math.sin(Math.toRadians(90 - bearing)));
+			int dx = (int)(distance * Math.cos(Math.toRadians(90 - bearing)));
+			pos[0] = radius + dx;
+			pos[1] = radius - dy;
 		}
 		else if(90 < bearing && bearing <= 180) //2사분면 90 < x <= 180
 		{
-			int xx = (int)(distance * Math.sin(Math.toRadians(bearing - 90)));
-			int yy = (int)(distance * Math.cos(Math.toRadians(bearing - 90)));
-			pos[0] = radius + yy;
-			pos[1] = radius + xx;
+			int dy = (int)(distance * Math.sin(Math.toRadians(bearing - 90)));
+			int dx = (int)(distance * Math.cos(Math.toRadians(bearing - 90)));
+			pos[0] = radius + dx;
+			pos[1] = radius + dy;
 		}
 		else if(0 > bearing && bearing >= -90)	//4사분면 x >= -90
 		{
-			int xx = (int)(distance * Math.sin(Math.toRadians(90 + bearing)));
-			int yy = (int)(distance * Math.cos(Math.toRadians(90 + bearing)));
-			pos[0] = radius - yy;
-			pos[1] = radius - xx;
+			int dy = (int)(distance * Math.sin(Math.toRadians(90 + bearing)));
+			int dx = (int)(distance * Math.cos(Math.toRadians(90 + bearing)));
+			pos[0] = radius - dx;
+			pos[1] = radius - dy;
 		}
 		else if(-90 > bearing && bearing >= -180)	//3사분면 -90 > x >= -180
 		{
-			int xx = (int)(distance * Math.sin(Math.toRadians(-bearing - 90)));
-			int yy = (int)(distance * Math.cos(Math.toRadians(-bearing - 90)));
-			pos[0] = radius - yy;
-			pos[1] = radius + xx;
+			int dy = (int)(distance * Math.sin(Math.toRadians(-bearing - 90)));
+			int dx = (int)(distance * Math.cos(Math.toRadians(-bearing - 90)));
+			pos[0] = radius - dx;
+			pos[1] = radius + dy;
 		}
 		return pos;
 	}

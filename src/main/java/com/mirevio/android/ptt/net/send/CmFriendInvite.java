@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  */
 public class CmFriendInvite extends Packet
 {
-	private final String	TAG					= "CmFriendQuery";
+	private final String	TAG					= "CmFriendInvite";
 	private final String	MAIN_FRIEND_INVITE	= "FRIEND_INVITE";
 	private final String	NODE_SESSION_ID		= "SESSION-ID";
 	private final String	NODE_PHONE			= "PHONE";

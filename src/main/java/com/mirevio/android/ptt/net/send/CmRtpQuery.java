@@ -22,7 +22,7 @@ public class CmRtpQuery extends Packet {
 	/**
 	 * The log tag reads "CmSessionQuery", so these warnings show up under that class's name.
 	 */
-	private final String TAG = "CmSessionQuery";
+	private final String TAG = "CmRtpQuery";
 	private final String MAIN_RTP_QUERY = "RTP_QUERY";
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_RTP_SEQ = "RTP-SEQ";

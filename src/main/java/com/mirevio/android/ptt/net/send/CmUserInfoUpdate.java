@@ -18,7 +18,7 @@ public class CmUserInfoUpdate extends Packet {
 	
 	private byte[] sendBuffer;
 
-	private final String TAG = "CmUserRegister";
+	private final String TAG = "CmUserInfoUpdate";
 	
 	private final String MAIN_USER_INFO_UPDATE = "USER_INFO_UPDATE";
 

@@ -20,7 +20,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class PhotoQueryHandler extends DefaultHandler {
 
-	private final String TAG = "PhotoQeuryHandler";
+	private final String TAG = "PhotoQueryHandler";
 
 	private final String NODE_SESSION_ID = "SESSION-ID";
 	private final String NODE_RET_CODE = "RET-CODE";
